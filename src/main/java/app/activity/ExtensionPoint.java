@@ -1,0 +1,7 @@
+package app.activity;
+
+/**
+ * Marker interface with no members; types implement it only to be recognised as this kind.
+ */
+public interface ExtensionPoint {
+}

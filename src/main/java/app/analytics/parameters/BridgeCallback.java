@@ -1,0 +1,7 @@
+package app.analytics.parameters;
+
+/**
+ * Marker interface with no members.
+ */
+public interface BridgeCallback {
+}

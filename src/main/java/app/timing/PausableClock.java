@@ -1,0 +1,7 @@
+package app.timing;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PausableClock {
+}

@@ -1,0 +1,6 @@
+package app.tracking;
+
+/**
+ * Marker interface with no members.
+ */
+public interface TrackerFactory { /* empty */ }

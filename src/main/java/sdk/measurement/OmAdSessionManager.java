@@ -1,0 +1,164 @@
+package sdk.measurement;
+
+import android.content.Context;
+import android.view.View;
+
+import app.activity.Extensions;
+
+import com.hyprmx.android.sdk.assert_.ThreadAssert;
+import com.hyprmx.android.sdk.network.NetworkController;
+import com.hyprmx.android.sdk.utility.HyprMXLog;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.s;
+import kotlinx.coroutines.u1;
+import kotlinx.coroutines.x0;
+
+import org.json.JSONException;
+
+import sdk.vast.model.VastAdInfo;
+
+/**
+ * Holds at most one OM ad session at a time. Its coroutines run on the main dispatcher and share a
+ * single job.
+ */
+public final class OmAdSessionManager implements OmSessionManager, CoroutineScope {
+    public static final Companion Companion = new Companion();
+    public OmAdSession adSession;
+    public final NetworkController networkController;
+    public String omJs;
+    public final ThreadAssert threadAssert;
+    public final s job = u1.b(null, 1, null);
+    public final b.c.a.a.a.d.j omPartner;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * Must be called on the main thread. If OM activation fails, the returned manager has no
+         * partner, so startSession always returns false. A bad name or version also leaves the
+         * partner null, but the script fetch still starts.
+         */
+        public final OmSessionManager createSession(Context appContext, final String omPartnerName, final String omApiVersion, final String omSdkUrl, NetworkController networkController, ThreadAssert threadAssert) {
+            threadAssert.runningOnMainThread();
+            boolean omStarted = true;
+            try {
+                b.c.a.a.a.a.a.a(appContext.getApplicationContext());
+            } catch (IllegalArgumentException e) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("Open Measurement SDK failed to activate with exception: ");
+                sb.append(e.getLocalizedMessage());
+                HyprMXLog.e(sb.toString());
+                omStarted = false;
+            }
+            if (!omStarted) {
+                HyprMXLog.e("Open Measurement SDK failed to activate");
+                return new OmAdSessionManager(null, networkController, threadAssert);
+            }
+            b.c.a.a.a.d.j omPartner = null;
+            try {
+                // Both the name and the version must be non-empty, or the partner is not created.
+                Extensions.JsonHelpers.Functions.checkNotNullOrEmpty(omPartnerName, "Name is null or empty");
+                Extensions.JsonHelpers.Functions.checkNotNullOrEmpty(omApiVersion, "Version is null or empty");
+                omPartner = new b.c.a.a.a.d.j(omPartnerName, omApiVersion);
+            } catch (IllegalArgumentException e2) {
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append("Error creating Open Measurement Partner with error: ");
+                sb2.append(e2.getLocalizedMessage());
+                HyprMXLog.e(sb2.toString());
+            }
+            OmAdSessionManager sessionManager = new OmAdSessionManager(omPartner, networkController, threadAssert);
+            // Launches the coroutine that fetches the OM SDK script.
+            kotlinx.coroutines.e_2.c(sessionManager, null, null, new FetchOmSdkJs(sessionManager, omSdkUrl, null), 3, null);
+            return sessionManager;
+        }
+    }
+
+    @Override
+    public CoroutineContext getCoroutineContext() {
+        // Cancelling the job stops every coroutine that was launched from this manager.
+        return this.job.plus(x0.c());
+    }
+
+    /**
+     * Safe to call with no session. The field is cleared either way, so a new session can start
+     * afterwards.
+     */
+    public void endSession() {
+        this.threadAssert.runningOnMainThread();
+        OmAdSession omAdSession = this.adSession;
+        if (omAdSession != null) {
+            omAdSession.finishSession();
+        }
+        this.adSession = null;
+    }
+
+    /**
+     * Returns false, without changing any state, if a session already exists, the partner is
+     * missing, or the OM script has not been fetched yet or is empty.
+     */
+    public boolean startSession(View adView, final VastAdInfo omVast, String sessionData) {
+        b.c.a.a.a.d.j partner;
+        this.threadAssert.runningOnMainThread();
+        if (this.adSession != null) {
+            HyprMXLog.d("Existing Ad Session already exists.");
+            return false;
+        } else if (this.omPartner == null) {
+            HyprMXLog.d("OM Partner does not exist");
+            return false;
+        } else {
+            CharSequence charSequence = this.omJs;
+            boolean hasOmJs = true;
+            if (charSequence == null || charSequence.length() == 0) {
+                hasOmJs = false;
+            }
+            if (!hasOmJs) {
+                HyprMXLog.d("OM JS does not exist or is empty");
+                return false;
+            }
+            try {
+                partner = this.omPartner;
+                // adSession is assigned before registerAdView. If the view registration throws, a
+                // session is already stored and later startSession calls return false.
+                this.adSession = new NativeOmAdSession(partner, this.omJs, omVast, sessionData, this.threadAssert);
+                OmAdSession omAdSession = this.adSession;
+                if (omAdSession != null) {
+                    omAdSession.registerAdView(adView);
+                }
+                return true;
+            } catch (JSONException e) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("Error starting native om ad session - ");
+                sb.append(e.getLocalizedMessage());
+                HyprMXLog.d(sb.toString());
+                return false;
+            }
+        }
+    }
+
+    /**
+     * With no session, the call does nothing. Invalid arguments are logged rather than thrown.
+     */
+    public void registerObstruction(View friendlyObstruction, b.c.a.a.a.d.g_2 purpose, String reason) {
+        this.threadAssert.runningOnMainThread();
+        try {
+            OmAdSession omAdSession = this.adSession;
+            if (omAdSession != null) {
+                omAdSession.addFriendlyObstruction(friendlyObstruction, purpose, reason);
+            }
+        } catch (IllegalArgumentException e) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("Error registering obstruction with error msg - ");
+            sb.append(e.getLocalizedMessage());
+            HyprMXLog.e(sb.toString());
+        }
+    }
+
+    public OmAdSessionManager(b.c.a.a.a.d.j omPartner2, NetworkController networkController2, ThreadAssert threadAssert2) {
+        this.omPartner = omPartner2;
+        this.networkController = networkController2;
+        this.threadAssert = threadAssert2;
+    }
+}

@@ -1,0 +1,10 @@
+package sdk.viewability;
+
+/**
+ * Listeners register here to receive visibility changes.
+ */
+public interface ViewabilityObserver {
+    void addListener(ViewabilityListener viewabilityListener);
+
+    void removeListener(ViewabilityListener viewabilityListener);
+}
