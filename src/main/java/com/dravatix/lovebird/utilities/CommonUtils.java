@@ -23,9 +23,12 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.dravatix.lovebird.api.ConversationMessage;
 import com.dravatix.lovebird.api.UserProfile;
 import com.dravatix.lovebird.api.WelcomeSettings;
-import com.tapjoy.android.R;
+import com.dravatix.lovebird.R;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 
-import d.a.c.u;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,8 +42,8 @@ import java.util.Date;
 import java.util.Locale;
 
 public class CommonUtils {
-    private static final d.a.c.f_2 gson = new d.a.c.g_2().c("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").b();
-    private static final d.a.c.f_2 fallbackGson = new d.a.c.f_2();
+    private static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+    private static final Gson fallbackGson = new Gson();
     private static boolean debugEnabled = false;
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
@@ -189,15 +192,15 @@ public class CommonUtils {
     }
 
     public static String toJson(Object o) {
-        return gson.t(o);
+        return gson.toJson(o);
     }
 
     public static String toJsonWithType(Object o, Type type) {
-        return gson.u(o, type);
+        return gson.toJson(o, type);
     }
 
-    public static d.a.c.l toJsonTree(Object o) {
-        return gson.z(o);
+    public static JsonElement toJsonTree(Object o) {
+        return gson.toJsonTree(o);
     }
 
     public static void addPendingTag(String tag) {
@@ -287,11 +290,11 @@ public class CommonUtils {
      * If the first conversion throws for any reason, the same input is retried with the second
      * instance. An exception from that retry reaches the caller.
      */
-    public static <T> T fromJsonTree(d.a.c.l json, Type type) throws u {
+    public static <T> T fromJsonTree(JsonElement json, Type type) throws JsonSyntaxException {
         try {
-            return gson.h(json, type);
+            return gson.fromJson(json, type);
         } catch (Exception ignored) {
-            return fallbackGson.h(json, type);
+            return fallbackGson.fromJson(json, type);
         }
     }
 
@@ -299,11 +302,11 @@ public class CommonUtils {
      * Same retry order as fromJsonTree: an exception from the first instance triggers the second,
      * and only the second one's failure propagates.
      */
-    public static <T> T fromJson(String json, Type type) throws u {
+    public static <T> T fromJson(String json, Type type) throws JsonSyntaxException {
         try {
-            return gson.l(json, type);
+            return gson.fromJson(json, type);
         } catch (Exception ignored) {
-            return fallbackGson.l(json, type);
+            return fallbackGson.fromJson(json, type);
         }
     }
 

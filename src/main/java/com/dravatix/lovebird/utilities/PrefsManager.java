@@ -86,7 +86,7 @@ public class PrefsManager {
             // An empty string marks "no profile stored" and yields null.
             String userProfileString = preferences.getString("apiUserProfile", "");
             if(!userProfileString.isEmpty()) {
-                return (UserProfile) Utils.fromJson(userProfileString, new TypeToken<UserProfile>() {}.getType());
+                return (UserProfile) CommonUtils.fromJson(userProfileString, new TypeToken<UserProfile>() {}.getType());
             }
         }
         return null;
@@ -99,7 +99,7 @@ public class PrefsManager {
                 // null instead of failing again.
                 String welcomeSettingsString = preferences.getString("apiWelcomeSettings", "");
                 if(!welcomeSettingsString.isEmpty()) {
-                    return (WelcomeSettings) Utils.fromJson(welcomeSettingsString, new TypeToken<WelcomeSettings>() {}.getType());
+                    return (WelcomeSettings) CommonUtils.fromJson(welcomeSettingsString, new TypeToken<WelcomeSettings>() {}.getType());
                 }
             } catch (Exception ignore) {
                 // Clear the stored value when it cannot be read back
@@ -118,7 +118,7 @@ public class PrefsManager {
             String adjustAttributionId = preferences.getString("adjustAttributionId", "");
             // A stored empty string is reported as null, matching the setter, which never writes
             // an empty value.
-            if(!Utils.isNullOrEmpty(adjustAttributionId)) {
+            if(!CommonUtils.isNullOrEmpty(adjustAttributionId)) {
                 return adjustAttributionId;
             }
         }
@@ -128,7 +128,7 @@ public class PrefsManager {
     public String getAdvertiserId() {
         if(preferences != null) {
             String advertiserId = preferences.getString("advertiserId", "");
-            if(!Utils.isNullOrEmpty(advertiserId)) {
+            if(!CommonUtils.isNullOrEmpty(advertiserId)) {
                 return advertiserId;
             }
         }
@@ -145,7 +145,7 @@ public class PrefsManager {
     public String getPushToken() {
         if(preferences != null) {
             String pushToken = preferences.getString("pushToken", "");
-            if(!Utils.isNullOrEmpty(pushToken)) {
+            if(!CommonUtils.isNullOrEmpty(pushToken)) {
                 return pushToken;
             }
         }
@@ -214,7 +214,7 @@ public class PrefsManager {
             SharedPreferences.Editor editor = preferences.edit();
             TypeToken<UserProfile> userProfileTypeToken = new TypeToken<UserProfile>() {
             };
-            String userProfileString = Utils.toJsonWithType(userProfile, userProfileTypeToken.getType());
+            String userProfileString = CommonUtils.toJsonWithType(userProfile, userProfileTypeToken.getType());
             editor.putString("apiUserProfile", userProfileString);
             editor.apply();
         }
@@ -225,7 +225,7 @@ public class PrefsManager {
             SharedPreferences.Editor editor = preferences.edit();
             TypeToken<WelcomeSettings> welcomeSettingsTypeToken = new TypeToken<WelcomeSettings>() {
             };
-            String welcomeSettingsString = Utils.toJsonWithType(welcomeSettings, welcomeSettingsTypeToken.getType());
+            String welcomeSettingsString = CommonUtils.toJsonWithType(welcomeSettings, welcomeSettingsTypeToken.getType());
             editor.putString("apiWelcomeSettings", welcomeSettingsString);
             editor.apply();
         }
@@ -233,7 +233,7 @@ public class PrefsManager {
 
     public void setAdjustAttributionId(String adjustAttributionId) {
         // Null or empty ids are ignored, so an existing stored id is never blanked by this setter.
-        if(preferences != null && !Utils.isNullOrEmpty(adjustAttributionId)) {
+        if(preferences != null && !CommonUtils.isNullOrEmpty(adjustAttributionId)) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("adjustAttributionId", adjustAttributionId);
             editor.apply();
@@ -241,7 +241,7 @@ public class PrefsManager {
     }
 
     public void setAdvertiserId(String advertiserId) {
-        if(preferences != null && !Utils.isNullOrEmpty(advertiserId)) {
+        if(preferences != null && !CommonUtils.isNullOrEmpty(advertiserId)) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("advertiserId", advertiserId);
             editor.apply();
@@ -260,7 +260,7 @@ public class PrefsManager {
     }
 
     public void setPushToken(String pushToken) {
-        if(preferences != null && !Utils.isNullOrEmpty(pushToken)) {
+        if(preferences != null && !CommonUtils.isNullOrEmpty(pushToken)) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("pushToken", pushToken);
             // The token is also written under a backup key that clearPushToken does not remove.

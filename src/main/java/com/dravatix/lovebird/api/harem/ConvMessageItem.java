@@ -15,7 +15,7 @@ import com.dravatix.lovebird.utilities.CommonUtils;
 import java.util.Date;
 import java.util.UUID;
 
-import d.a.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The composite index on (user_id, timestamp) serves lookups of one conversation partner's
@@ -26,45 +26,45 @@ public class ConvMessageItem {
     @Ignore
     private static final String TAG = "APIConvMsgItem";
 
-    // Each field carries the same name twice: @c_2 gives the name used when the object is
+    // Each field carries the same name twice: @SerializedName gives the name used when the object is
     // serialized as a whole, and @ColumnInfo gives the database column. The two names differ for
     // conv_id and user_id.
-    @c_2("from_server")
+    @SerializedName("from_server")
     @ColumnInfo(name = "from_server")
     public boolean isFromServer = false;
 
-    @c_2("conversationID")
+    @SerializedName("conversationID")
     @ColumnInfo(name = "conv_id")
     public String conversationID = null;
 
     // The message id is the primary key, so it must be non-null and unique within conv_messages.
-    @c_2("id")
+    @SerializedName("id")
     @NonNull
     @ColumnInfo(name = "id")
     @PrimaryKey
     public String messageID;
 
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     @ColumnInfo(name = "timestamp")
     public Date timestamp;
 
-    @c_2("other_user_id")
+    @SerializedName("other_user_id")
     @ColumnInfo(name = "user_id")
     public String otherUserID;
 
-    @c_2("owner")
+    @SerializedName("owner")
     @ColumnInfo(name = "owner")
     public int ownerType;
 
-    @c_2("type")
+    @SerializedName("type")
     @ColumnInfo(name = "type")
     public int messageType;
 
-    @c_2("templateID")
+    @SerializedName("templateID")
     @ColumnInfo(name = "temp_id", index = true)
     public String templateID;
 
-    @c_2("rawData")
+    @SerializedName("rawData")
     @ColumnInfo(name = "rawData")
     public String rawData;
 

@@ -11,8 +11,8 @@ import java.util.Date;
 
 import com.dravatix.lovebird.api.ConversationStatus;
 import com.dravatix.lovebird.utilities.CommonUtils;
-import d.a.c.y.SerializedName;
-import d.a.c.z.TypeToken;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Rows are looked up by seen flag and then time, so the composite index puts "is_seen" first.

@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey;
 
 import java.util.Date;
 
-import d.a.c.y.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The two composite indexes serve filters on type with either the downloaded flag or the time as

@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey;
 
 import java.util.Date;
 
-import d.a.c.y.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One scheduled or completed action per tag. State is 1 while scheduled and 2 once done, matching

@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import com.dravatix.lovebird.utilities.CommonUtils;
-import d.a.c.z.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 public class HaremTypeConverters {
 

@@ -7,7 +7,7 @@ import androidx.room.Index;
 
 import java.util.Date;
 
-import d.a.c.y.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One like per ordered pair of liker and liked. A like from A to B and one from B to A are
