@@ -21,21 +21,21 @@ import java.util.Set;
 public final class APIHaremDB_Impl extends APIHaremDB {
   // Each DAO field is volatile so the unsynchronised first check in its getter sees a fully built
   // instance published by another thread.
-  private volatile APIHaremUserDAO _aPIHaremUserDAO;
+  private volatile UserDao _aPIHaremUserDAO;
 
-  private volatile APIHaremLikeDAO _aPIHaremLikeDAO;
+  private volatile LikeDao _aPIHaremLikeDAO;
 
-  private volatile APIHaremMessageTemplateDAO _aPIHaremMessageTemplateDAO;
+  private volatile MessageTemplateDao _aPIHaremMessageTemplateDAO;
 
-  private volatile APIHaremProfileViewDAO _aPIHaremProfileViewDAO;
+  private volatile ProfileViewDao _aPIHaremProfileViewDAO;
 
-  private volatile APIHaremActionDAO _aPIHaremActionDAO;
+  private volatile HaremActionDao _aPIHaremActionDAO;
 
-  private volatile APIHaremMatchDAO _aPIHaremMatchDAO;
+  private volatile MatchDao _aPIHaremMatchDAO;
 
-  private volatile APIConversationDAO _aPIConversationDAO;
+  private volatile ConversationDao _aPIConversationDAO;
 
-  private volatile APIDownloadSourceDAO _aPIDownloadSourceDAO;
+  private volatile DownloadSourceDao _aPIDownloadSourceDAO;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -399,13 +399,13 @@ public final class APIHaremDB_Impl extends APIHaremDB {
   // the lock once the field is set, and the second check inside the lock stops two threads from
   // each building one.
   @Override
-  public APIHaremUserDAO userDAO() {
+  public UserDao userDAO() {
     if (_aPIHaremUserDAO != null) {
       return _aPIHaremUserDAO;
     } else {
       synchronized(this) {
         if(_aPIHaremUserDAO == null) {
-          _aPIHaremUserDAO = new APIHaremUserDAOImpl(this);
+          _aPIHaremUserDAO = new UserDaoImpl(this);
         }
         return _aPIHaremUserDAO;
       }
@@ -414,13 +414,13 @@ public final class APIHaremDB_Impl extends APIHaremDB {
 
   // Same lazy single-instance pattern as userDAO, for the likes DAO.
   @Override
-  public APIHaremLikeDAO likeDAO() {
+  public LikeDao likeDAO() {
     if (_aPIHaremLikeDAO != null) {
       return _aPIHaremLikeDAO;
     } else {
       synchronized(this) {
         if(_aPIHaremLikeDAO == null) {
-          _aPIHaremLikeDAO = new APIHaremLikeDAOImpl(this);
+          _aPIHaremLikeDAO = new LikeDaoImpl(this);
         }
         return _aPIHaremLikeDAO;
       }
@@ -429,13 +429,13 @@ public final class APIHaremDB_Impl extends APIHaremDB {
 
   // Same lazy single-instance pattern, for the message template DAO.
   @Override
-  public APIHaremMessageTemplateDAO messageDAO() {
+  public MessageTemplateDao messageDAO() {
     if (_aPIHaremMessageTemplateDAO != null) {
       return _aPIHaremMessageTemplateDAO;
     } else {
       synchronized(this) {
         if(_aPIHaremMessageTemplateDAO == null) {
-          _aPIHaremMessageTemplateDAO = new APIHaremMessageTemplateDAOImpl(this);
+          _aPIHaremMessageTemplateDAO = new MessageTemplateDaoImpl(this);
         }
         return _aPIHaremMessageTemplateDAO;
       }
@@ -444,13 +444,13 @@ public final class APIHaremDB_Impl extends APIHaremDB {
 
   // Same lazy single-instance pattern, for the profile view DAO.
   @Override
-  public APIHaremProfileViewDAO profileViewDAO() {
+  public ProfileViewDao profileViewDAO() {
     if (_aPIHaremProfileViewDAO != null) {
       return _aPIHaremProfileViewDAO;
     } else {
       synchronized(this) {
         if(_aPIHaremProfileViewDAO == null) {
-          _aPIHaremProfileViewDAO = new APIHaremProfileViewDAOImpl(this);
+          _aPIHaremProfileViewDAO = new ProfileViewDaoImpl(this);
         }
         return _aPIHaremProfileViewDAO;
       }
@@ -460,13 +460,13 @@ public final class APIHaremDB_Impl extends APIHaremDB {
   // Same lazy single-instance pattern, for the action DAO. The method name is spelled as declared
   // in APIHaremDB and must stay that way to override it.
   @Override
-  public APIHaremActionDAO acionDAO() {
+  public HaremActionDao acionDAO() {
     if (_aPIHaremActionDAO != null) {
       return _aPIHaremActionDAO;
     } else {
       synchronized(this) {
         if(_aPIHaremActionDAO == null) {
-          _aPIHaremActionDAO = new APIHaremActionDAOImpl(this);
+          _aPIHaremActionDAO = new ActionDaoImpl(this);
         }
         return _aPIHaremActionDAO;
       }
@@ -475,13 +475,13 @@ public final class APIHaremDB_Impl extends APIHaremDB {
 
   // Same lazy single-instance pattern, for the match DAO.
   @Override
-  public APIHaremMatchDAO matchDAO() {
+  public MatchDao matchDAO() {
     if (_aPIHaremMatchDAO != null) {
       return _aPIHaremMatchDAO;
     } else {
       synchronized(this) {
         if(_aPIHaremMatchDAO == null) {
-          _aPIHaremMatchDAO = new APIHaremMatchDAOImpl(this);
+          _aPIHaremMatchDAO = new MatchDaoImpl(this);
         }
         return _aPIHaremMatchDAO;
       }
@@ -491,13 +491,13 @@ public final class APIHaremDB_Impl extends APIHaremDB {
   // Same lazy single-instance pattern, for the conversation DAO, which serves both conversation
   // tables.
   @Override
-  public APIConversationDAO conversationDAO() {
+  public ConversationDao conversationDAO() {
     if (_aPIConversationDAO != null) {
       return _aPIConversationDAO;
     } else {
       synchronized(this) {
         if(_aPIConversationDAO == null) {
-          _aPIConversationDAO = new APIConversationDAOImpl(this);
+          _aPIConversationDAO = new ConversationDaoImpl(this);
         }
         return _aPIConversationDAO;
       }
@@ -506,13 +506,13 @@ public final class APIHaremDB_Impl extends APIHaremDB {
 
   // Same lazy single-instance pattern, for the download source DAO.
   @Override
-  public APIDownloadSourceDAO downloadSourceDAO() {
+  public DownloadSourceDao downloadSourceDAO() {
     if (_aPIDownloadSourceDAO != null) {
       return _aPIDownloadSourceDAO;
     } else {
       synchronized(this) {
         if(_aPIDownloadSourceDAO == null) {
-          _aPIDownloadSourceDAO = new APIDownloadSourceDAOImpl(this);
+          _aPIDownloadSourceDAO = new DownloadSourceDaoImpl(this);
         }
         return _aPIDownloadSourceDAO;
       }

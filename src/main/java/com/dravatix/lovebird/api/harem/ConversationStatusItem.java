@@ -52,9 +52,9 @@ public class ConversationStatusItem {
 
     // Builds an unseen status for a conversation before the server reports one. It is stored with
     // the from-server flag false.
-    public static ConversationStatusItem generateLocalConversationStatus(String convID, String lastMessageID, String convRealtimePath, Date timestamp) {
+    public static ConversationStatusItem generateLocalConversationStatus(String convID, String lastMessageID, String lastMessageText, Date timestamp) {
         ConversationStatus conversationStatus = new ConversationStatus(
-                convID, timestamp, false, lastMessageID, convRealtimePath
+                convID, timestamp, false, lastMessageText, lastMessageID
         );
         return new ConversationStatusItem(conversationStatus, false);
     }

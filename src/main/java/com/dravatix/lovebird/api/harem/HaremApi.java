@@ -13,15 +13,17 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.firebase.jobdispatcher.Constraint;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.dravatix.lovebird.api.APIManager;
+import com.dravatix.lovebird.api.ApiManager;
 import com.dravatix.lovebird.api.ApiError;
 import com.dravatix.lovebird.api.ConversationMessage;
 import com.dravatix.lovebird.api.UserProfile;
@@ -101,7 +103,7 @@ public class HaremApi {
     private static HaremApi ourInstance = null;
 
     public APIHaremDB haremDB;
-    private ArrayList<APIManager.ResultListener> refreshFeedList = null;
+    private ArrayList<ApiManager.ResultListener> refreshFeedList = null;
 
     public static HaremApi getInstance(Context context) {
         if (ourInstance == null) {
@@ -141,7 +143,7 @@ public class HaremApi {
         return url;
     }
 
-    public void _refreshFeed(final APIManager.ResultListener resultListener) {
+    public void _refreshFeed(final ApiManager.ResultListener resultListener) {
         if (addToRefreshQueueIfAlreadyRunning(resultListener)) return;
         final String mainURL = _getCurrentFeedPageURL();
         if (mainURL == null) {
@@ -326,18 +328,18 @@ public class HaremApi {
         Job.Builder jobBuilder = dispatcher.newJobBuilder();
         jobBuilder.setService(APIJobService.class);
         jobBuilder.setTag(tag);
-        jobBuilder.u(false);
-        jobBuilder.t(2);
+        jobBuilder.setRecurring(false);
+        jobBuilder.setLifetime(Lifetime.FOREVER);
         jobBuilder.setTrigger(Trigger.executionWindow(minSeconds.intValue(), maxSeconds.intValue()));
-        jobBuilder.v(false);
-        jobBuilder.setRetryStrategy(RetryStrategy.e);
-        jobBuilder.r(2);
+        jobBuilder.setReplaceCurrent(false);
+        jobBuilder.setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL);
+        jobBuilder.setConstraints(Constraint.ON_ANY_NETWORK);
         jobBuilder.setExtras(extrasBundle);
         Job jobScheduled = jobBuilder.build();
 
         // Schedule this job
         haremDB.acionDAO().insertActions(action);
-        dispatcher.a(jobScheduled);
+        dispatcher.mustSchedule(jobScheduled);
     }
 
     public void _scheduleFutureActionsForUser(@NonNull final ApiHaremUser haremUser, final String trigger) {
@@ -417,8 +419,8 @@ public class HaremApi {
     public boolean applyHaremAction(Context aContext, HaremAction haremAction) {
         CommonUtils.logVerbose(TAG, "applyHaremAction called");
 
-        String theUserID = APIManager.getInstance(aContext).getUID();
-        APIManager apiManager = APIManager.getInstance(aContext);
+        String theUserID = ApiManager.getInstance(aContext).getUID();
+        ApiManager apiManager = ApiManager.getInstance(aContext);
         String actionType = haremAction.type;
         String haremUserID = haremAction.haremUserID;
         UserProfile otherProfile = UserProfile.fromAPIHaremUser(haremDB.userDAO().getUserFromID(haremUserID));
@@ -448,7 +450,7 @@ public class HaremApi {
         switch (actionType) {
             case LIKE_ACTION:
                 CommonUtils.logVerbose(TAG, "applyHaremAction:LIKE_ACTION");
-                haremDB.likeDAO().userLikeTransaction(haremUserID, theUserID, new LikeDao.LikeTransactionCallback() {
+                haremDB.likeDAO().userLikeTransaction(haremUserID, theUserID, new LikeDao.LikeCallback() {
                     @Override
                     public void alreadyExisted() {
                         CommonUtils.logVerbose(TAG, "applyHaremAction Like Already Existed " + haremAction.tag);
@@ -456,7 +458,7 @@ public class HaremApi {
 
                     @Override
                     public void addMatchRecord() {
-                        MatchRecord matchRecord = new MatchRecord(haremUserID, null);
+                        MatchEntity matchRecord = new MatchEntity(haremUserID, null);
                         haremDB.matchDAO().insertMatch(matchRecord);
                     }
 
@@ -713,15 +715,15 @@ public class HaremApi {
         Job.Builder jobBuilder = dispatcher.newJobBuilder();
         jobBuilder.setService(APIJobService.class);
         jobBuilder.setTag(tag);
-        jobBuilder.u(false);
-        jobBuilder.t(2);
+        jobBuilder.setRecurring(false);
+        jobBuilder.setLifetime(Lifetime.FOREVER);
         jobBuilder.setTrigger(Trigger.executionWindow(minSeconds, maxSeconds));
-        jobBuilder.v(true);
-        jobBuilder.setRetryStrategy(RetryStrategy.e);
-        jobBuilder.r(2);
+        jobBuilder.setReplaceCurrent(true);
+        jobBuilder.setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL);
+        jobBuilder.setConstraints(Constraint.ON_ANY_NETWORK);
         jobBuilder.setExtras(extrasBundle);
         Job jobScheduled = jobBuilder.build();
-        dispatcher.a(jobScheduled);
+        dispatcher.mustSchedule(jobScheduled);
     }
 
     public void cancelActionsOfUser(String haremUserID) {
@@ -757,7 +759,7 @@ public class HaremApi {
             feedListener.onSuccess(haremUsers);
             return;
         }
-        _refreshFeed(new APIManager.ResultListener() {
+        _refreshFeed(new ApiManager.ResultListener() {
             @Override
             public void onError(ApiError apiError) {
                 feedListener.onError(apiError);
@@ -772,8 +774,8 @@ public class HaremApi {
 
     public LikeStatus checkLikeStatusHelper(String likerID1, String likerID2) {
         LikeStatus likeStatus = new LikeStatus();
-        UserLike like1 = haremDB.likeDAO().getLike(likerID1, likerID2);
-        UserLike like2 = haremDB.likeDAO().getLike(likerID2, likerID1);
+        Like like1 = haremDB.likeDAO().getLike(likerID1, likerID2);
+        Like like2 = haremDB.likeDAO().getLike(likerID2, likerID1);
         likeStatus.liker1Liked = like1 != null;
         likeStatus.liker2Liked = like2 != null;
         return likeStatus;
@@ -800,7 +802,7 @@ public class HaremApi {
     }
 
     private MessageTemplateDao.MessageUseResult _getAndSendMessageHelper(Context aContext, String[] messageTypes, UserProfile localUserProfile, UserProfile otherProfile) {
-        APIManager api = APIManager.getInstance(aContext);
+        ApiManager api = ApiManager.getInstance(aContext);
         final String haremUserID = otherProfile.uid;
         final APINotificationHelper notificationHelper = APINotificationHelper.getInstance(aContext);
 
@@ -913,7 +915,7 @@ public class HaremApi {
 
     private synchronized void handleSuccessGotFeedJSONString() {
         if (refreshFeedList != null) {
-            for (APIManager.ResultListener resultListener : refreshFeedList) {
+            for (ApiManager.ResultListener resultListener : refreshFeedList) {
                 if (resultListener != null) {
                     resultListener.onSuccess();
                 }
@@ -929,7 +931,7 @@ public class HaremApi {
     private synchronized void handleErrorGotFeedJSONString(String theErrorString, int theErrorInt) {
         if (refreshFeedList != null) {
             ApiError apiError = new ApiError(theErrorString, theErrorInt);
-            for (APIManager.ResultListener resultListener : refreshFeedList) {
+            for (ApiManager.ResultListener resultListener : refreshFeedList) {
                 if (resultListener != null) {
                     resultListener.onError(apiError);
                 }
@@ -938,7 +940,7 @@ public class HaremApi {
         refreshFeedList = null;
     }
 
-    private synchronized boolean addToRefreshQueueIfAlreadyRunning(APIManager.ResultListener resultListener) {
+    private synchronized boolean addToRefreshQueueIfAlreadyRunning(ApiManager.ResultListener resultListener) {
         if (refreshFeedList == null) {
             refreshFeedList = new ArrayList<>();
             if (resultListener != null) {

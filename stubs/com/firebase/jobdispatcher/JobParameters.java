@@ -1,0 +1,11 @@
+// Stand-in for firebase-jobdispatcher 0.8.5 (not served by any registry reachable here): the
+// members the app calls, running jobs for real on the main looper (see GooglePlayDriver).
+package com.firebase.jobdispatcher;
+
+import android.os.Bundle;
+
+public interface JobParameters {
+    String getTag();
+
+    Bundle getExtras();
+}

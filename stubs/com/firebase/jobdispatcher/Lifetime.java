@@ -1,0 +1,10 @@
+// Stand-in for firebase-jobdispatcher 0.8.5 (not served by any registry reachable here): the
+// members the app calls, running jobs for real on the main looper (see GooglePlayDriver).
+package com.firebase.jobdispatcher;
+
+public final class Lifetime {
+    public static final int FOREVER = 2;
+
+    private Lifetime() {
+    }
+}
