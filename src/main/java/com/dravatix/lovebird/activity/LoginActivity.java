@@ -23,13 +23,13 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -56,13 +56,13 @@ import com.dravatix.lovebird.utilities.PrefsManager;
  */
 public class LoginActivity extends AppCompatActivity
 {
-    @BindView
+    @BindView(R.id.textViewTerms)
     TextView textViewTerms;
 
-    @BindView
+    @BindView(R.id.exo_player_view_login)
     PlayerView exoPlayerViewLogin;
 
-    @BindView
+    @BindView(R.id.main_content)
     ConstraintLayout mainContent;
 
     private ApiManager apiClient;
@@ -71,11 +71,11 @@ public class LoginActivity extends AppCompatActivity
 
     private void setupVideoPlayer() {
         // Create a default TrackSelector
-        TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(null);
-        TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        TrackSelector trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
 
         player =
-                ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+                new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
 
         // Repeating the single item makes the short background clip loop for as long as the screen
         // is open.
@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity
 
             // The source plays both the video and audio tracks of the raw file, whatever the
             // variable name says.
-            audioSource = new ExtractorMediaSource.Factory(factory).createMediaSource(rawDataSource.getUri());
+            audioSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(rawDataSource.getUri()));
 
             player.prepare(audioSource);
         } catch (RawResourceDataSource.RawResourceDataSourceException e) {
@@ -279,7 +279,12 @@ public class LoginActivity extends AppCompatActivity
 
                                     ApiManager.getInstance(LoginActivity.this).getOwnProfile(new ApiManager.UserProfileListener() {
                                         @Override
-                                        public void gotUserProfile(UserProfile userProfile) {
+                                        public void gotUserProfile(final UserProfile userProfile) {
+                                            // The profile arrives on the API's executor; the
+                                            // player and the screens belong to the UI thread.
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
                                             CommonUtils.dismissProgressDialog();
 
                                             // The player is released before leaving, because this
@@ -292,6 +297,8 @@ public class LoginActivity extends AppCompatActivity
                                             Intent signUpIntent = new Intent(LoginActivity.this, SignUpActivity.class);
                                             LoginActivity.this.startActivity(signUpIntent);
                                             LoginActivity.this.finish();
+                                                }
+                                            });
                                         }
                                     });
                                 }

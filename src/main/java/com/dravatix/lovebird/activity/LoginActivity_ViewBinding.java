@@ -7,7 +7,7 @@ import androidx.annotation.UiThread;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -22,14 +22,14 @@ public class LoginActivity_ViewBinding implements Unbinder {
 
   @UiThread
   public LoginActivity_ViewBinding(final LoginActivity target, View source) {
-      target.mainContent = Utils.c(source, R.id.main_content, "field 'mainContent'", ConstraintLayout.class);
-      target.textViewTerms = Utils.c(source, R.id.textViewTerms, "field 'textViewTerms'", TextView.class);
-      target.exoPlayerViewLogin = Utils.c(source, R.id.exo_player_view_login, "field 'exoPlayerViewLogin'", PlayerView.class);
+      target.mainContent = Utils.findRequiredViewAsType(source, R.id.main_content, "field 'mainContent'", ConstraintLayout.class);
+      target.textViewTerms = Utils.findRequiredViewAsType(source, R.id.textViewTerms, "field 'textViewTerms'", TextView.class);
+      target.exoPlayerViewLogin = Utils.findRequiredViewAsType(source, R.id.exo_player_view_login, "field 'exoPlayerViewLogin'", PlayerView.class);
 
       viewLoginButton = Utils.findRequiredView(source, R.id.loginButton, "method 'loginClicked'");
-      // DebouncingClickListener drops taps that come too fast, so a double tap cannot start two
+      // DebouncingOnClickListener drops taps that come too fast, so a double tap cannot start two
       // logins.
-      viewLoginButton.setOnClickListener(new DebouncingClickListener() {
+      viewLoginButton.setOnClickListener(new DebouncingOnClickListener() {
           @Override
           public void doClick(View clickedView) {
               target.loginClicked();
@@ -37,4 +37,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       });
   }
 
+  @Override
+  public void unbind() {
+  }
 }

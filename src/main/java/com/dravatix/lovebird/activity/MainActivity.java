@@ -49,44 +49,44 @@ public class MainActivity extends FragmentActivity
 {
     private static final String TAG = MainActivity.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.mainContent)
     RelativeLayout mainContent;
 
-    @BindView
+    @BindView(R.id.imageViewTabChat)
     ImageView imageViewTabChat;
 
-    @BindView
+    @BindView(R.id.textViewTabChatCount)
     TextView textViewTabChatCount;
 
-    @BindView
+    @BindView(R.id.imageViewTabViews)
     ImageView imageViewTabViews;
 
-    @BindView
+    @BindView(R.id.textViewTabViewsCount)
     TextView textViewTabViewsCount;
 
-    @BindView
+    @BindView(R.id.imageViewTabProfile)
     ImageView imageViewTabProfile;
 
-    @BindView
+    @BindView(R.id.textViewTabMatch)
     TextView textViewTabMatch;
 
-    @BindView
+    @BindView(R.id.textViewTabChat)
     TextView textViewTabChat;
 
-    @BindView
+    @BindView(R.id.textViewTabViews)
     TextView textViewTabViews;
 
-    @BindView
+    @BindView(R.id.textViewTabProfile)
     TextView textViewTabProfile;
 
-    @BindView
+    @BindView(R.id.linearLayoutCustomNotification)
     LinearLayout linearLayoutCustomNotification;
 
     private long lastBackPressTime;
 
     private boolean startupHandled = false;
 
-    @BindView
+    @BindView(R.id.imageViewTabMatch)
     ImageView imageViewTabMatch;
 
     public MatchScreenFragment matchFragment;

@@ -42,7 +42,7 @@ import com.dravatix.lovebird.utilities.CommonUtils;
 import com.dravatix.lovebird.utilities.ImageLoader;
 import com.dravatix.lovebird.utilities.OfferTracker;
 import com.dravatix.lovebird.utilities.PrefsManager;
-import com.tapjoy.android.R;
+import com.dravatix.lovebird.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -174,7 +174,7 @@ public class MessageActivity extends AppCompatActivity {
     updateEmptyView();
     editTextMessage.setText(null);
 
-    ApiManager.getInstance(this).sendMessage(message, messageCursor, conversationId, clientMessageId, new ApiManager.MessageSendListener() {
+    ApiManager.getInstance(this).sendMessage(message, conversationId, messageCursor, clientMessageId, new ApiManager.MessageSendListener() {
       @Override
       public void onError(ApiError apiError) {
         // Network callbacks can arrive after the screen is closed. Touching views then would fail.
@@ -252,11 +252,11 @@ public class MessageActivity extends AppCompatActivity {
     }
     Intent intent = OfferTracker.getInstance().buildIntent(MessageActivity.this, subOffer);
     if (userProfile != null) {
-      intent.putExtra(SubscriptionOptionsActivity.SUBSCRIPTION_SOURCE_BUNDLE_ID, 4);
+      intent.putExtra(SubscriptionOptionsActivity.subscriptionSourceBundleId, 4);
       intent.putExtra("SUBSCRIPTION_SOURCE_MESSAGE_PERSON_NAME_BUNDLE_ID", userProfile.getName());
       intent.putExtra("SUBSCRIPTION_SOURCE_MESSAGE_PERSON_IMAGE_URL_BUNDLE_ID", userProfile.getProfilePicture());
     } else
-      intent.putExtra(SubscriptionOptionsActivity.SUBSCRIPTION_SOURCE_BUNDLE_ID, 8);
+      intent.putExtra(SubscriptionOptionsActivity.subscriptionSourceBundleId, 8);
     startActivityForResult(intent, 199);
   }
 

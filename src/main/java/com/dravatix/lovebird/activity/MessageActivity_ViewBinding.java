@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.tapjoy.android.R;
+import com.dravatix.lovebird.R;
 
 /**
  * Binds MessageActivity's views and click handlers to the layout. Every view looked up here is

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.tapjoy.android.R;
+import com.dravatix.lovebird.R;
 
 /**
  * Binds NameSelectActivity's mainContent and its continue button. Both ids are required in the

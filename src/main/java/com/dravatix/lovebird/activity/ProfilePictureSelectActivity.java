@@ -25,11 +25,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.q.h_2;
-import com.levibostian.shutter_android.a;
-import com.levibostian.shutter_android.b.b_2;
-import com.levibostian.shutter_android.b.c_2;
-import com.levibostian.shutter_android.b.d_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.levibostian.shutter_android.Shutter;
+import com.levibostian.shutter_android.builder.ShutterResultCallback;
+import com.levibostian.shutter_android.builder.ShutterResultListener;
+import com.levibostian.shutter_android.builder.ShutterPickPhotoGalleryBuilder;
+import com.levibostian.shutter_android.builder.ShutterTakePhotoBuilder;
+import com.levibostian.shutter_android.vo.ShutterResult;
 import com.dravatix.lovebird.R;
 import com.dravatix.lovebird.utilities.CommonUtils;
 import com.dravatix.lovebird.utilities.ImageLoader;
@@ -66,7 +68,7 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
   @BindView(R.id.ll_signup_progress) LinearLayout linearLayoutSignUpProgress;
 
   // Currently active camera/gallery handler from Shutter library
-  private c_2 activeResultHandler;
+  private ShutterResultListener activeResultHandler;
 
   // Adjusts top margin by the status bar height
   private void applyTopMargin() {
@@ -114,21 +116,21 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
       // remoteSource is treated as a local file path from the Shutter result, so it is wrapped in
       // a file Uri.
       CropImage.ActivityBuilder builder = CropImage.activity(Uri.fromFile(new File(remoteSource)));
-      builder.d(true);
+      builder.setAllowRotation(true);
       // The output is locked to the 1:1 ratio from aspectX and aspectY.
-      builder.e(aspectX, aspectY);
-      builder.c(false);
-      builder.g(true);
-      builder.h(CropImageView.Guidelines.ON);
+      builder.setAspectRatio(aspectX, aspectY);
+      builder.setAllowFlipping(false);
+      builder.setFixAspectRatio(true);
+      builder.setGuidelines(CropImageView.Guidelines.ON);
       // 300 by 300 and 2000 by 2000 are the two size bounds given to the cropper.
-      builder.j(300, 300);
-      builder.i(2000, 2000);
-      builder.f(getString(2131820689));
+      builder.setMinCropResultSize(300, 300);
+      builder.setMaxCropResultSize(2000, 2000);
+      builder.setCropMenuCropButtonTitle(getString(2131820689));
       // The cropped image goes to the file made above, not to the source file.
-      builder.k(Uri.fromFile(new File(destination)));
+      builder.setOutputUri(Uri.fromFile(new File(destination)));
       // This starts the crop screen, whose result comes back to onActivityResult under request
       // code 203.
-      builder.l(this);
+      builder.start(this);
     } catch (Exception iae) {
       CommonUtils.showToastRes(this, 2131820717, Toast.LENGTH_SHORT);
     }
@@ -208,21 +210,21 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
   private void pickFromCamera() {
     // The handler is kept in activeResultHandler so onActivityResult can pass the camera result
     // back to it.
-    d_2 handler = a.a(this).h();
-    handler.f();
-    handler.e(new b_2() {
+    ShutterTakePhotoBuilder handler = Shutter.with(this).takePhoto();
+    handler.usePrivateAppInternalStorage();
+    handler.snap(new ShutterResultCallback() {
       @Override
-      public void a(String errorMessage, Throwable throwable) {
+      public void onError(String errorMessage, Throwable throwable) {
         CommonUtils.showToastRes(ProfilePictureSelectActivity.this, 2131820717, Toast.LENGTH_SHORT);
       }
 
       @Override
-      public void b(com.levibostian.shutter_android.d.a result) {
+      public void onComplete(ShutterResult result) {
         // The result can arrive after the activity is destroyed, and starting the cropper then
         // would fail, so it is skipped.
         if (!ProfilePictureSelectActivity.this.isDestroyed()) {
           try {
-            ProfilePictureSelectActivity.this.startCrop(result.a());
+            ProfilePictureSelectActivity.this.startCrop(result.getAbsoluteFilePath());
           } catch (Exception iae) {
             CommonUtils.showToastRes(ProfilePictureSelectActivity.this, 2131820717, Toast.LENGTH_SHORT);
           }
@@ -236,19 +238,19 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
 
   // Launches the gallery via Shutter
   private void pickFromGallery() {
-    com.levibostian.shutter_android.b.a handler = a.a(this).e();
-    handler.f();
-    handler.e(new b_2() {
+    ShutterPickPhotoGalleryBuilder handler = Shutter.with(this).getPhotoFromGallery();
+    handler.usePrivateAppInternalStorage();
+    handler.snap(new ShutterResultCallback() {
       @Override
-      public void a(String errorMessage, Throwable throwable) {
+      public void onError(String errorMessage, Throwable throwable) {
         CommonUtils.showToastRes(ProfilePictureSelectActivity.this, 2131820717, Toast.LENGTH_SHORT);
       }
 
       @Override
-      public void b(com.levibostian.shutter_android.d.a result) {
+      public void onComplete(ShutterResult result) {
         if (!ProfilePictureSelectActivity.this.isDestroyed()) {
           try {
-            ProfilePictureSelectActivity.this.startCrop(result.a());
+            ProfilePictureSelectActivity.this.startCrop(result.getAbsoluteFilePath());
           } catch (Exception iae) {
             CommonUtils.showToastRes(ProfilePictureSelectActivity.this, 2131820717, Toast.LENGTH_SHORT);
           }
@@ -269,11 +271,11 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
     if (requestCode == 203) {
       CropImageView.CropResult result = CropImage.getActivityResult(iResponse);
       if (resultCode == RESULT_OK) {
-        Uri cropUri = result.i();
+        Uri cropUri = result.getUri();
         // The preview is loaded at 120dp converted to pixels, for example about 360px at 3x
         // density.
         int imageSize = (int) CommonUtils.dpToPixels(120, this);
-        ImageLoader.with(this).load(cropUri).apply(new h_2().S(imageSize, imageSize)).into(imageViewProfilePicture);
+        ImageLoader.with(this).load(cropUri).apply(new RequestOptions().override(imageSize, imageSize)).into(imageViewProfilePicture);
         cardViewProfilePicture.setVisibility(View.VISIBLE);
         // After a successful crop the picker button is hidden and the picture card is shown in its
         // place.

@@ -6,7 +6,7 @@ import androidx.annotation.UiThread;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dravatix.lovebird.R;
@@ -24,7 +24,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.headerLayout, "method 'showPrivacy'");
     privacyView = view;
     // The debouncing listener drops rapid repeat taps, so a double tap cannot start two web views.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.showPrivacy();
@@ -32,7 +32,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.headerLayoutTerms, "method 'showTermsOfUsage'");
     termsView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.showTermsOfUsage();
@@ -40,7 +40,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.headerLayoutHelpAndSupport, "method 'goToHelpAndSupport'");
     helpView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.goToHelpAndSupport();
@@ -49,7 +49,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.headerLayoutRestorePurchase, "method 'restorePurchase'");
     restoreView = view;
     // Debouncing matters most here, because each restore creates a new billing helper.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.restorePurchase();

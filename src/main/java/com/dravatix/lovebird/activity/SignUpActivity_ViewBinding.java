@@ -10,7 +10,7 @@ import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dravatix.lovebird.R;
@@ -29,7 +29,7 @@ public class SignUpActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.linearLayoutMale, "field 'linearLayoutMale' and method 'maleClicked'");
     target.linearLayoutMale = Utils.castView(view, R.id.linearLayoutMale, "field \'linearLayoutMale\'", LinearLayout.class);
     maleView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.maleClicked();
@@ -38,7 +38,7 @@ public class SignUpActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.linearLayoutFemale, "field 'linearLayoutFemale' and method 'femaleClicked'");
     target.linearLayoutFemale = Utils.castView(view, R.id.linearLayoutFemale, "field \'linearLayoutFemale\'", LinearLayout.class);
     femaleView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.femaleClicked();
@@ -53,7 +53,7 @@ public class SignUpActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.textViewBirthday, "field 'textViewBirthday' and method 'birthdaySelectionClicked'");
     target.textViewBirthday = Utils.castView(view, R.id.textViewBirthday, "field \'textViewBirthday\'", TextView.class);
     birthdayView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.birthdaySelectionClicked();
@@ -64,7 +64,7 @@ public class SignUpActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.buttonContinue, "method \'continueClicked\'");
     continueView = view;
     // Debouncing keeps a fast double tap from sending two profile updates.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.continueClicked();

@@ -29,7 +29,7 @@ import java.util.Date;
 public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private ArrayList<ApiManager.ProfileViewItem> users;
+    private ArrayList<ApiManager.APIProfileViewItem> users;
     private RecyclerView recyclerView;
     private boolean footerShown;
     /**
@@ -38,12 +38,12 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private Date dateLimit = new Date(System.currentTimeMillis() + 86400L);
 
-    public UserListAdapter(ArrayList<ApiManager.ProfileViewItem> u, Context c) {
+    public UserListAdapter(ArrayList<ApiManager.APIProfileViewItem> u, Context c) {
         users = u;
         context = c;
     }
 
-    public void addUsers(ArrayList<ApiManager.ProfileViewItem> newUsers) {
+    public void addUsers(ArrayList<ApiManager.APIProfileViewItem> newUsers) {
         if (this.users == null) {
             this.users = new ArrayList<>();
         }

@@ -69,6 +69,10 @@ public class ConversationMessage {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getDevPayload() {
         return devPayload;
     }

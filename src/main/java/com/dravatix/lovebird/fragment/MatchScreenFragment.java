@@ -30,7 +30,9 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import angtrim.com.fivestarslibrary.c_2;
+import angtrim.com.fivestarslibrary.FiveStarsDialog;
+import angtrim.com.fivestarslibrary.NegativeReviewListener;
+import angtrim.com.fivestarslibrary.ReviewListener;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -38,18 +40,18 @@ import butterknife.OnClick;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -176,7 +178,7 @@ public class MatchScreenFragment extends Fragment {
                                 if (!isDetached()) {
                                     // On success nothing advances here. The next profile is shown
                                     // from dismissAnimationListener when the animation ends.
-                                    buttonDismissAnimation.s();
+                                    buttonDismissAnimation.showAnim();
                                 }
                             }
                         });
@@ -232,7 +234,7 @@ public class MatchScreenFragment extends Fragment {
                                     // The match flag is stored before the animation starts,
                                     // because heartAnimationListener reads it at animation end.
                                     liked = matched;
-                                    buttonHeartAnimation.s();
+                                    buttonHeartAnimation.showAnim();
                                 }
                             }
                         });
@@ -301,7 +303,7 @@ public class MatchScreenFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_match_screen,container,false);
         // Views must be bound before onViewCreated, because everything after it dereferences the
         // @BindView fields.
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
 
         return view;
     }
@@ -319,10 +321,10 @@ public class MatchScreenFragment extends Fragment {
         if (getActivity() != null) {
             // Both shine buttons are set up with the activity before their listeners are attached
             // below.
-            buttonHeartAnimation.m(getActivity());
+            buttonHeartAnimation.init(getActivity());
         }
         if (getActivity() != null) {
-            buttonDismissAnimation.m(getActivity());
+            buttonDismissAnimation.init(getActivity());
         }
 
         buttonHeartAnimation.setOnAnimationStatusListener(heartAnimationListener);
@@ -600,11 +602,11 @@ public class MatchScreenFragment extends Fragment {
     };
 
     /**
-     * a() runs when the heart animation ends and b() when it starts, as the log lines state.
+     * onAnimationEnd runs when the heart animation ends and onAnimationStart when it starts.
      */
-    ShineButton.c_2 heartAnimationListener = new ShineButton.c_2() {
+    ShineButton.OnAnimationStatusListener heartAnimationListener = new ShineButton.OnAnimationStatusListener() {
         @Override
-        public void a() {
+        public void onAnimationEnd() {
             if (!isDetached()) {
 
                 CommonUtils.logVerbose(TAG, "like - onAnimationEnd");
@@ -627,15 +629,15 @@ public class MatchScreenFragment extends Fragment {
         }
 
         @Override
-        public void b() {
+        public void onAnimationStart() {
             CommonUtils.logVerbose(TAG, "like - onAnimationStart");
             buttonHeartAnimation.setVisibility(View.VISIBLE);
         }
     };
 
-    ShineButton.c_2 dismissAnimationListener = new ShineButton.c_2() {
+    ShineButton.OnAnimationStatusListener dismissAnimationListener = new ShineButton.OnAnimationStatusListener() {
         @Override
-        public void a() {
+        public void onAnimationEnd() {
             if (!isDetached()) {
                 CommonUtils.logVerbose(TAG, "dismiss - onAnimationEnd");
                 showNextProfile(buttonDismissAnimation, imageButtonMatchDismiss);
@@ -643,7 +645,7 @@ public class MatchScreenFragment extends Fragment {
         }
 
         @Override
-        public void b() {
+        public void onAnimationStart() {
             CommonUtils.logVerbose(TAG, "dismiss - onAnimationStart");
             buttonDismissAnimation.setVisibility(View.VISIBLE);
         }
@@ -713,7 +715,7 @@ public class MatchScreenFragment extends Fragment {
 
                     if (button != null) {
                         button.setVisibility(View.INVISIBLE);
-                        button.s();
+                        button.showAnim();
                     } else {
                         showNextProfile(null,null);
                     }
@@ -757,19 +759,19 @@ public class MatchScreenFragment extends Fragment {
             boolean isAsked = PrefsManager.getInstance(getActivity()).isRatingAsked();
             int lovecoins = CommonUtils.getFullScreenMode(getActivity());
             if (!isAsked && lovecoins == 1) {
-                final angtrim.com.fivestarslibrary.a ratingDialog = new angtrim.com.fivestarslibrary.a(getActivity(),null);
-                ratingDialog.p(getString(R.string.rate_title));
-                ratingDialog.m(getString(R.string.rate_subtitle));
-                ratingDialog.i(false);
-                ratingDialog.l(getString(R.string.rate_review));
-                ratingDialog.j(getString(R.string.rate_close));
-                ratingDialog.o(getResources().getColor(R.color.credit_red));
+                final FiveStarsDialog ratingDialog = new FiveStarsDialog(getActivity(),null);
+                ratingDialog.setTitle(getString(R.string.rate_title));
+                ratingDialog.setRateText(getString(R.string.rate_subtitle));
+                ratingDialog.setForceMode(false);
+                ratingDialog.setPositiveButtonText(getString(R.string.rate_review));
+                ratingDialog.setNegativeButtonText(getString(R.string.rate_close));
+                ratingDialog.setStarColor(getResources().getColor(R.color.credit_red));
                 // The dialog is configured with 4. Ratings of 4 and 5 get the store popup in the
                 // n(...) callback.
-                ratingDialog.q(4);
-                ratingDialog.k(new angtrim.com.fivestarslibrary.b_2() {
+                ratingDialog.setUpperBound(4);
+                ratingDialog.setNegativeReviewListener(new NegativeReviewListener() {
                     @Override
-                    public void a(int rate) {
+                    public void onNegativeReview(int rate) {
                         CommonUtils.logVerbose("onNegativeReview", "onNegativeReview");
                         // A low rating marks the prompt as asked at once. A high rating marks it
                         // only when the store button is pressed.
@@ -778,9 +780,9 @@ public class MatchScreenFragment extends Fragment {
                         startActivity(intent);
                     }
                 });
-                ratingDialog.n(new c_2() {
+                ratingDialog.setReviewListener(new ReviewListener() {
                     @Override
-                    public void a(int rate) {
+                    public void onReview(int rate) {
                         CommonUtils.logVerbose("onReview", ""+rate);
                         if (rate == 4 || rate == 5) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -804,7 +806,7 @@ public class MatchScreenFragment extends Fragment {
                         }
                     }
                 });
-                ratingDialog.r();
+                ratingDialog.showAfter(0);
             }
         } catch (Exception ignored) { }
     }
@@ -1108,9 +1110,8 @@ public class MatchScreenFragment extends Fragment {
                 String userAgent = Util.getUserAgent(getActivity(), "com.dravatix.lovebird");
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getActivity(), userAgent);
                 // This is the MediaSource representing the media to be played.
-                ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory)
-                        .setExtractorsFactory(new DefaultExtractorsFactory())
-                        .createMediaSource(Uri.parse(media.url));
+                ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                        .createMediaSource(MediaItem.fromUri(Uri.parse(media.url)));
 
                 // Looping keeps a profile video repeating until the page changes.
                 LoopingMediaSource mediaSource = new LoopingMediaSource(videoSource);
@@ -1143,10 +1144,10 @@ public class MatchScreenFragment extends Fragment {
             if (playerView != null) {
 
                 if (player == null) {
-                    TrackSelection.Factory videoTrackSelectionFactory =
-                            new AdaptiveTrackSelection.Factory(null);
-                    DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-                    player = ExoPlayerFactory.newSimpleInstance(getActivity(), trackSelector);
+                    ExoTrackSelection.Factory videoTrackSelectionFactory =
+                            new AdaptiveTrackSelection.Factory();
+                    DefaultTrackSelector trackSelector = new DefaultTrackSelector(getActivity(), videoTrackSelectionFactory);
+                    player = new SimpleExoPlayer.Builder(getActivity()).setTrackSelector(trackSelector).build();
                     player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
                 }
 

@@ -32,9 +32,12 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.levibostian.shutter_android.b.b_2;
-import com.levibostian.shutter_android.b.c_2;
-import com.levibostian.shutter_android.b.d_2;
+import com.levibostian.shutter_android.Shutter;
+import com.levibostian.shutter_android.builder.ShutterResultCallback;
+import com.levibostian.shutter_android.builder.ShutterResultListener;
+import com.levibostian.shutter_android.builder.ShutterPickPhotoGalleryBuilder;
+import com.levibostian.shutter_android.builder.ShutterTakePhotoBuilder;
+import com.levibostian.shutter_android.vo.ShutterResult;
 import com.dravatix.lovebird.R;
 import com.dravatix.lovebird.api.ApiError;
 import com.dravatix.lovebird.api.ApiManager;
@@ -67,7 +70,7 @@ public class ProfilePictureDialogFragment extends DialogFragment {
     ImageView imageViewProfilePicture;
     private UserProfile profile;
 
-    private c_2 imagePicker;
+    private ShutterResultListener imagePicker;
 
     /**
      * Remembers which picker to open once the permission is granted, so onResume can retry after
@@ -125,17 +128,17 @@ public class ProfilePictureDialogFragment extends DialogFragment {
                 return;
             }
             CropImage.ActivityBuilder imageCropBuilder = CropImage.activity(Uri.fromFile(new File(imagePath)));
-            imageCropBuilder.d(true);
+            imageCropBuilder.setAllowRotation(true);
             // Aspect ratio 1:1 keeps the picture square.
-            imageCropBuilder.e(1, 1);
-            imageCropBuilder.c(false);
-            imageCropBuilder.g(true);
+            imageCropBuilder.setAspectRatio(1, 1);
+            imageCropBuilder.setAllowFlipping(false);
+            imageCropBuilder.setFixAspectRatio(true);
             imageCropBuilder.setGuidelines(CropImageView.Guidelines.ON);
-            imageCropBuilder.j(300, 300);
-            imageCropBuilder.i(2000, 2000);
-            imageCropBuilder.f(getString(R.string.title_crop_image));
+            imageCropBuilder.setMinCropResultSize(300, 300);
+            imageCropBuilder.setMaxCropResultSize(2000, 2000);
+            imageCropBuilder.setCropMenuCropButtonTitle(getString(R.string.title_crop_image));
             imageCropBuilder.setOutputUri(Uri.fromFile(new File(cropFilePath)));
-            imageCropBuilder.l(getActivity());
+            imageCropBuilder.start(getActivity());
 
         } catch (Exception e) {
             CommonUtils.showToastRes(getActivity(), R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
@@ -214,21 +217,21 @@ public class ProfilePictureDialogFragment extends DialogFragment {
      * routed back to it.
      */
     private void openCamera() {
-        d_2 cameraShutter = com.levibostian.shutter_android.a.b(this).h();
-        cameraShutter.f();
-        cameraShutter.e(new b_2() {
+        ShutterTakePhotoBuilder cameraShutter = Shutter.with(this).takePhoto();
+        cameraShutter.usePrivateAppInternalStorage();
+        cameraShutter.snap(new ShutterResultCallback() {
             @Override
-            public void a(String msg, Throwable err) {
+            public void onError(String msg, Throwable err) {
                 CommonUtils.showToastRes(getContext(), R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
             }
 
             @Override
-            public void b(com.levibostian.shutter_android.d.a cameraSelection) {
+            public void onComplete(ShutterResult cameraSelection) {
                 // The callback can arrive after the fragment is gone, so the crop starts only
                 // while it is still attached.
                 if (!isDetached()) {
                     try {
-                        cropImage(cameraSelection.a());
+                        cropImage(cameraSelection.getAbsoluteFilePath());
                     } catch (Exception e) {
                         CommonUtils.showToastRes(getContext(), R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
                     }
@@ -240,19 +243,19 @@ public class ProfilePictureDialogFragment extends DialogFragment {
     }
 
     private void openGallery() {
-        com.levibostian.shutter_android.b.a galleryShutter = com.levibostian.shutter_android.a.b(this).e();
-        galleryShutter.f();
-        galleryShutter.e(new b_2() {
+        ShutterPickPhotoGalleryBuilder galleryShutter = Shutter.with(this).getPhotoFromGallery();
+        galleryShutter.usePrivateAppInternalStorage();
+        galleryShutter.snap(new ShutterResultCallback() {
             @Override
-            public void a(String msg, Throwable err) {
+            public void onError(String msg, Throwable err) {
                 CommonUtils.showToastRes(getContext(), R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
             }
 
             @Override
-            public void b(com.levibostian.shutter_android.d.a cameraSelection) {
+            public void onComplete(ShutterResult cameraSelection) {
                 if (!isDetached()) {
                     try {
-                        cropImage(cameraSelection.a());
+                        cropImage(cameraSelection.getAbsoluteFilePath());
                     } catch (Exception e) {
                         CommonUtils.showToastRes(getContext(), R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
                     }
@@ -356,7 +359,7 @@ public class ProfilePictureDialogFragment extends DialogFragment {
             CropImageView.CropResult result = CropImage.getActivityResult(intent);
 
             if (resultCode == Activity.RESULT_OK) {
-                croppedUri = result.i();
+                croppedUri = result.getUri();
 
                 // The preview is scaled to 120dp square, e.g. 360px on a 3x screen.
                 int size = (int) CommonUtils.dpToPixels(120, getContext());
@@ -367,7 +370,7 @@ public class ProfilePictureDialogFragment extends DialogFragment {
                 buttonSelectProfilePicture.setVisibility(View.GONE);
             } else if (resultCode == 204) {
                 CommonUtils.showToastRes(getContext(), R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
-                Exception error = result.d();
+                Exception error = result.getError();
                 FirebaseCrashlytics.getInstance().recordException(error);
             }
             return;

@@ -25,10 +25,10 @@ public class ProfilePictureDialogFragment_ViewBinding implements Unbinder {
   @UiThread
   public ProfilePictureDialogFragment_ViewBinding(final ProfilePictureDialogFragment target,
       View source) {
-    target.imageViewProfilePicture = Utils.c(source, R.id.image_view_profile_picture, "field 'imageViewProfilePicture'", ImageView.class);
+    target.imageViewProfilePicture = Utils.findRequiredViewAsType(source, R.id.image_view_profile_picture, "field 'imageViewProfilePicture'", ImageView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.button_select_profile_picture, "field 'buttonSelectProfilePicture' and method 'selectPicture'");
-    target.buttonSelectProfilePicture = Utils.a(view, R.id.button_select_profile_picture, "field 'buttonSelectProfilePicture'", ImageButton.class);
+    target.buttonSelectProfilePicture = Utils.castView(view, R.id.button_select_profile_picture, "field 'buttonSelectProfilePicture'", ImageButton.class);
     viewSelectProfilePicture = view;
     // Debouncing drops a rapid second tap, so the picker list does not open twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -38,7 +38,7 @@ public class ProfilePictureDialogFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.button_finished, "field 'buttonFinished' and method 'addProfilePicture'");
-    target.buttonFinished = Utils.a(view, R.id.button_finished, "field 'buttonFinished'", Button.class);
+    target.buttonFinished = Utils.castView(view, R.id.button_finished, "field 'buttonFinished'", Button.class);
     viewFinished = view;
     // A double tap cannot call addProfilePicture twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,6 +47,10 @@ public class ProfilePictureDialogFragment_ViewBinding implements Unbinder {
         target.addProfilePicture();
       }
     });
-    target.cardViewProfilePicture = Utils.c(source, R.id.card_view_profile_picture, "field 'cardViewProfilePicture'", CardView.class);
+    target.cardViewProfilePicture = Utils.findRequiredViewAsType(source, R.id.card_view_profile_picture, "field 'cardViewProfilePicture'", CardView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

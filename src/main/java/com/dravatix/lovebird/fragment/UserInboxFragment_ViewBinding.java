@@ -23,15 +23,19 @@ public class UserInboxFragment_ViewBinding implements Unbinder {
   public UserInboxFragment_ViewBinding(UserInboxFragment target, View source) {
     // Each lookup names the field in its message, so a missing or wrong view type points straight
     // at the field that failed.
-    target.recyclerViewUserMatches = Utils.c(source, R.id.recycler_view_user_matches, "field 'recyclerViewUserMatches'", RecyclerView.class);
-    target.recyclerViewInbox = Utils.c(source, R.id.recycler_view_inbox, "field 'recyclerViewInbox'", RecyclerView.class);
-    target.constraintLayoutInboxEmpty = Utils.c(source, R.id.constraint_layout_inbox_empty, "field 'constraintLayoutInboxEmpty'", ConstraintLayout.class);
-    target.linearLayoutInbox = Utils.c(source, R.id.linear_layout_inbox, "field 'linearLayoutInbox'", LinearLayout.class);
-    target.linearLayoutInboxMessagesEmpty = Utils.c(source, R.id.linear_layout_inbox_messages_empty, "field 'linearLayoutInboxMessagesEmpty'", LinearLayout.class);
-    target.scrollView = Utils.c(source, R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
-    target.swipeRefreshLayout = Utils.c(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.textViewLoveBird = Utils.c(source, R.id.text_view_love_bird, "field 'textViewLoveBird'", TextView.class);
-    target.textViewLoveBirdConversation = Utils.c(source, R.id.text_view_love_bird_conversation, "field 'textViewLoveBirdConversation'", TextView.class);
-    target.textViewNewMatches = Utils.c(source, R.id.text_view_new_matches, "field 'textViewNewMatches'", TextView.class);
+    target.recyclerViewUserMatches = Utils.findRequiredViewAsType(source, R.id.recycler_view_user_matches, "field 'recyclerViewUserMatches'", RecyclerView.class);
+    target.recyclerViewInbox = Utils.findRequiredViewAsType(source, R.id.recycler_view_inbox, "field 'recyclerViewInbox'", RecyclerView.class);
+    target.constraintLayoutInboxEmpty = Utils.findRequiredViewAsType(source, R.id.constraint_layout_inbox_empty, "field 'constraintLayoutInboxEmpty'", ConstraintLayout.class);
+    target.linearLayoutInbox = Utils.findRequiredViewAsType(source, R.id.linear_layout_inbox, "field 'linearLayoutInbox'", LinearLayout.class);
+    target.linearLayoutInboxMessagesEmpty = Utils.findRequiredViewAsType(source, R.id.linear_layout_inbox_messages_empty, "field 'linearLayoutInboxMessagesEmpty'", LinearLayout.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.textViewLoveBird = Utils.findRequiredViewAsType(source, R.id.text_view_love_bird, "field 'textViewLoveBird'", TextView.class);
+    target.textViewLoveBirdConversation = Utils.findRequiredViewAsType(source, R.id.text_view_love_bird_conversation, "field 'textViewLoveBirdConversation'", TextView.class);
+    target.textViewNewMatches = Utils.findRequiredViewAsType(source, R.id.text_view_new_matches, "field 'textViewNewMatches'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

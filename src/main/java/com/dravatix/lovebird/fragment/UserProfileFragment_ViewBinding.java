@@ -25,10 +25,10 @@ public class UserProfileFragment_ViewBinding implements Unbinder {
 
   @UiThread
   public UserProfileFragment_ViewBinding(final UserProfileFragment target, View source) {
-    target.textViewUserInfo = Utils.c(source, R.id.text_view_user_info, "field 'textViewUserInfo'", TextView.class);
-    target.textViewCoinAmount = Utils.c(source, R.id.text_view_coin_amount, "field 'textViewCoinAmount'", TextView.class);
-    target.imageViewProfilePic = Utils.c(source, R.id.image_view_profile_picture, "field 'imageViewProfilePic'", ImageView.class);
-    target.constraintLayoutGetCoins = Utils.c(source, R.id.constraint_layout_get_coins, "field 'constraintLayoutGetCoins'", ConstraintLayout.class);
+    target.textViewUserInfo = Utils.findRequiredViewAsType(source, R.id.text_view_user_info, "field 'textViewUserInfo'", TextView.class);
+    target.textViewCoinAmount = Utils.findRequiredViewAsType(source, R.id.text_view_coin_amount, "field 'textViewCoinAmount'", TextView.class);
+    target.imageViewProfilePic = Utils.findRequiredViewAsType(source, R.id.image_view_profile_picture, "field 'imageViewProfilePic'", ImageView.class);
+    target.constraintLayoutGetCoins = Utils.findRequiredViewAsType(source, R.id.constraint_layout_get_coins, "field 'constraintLayoutGetCoins'", ConstraintLayout.class);
     View view;
     // Only the click target is needed here, so no field is assigned for this view.
     view = Utils.findRequiredView(source, R.id.button_get_free_coins, "method 'goToPurchaseFirstCoin'");
@@ -56,5 +56,9 @@ public class UserProfileFragment_ViewBinding implements Unbinder {
         target.goToSettings();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -128,7 +128,7 @@ public class ViewerFragment extends Fragment {
                         }
 
                         @Override
-                        public void onSuccess(final ApiManager.ProfileViewItem[] profileViews, final Date lastViewed) {
+                        public void onSuccess(final ApiManager.APIProfileViewItem[] profileViews, final Date lastViewed) {
                             if (getActivity() != null) {
                                 getActivity().runOnUiThread(
                                         new Runnable() {
@@ -189,7 +189,7 @@ public class ViewerFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(final ApiManager.ProfileViewItem[] profileViews, final Date lastViewed) {
+            public void onSuccess(final ApiManager.APIProfileViewItem[] profileViews, final Date lastViewed) {
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(
                             new Runnable() {
@@ -231,7 +231,7 @@ public class ViewerFragment extends Fragment {
         }, lastViewedDate);
     }
 
-    private void showProfileViews(ApiManager.ProfileViewItem[] profileViews) {
+    private void showProfileViews(ApiManager.APIProfileViewItem[] profileViews) {
         // The adapter only exists once the first page has been loaded.
         if (adapter != null) {
             if (profileViews != null && profileViews.length > 0) {

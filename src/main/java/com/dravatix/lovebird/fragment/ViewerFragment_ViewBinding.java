@@ -29,4 +29,8 @@ public class ViewerFragment_ViewBinding implements Unbinder {
         target.constraintLayoutViewerEmpty = Utils.findRequiredViewAsType(source, R.id.constraint_layout_viewer_empty,
                 "field 'constraintLayoutViewerEmpty'", ConstraintLayout.class);
     }
+
+  @Override
+  public void unbind() {
+  }
 }

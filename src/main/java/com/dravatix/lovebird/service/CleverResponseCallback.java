@@ -24,7 +24,7 @@ class CleverResponseCallback implements ApiManager.CleverResponseListener {
         CommonUtils.logVerbose("APIJobService", "getCleverResponse:" + err);
         // On error the job is rescheduled between two hours and a day out, and jobFinished is not
         // called here.
-        ApiManager.getInstance(task.service).apih.reScheduleJobXtoYSecondsFromNow(task.service, task.job,
+        ApiManager.getInstance(task.service).haremApi.reScheduleJobXtoYSecondsFromNow(task.service, task.job,
                 7200 /* 2 hours */, 86400 /* up to a day */);
     }
 
@@ -37,7 +37,7 @@ class CleverResponseCallback implements ApiManager.CleverResponseListener {
         if (checkRespAgain) {
             // Polls again between one minute and one hour later. The current job is finished
             // either way.
-            ApiManager.getInstance(task.service).apih.reScheduleJobXtoYSecondsFromNow(task.service, task.job,
+            ApiManager.getInstance(task.service).haremApi.reScheduleJobXtoYSecondsFromNow(task.service, task.job,
                     60, 3600);
         }
         task.service.jobFinished(task.job, false);

@@ -54,7 +54,7 @@ public class CommonUtils {
     private static WelcomeSettings sessionData;
     private static ArrayList<String> pendingTags = null;
     private static ArrayList<String> pendingMessages = null;
-    public static ConversationMessage settings;
+    public static ConversationMessage lastConversationMessage;
     public static String sessionId;
 
 
