@@ -352,7 +352,8 @@ public class MatchScreenFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (!isDetached()) {
+                                // The tab may have been replaced while the feed loaded.
+                                if (isAdded()) {
                                     if (profiles != null && profiles.length > 0) {
                                         // A successful feed replaces any earlier list and restarts
                                         // at index 0. Null entries are dropped, so indexes count
@@ -951,7 +952,8 @@ public class MatchScreenFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (!isDetached()) {
+                                // The tab may have been replaced while the feed loaded.
+                                if (isAdded()) {
                                     if (profiles != null && profiles.length > 0) {
 
                                         String[] jsonUsers = new String[profiles.length];

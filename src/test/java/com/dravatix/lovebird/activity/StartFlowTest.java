@@ -1,0 +1,115 @@
+package com.dravatix.lovebird.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.dravatix.lovebird.R;
+import com.dravatix.lovebird.fragment.MatchScreenFragment;
+import com.dravatix.lovebird.fragment.UserInboxFragment;
+import com.dravatix.lovebird.notification.APINotification;
+import com.dravatix.lovebird.testing.AppTest;
+import com.dravatix.lovebird.utilities.CommonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest extends AppTest {
+
+    private Activity signUpScreen() {
+        Activity login = next(launch(), 5);
+        click(login, R.id.loginButton);
+        Activity signUp = next(login, 20);
+        assertTrue(waitFor(() -> !CommonUtils.isProgressShowing(), 10));
+        return signUp;
+    }
+
+    private void pickBirthday(Activity signUp) {
+        click(signUp, R.id.textViewBirthday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1995, 4, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Activity signedUpMainScreen() {
+        Activity signUp = signUpScreen();
+        ((EditText) signUp.findViewById(R.id.editTextName)).setText("Robin");
+        click(signUp, R.id.linearLayoutFemale);
+        pickBirthday(signUp);
+        click(signUp, R.id.buttonContinue);
+        return next(signUp, 20);
+    }
+
+    private static Fragment shownTab(Activity main) {
+        return ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.activityContainer);
+    }
+
+    @Test
+    public void aFreshAppShowsTheLoginScreen() {
+        assertTrue(next(launch(), 5) instanceof LoginActivity);
+    }
+
+    @Test
+    public void loginLeadsToSignUp() {
+        assertTrue(signUpScreen() instanceof SignUpActivity);
+    }
+
+    @Test
+    public void signUpAsksForNameGenderAndBirthdayThenOpensTheMatchTab() {
+        Activity signUp = signUpScreen();
+        click(signUp, R.id.buttonContinue);
+        assertEquals(signUp.getString(R.string.toast_enter_name), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) signUp.findViewById(R.id.editTextName)).setText("Robin");
+        click(signUp, R.id.buttonContinue);
+        assertEquals(signUp.getString(R.string.toast_select_gender), ShadowToast.getTextOfLatestToast());
+
+        click(signUp, R.id.linearLayoutMale);
+        click(signUp, R.id.buttonContinue);
+        assertEquals(signUp.getString(R.string.toast_select_birthday), ShadowToast.getTextOfLatestToast());
+
+        pickBirthday(signUp);
+        assertEquals("05/20/1995", ((android.widget.TextView) signUp.findViewById(R.id.textViewBirthday)).getText().toString());
+        click(signUp, R.id.buttonContinue);
+        Activity main = next(signUp, 20);
+        assertTrue(main instanceof MainActivity);
+        assertTrue(shownTab(main) instanceof MatchScreenFragment);
+        assertEquals(main.getColor(R.color.colorStart), ((android.widget.TextView) main.findViewById(R.id.textViewTabMatch)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aSignedUpUserStartsOnTheMainScreen() throws Exception {
+        Activity main = signedUpMainScreen();
+        main.finish();
+        endProcess();
+        assertTrue(next(launch(), 20) instanceof MainActivity);
+    }
+
+    @Test
+    public void aMessageNotificationOpensTheChatTabAndTheConversation() throws Exception {
+        signedUpMainScreen().finish();
+        endProcess();
+        APINotification notification = new APINotification("Anna", "sent you a message.", "message", "sim001", null, 0);
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName())
+                .putExtra("notification", CommonUtils.toJson(notification));
+        Activity main = next(start(launch), 20);
+        assertTrue(main instanceof MainActivity);
+        assertTrue(waitFor(() -> shownTab(main) instanceof UserInboxFragment, 5));
+        Activity conversation = next(main, 20);
+        assertTrue(conversation instanceof MessageActivity);
+        assertEquals("sim001", ((MessageActivity) conversation).getConversationId());
+    }
+}

@@ -1,0 +1,125 @@
+package com.dravatix.lovebird.testing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.firebase.FirebaseApp;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests that drive the whole app: starts it as a user does, follows the screens it
+ * opens, waits for the backend's answers and the app's background work, and ends each test as if
+ * the app's process had ended (its singletons are dropped), so the next test starts a new process.
+ */
+public abstract class AppTest {
+    private static final String[][] SINGLETONS = {
+            {"com.dravatix.lovebird.utilities.PrefsManager", "instance"},
+            {"com.dravatix.lovebird.utilities.AppTracker", "ourInstance"},
+            {"com.dravatix.lovebird.utilities.ProfileTracker", "ourInstance"},
+            {"com.dravatix.lovebird.utilities.AppBootstrapper", "ourInstance"},
+            {"com.dravatix.lovebird.utilities.OfferTracker", "ourInstance"},
+            {"com.dravatix.lovebird.utilities.CommonUtils", "userProfile", "progressDialog", "sessionData", "pendingTags", "pendingMessages", "lastConversationMessage", "sessionId"},
+            {"com.dravatix.lovebird.notification.APINotificationHelper", "ourInstance"},
+            {"com.dravatix.lovebird.api.WelcomeSettings", "ourInstance"},
+            {"com.dravatix.lovebird.api.ApiManager", "ourInstance", "unseenCountsSaved"},
+            {"com.dravatix.lovebird.api.harem.HaremApi", "ourInstance", "dispatcher", "contextWeakReference", "volleyQueue", "sharedPreferences"},
+            {"com.dravatix.lovebird.api.harem.APIHaremDB", "instance"},
+            {"com.google.firebase.auth.FirebaseAuth", "instance"},
+            {"com.google.firebase.functions.FirebaseFunctions", "instance"},
+            {"com.google.firebase.storage.FirebaseStorage", "instance"},
+    };
+
+    protected Context context() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    @org.junit.Before
+    public void debugLog() {
+        if (System.getProperty("debugLog") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            com.dravatix.lovebird.utilities.CommonUtils.setDebugEnabled(true);
+        }
+    }
+
+    @After
+    public void endProcess() throws Exception {
+        for (String[] singleton : SINGLETONS) {
+            Class<?> type = Class.forName(singleton[0]);
+            for (int i = 1; i < singleton.length; i++) {
+                Field field = type.getDeclaredField(singleton[i]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Runs the main looper, letting background work go on, until the condition holds or time is up. */
+    protected static boolean waitFor(BooleanSupplier condition, long seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                return false;
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return true;
+    }
+
+    /** Moves the app's clock on, running what falls due, such as scheduled jobs. */
+    protected static void advance(long seconds) {
+        for (long i = 0; i < seconds; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            waitFor(() -> false, 0);
+        }
+    }
+
+    /** Starts the app as a user does: the launcher activity the manifest names. */
+    protected Activity launch() {
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        return start(launch);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static Activity start(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the activity to open another screen, starts that one and returns it. */
+    protected static Activity next(Activity activity, long seconds) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null, seconds);
+        if (started[0] == null)
+            throw new AssertionError(activity.getClass().getSimpleName() + " opened no screen");
+        return start(started[0]);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null)
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        view.performClick();
+        // Butter Knife's click listeners take the next tap only after the main looper has run.
+        ShadowLooper.idleMainLooper();
+    }
+}
