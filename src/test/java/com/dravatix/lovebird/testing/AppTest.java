@@ -33,7 +33,7 @@ public abstract class AppTest {
             {"com.dravatix.lovebird.utilities.CommonUtils", "userProfile", "progressDialog", "sessionData", "pendingTags", "pendingMessages", "lastConversationMessage", "sessionId"},
             {"com.dravatix.lovebird.notification.APINotificationHelper", "ourInstance"},
             {"com.dravatix.lovebird.api.WelcomeSettings", "ourInstance"},
-            {"com.dravatix.lovebird.api.ApiManager", "ourInstance", "unseenCountsSaved"},
+            {"com.dravatix.lovebird.api.ApiManager", "ourInstance", "unseenCountsSaved", "unseenCountListeners"},
             {"com.dravatix.lovebird.api.harem.HaremApi", "ourInstance", "dispatcher", "contextWeakReference", "volleyQueue", "sharedPreferences"},
             {"com.dravatix.lovebird.api.harem.APIHaremDB", "instance"},
             {"com.google.firebase.auth.FirebaseAuth", "instance"},
@@ -60,7 +60,10 @@ public abstract class AppTest {
             for (int i = 1; i < singleton.length; i++) {
                 Field field = type.getDeclaredField(singleton[i]);
                 field.setAccessible(true);
-                field.set(null, null);
+                if (field.get(null) instanceof java.util.Map)
+                    ((java.util.Map<?, ?>) field.get(null)).clear();
+                else
+                    field.set(null, null);
             }
         }
         FirebaseApp.clearInstancesForTest();
@@ -86,7 +89,11 @@ public abstract class AppTest {
     protected static void advance(long seconds) {
         for (long i = 0; i < seconds; i++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            waitFor(() -> false, 0);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
