@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -21,39 +19,12 @@ import com.dravatix.lovebird.utilities.CommonUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest extends AppTest {
 
-    private Activity signUpScreen() {
-        Activity login = next(launch(), 5);
-        click(login, R.id.loginButton);
-        Activity signUp = next(login, 20);
-        assertTrue(waitFor(() -> !CommonUtils.isProgressShowing(), 10));
-        return signUp;
-    }
-
-    private void pickBirthday(Activity signUp) {
-        click(signUp, R.id.textViewBirthday);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1995, 4, 20);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private Activity signedUpMainScreen() {
-        Activity signUp = signUpScreen();
-        ((EditText) signUp.findViewById(R.id.editTextName)).setText("Robin");
-        click(signUp, R.id.linearLayoutFemale);
-        pickBirthday(signUp);
-        click(signUp, R.id.buttonContinue);
-        return next(signUp, 20);
-    }
-
-    private static Fragment shownTab(Activity main) {
+    static Fragment shownTab(Activity main) {
         return ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.activityContainer);
     }
 

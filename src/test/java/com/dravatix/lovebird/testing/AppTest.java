@@ -1,17 +1,25 @@
 package com.dravatix.lovebird.testing;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.dravatix.lovebird.R;
+import com.dravatix.lovebird.utilities.CommonUtils;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -128,5 +136,32 @@ public abstract class AppTest {
         view.performClick();
         // Butter Knife's click listeners take the next tap only after the main looper has run.
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts a fresh app and logs in: the sign-up screen, with the own profile loaded. */
+    protected Activity signUpScreen() {
+        Activity login = next(launch(), 5);
+        click(login, R.id.loginButton);
+        Activity signUp = next(login, 20);
+        assertTrue(waitFor(() -> !CommonUtils.isProgressShowing(), 10));
+        return signUp;
+    }
+
+    protected static void pickBirthday(Activity signUp) {
+        click(signUp, R.id.textViewBirthday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1995, 4, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts a fresh app, logs in and signs up: the main screen. */
+    protected Activity signedUpMainScreen() {
+        Activity signUp = signUpScreen();
+        ((EditText) signUp.findViewById(R.id.editTextName)).setText("Robin");
+        click(signUp, R.id.linearLayoutFemale);
+        pickBirthday(signUp);
+        click(signUp, R.id.buttonContinue);
+        return next(signUp, 20);
     }
 }
