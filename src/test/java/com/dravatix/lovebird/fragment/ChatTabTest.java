@@ -1,0 +1,103 @@
+package com.dravatix.lovebird.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravatix.lovebird.R;
+import com.dravatix.lovebird.activity.MessageActivity;
+import com.dravatix.lovebird.activity.SubscriptionOptionsActivity;
+import com.dravatix.lovebird.api.harem.HaremAction;
+import com.dravatix.lovebird.api.harem.HaremApi;
+import com.dravatix.lovebird.testing.AppTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTabTest extends AppTest {
+
+    /** The simulated user writes to the user, as its scheduled message job does. */
+    private static void simulatedMessageFrom(Activity main, String uid) throws Exception {
+        assertTrue(Executors.newSingleThreadExecutor().submit(() -> HaremApi.getInstance(main).applyHaremAction(main,
+                new HaremAction(UUID.randomUUID().toString(), uid, HaremApi.MESSAGE_ACTION, 0L, 0L, "{}"))).get());
+    }
+
+    private static View inboxRow(Activity main, String name) {
+        RecyclerView inbox = main.findViewById(R.id.recycler_view_inbox);
+        if (inbox == null)
+            return null;
+        for (int i = 0; i < inbox.getChildCount(); i++) {
+            View row = inbox.getChildAt(i);
+            TextView rowName = row.findViewById(R.id.text_view_name);
+            if (rowName != null && rowName.getText().toString().equals(name))
+                return row;
+        }
+        return null;
+    }
+
+    private Activity conversationWith(String uid, String name) throws Exception {
+        Activity main = signedUpMainScreen();
+        simulatedMessageFrom(main, uid);
+        click(main, R.id.tabChat);
+        assertTrue(waitFor(() -> inboxRow(main, name) != null, 20));
+        View row = inboxRow(main, name);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.view_unread_indicator).getVisibility());
+        row.performClick();
+        Activity chat = next(main, 20);
+        assertTrue(chat instanceof MessageActivity);
+        assertEquals(uid, ((MessageActivity) chat).getConversationId());
+        return chat;
+    }
+
+    private static int bubbles(Activity chat) {
+        RecyclerView messages = chat.findViewById(R.id.messageRecyclerView);
+        return messages.getAdapter() == null ? 0 : messages.getAdapter().getItemCount();
+    }
+
+    private static void type(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.editTextMessage)).setText(text);
+        click(chat, R.id.buttonSend);
+    }
+
+    @Test
+    public void aSimulatedMessageShowsUnreadInTheInboxAndOpensTheChat() throws Exception {
+        Activity chat = conversationWith("sim003", "Carla");
+        assertTrue(waitFor(() -> bubbles(chat) == 1, 10));
+    }
+
+    @Test
+    public void aSentMessageShowsOnceAndTheSimulatedReplyArrives() throws Exception {
+        Activity chat = conversationWith("sim003", "Carla");
+        assertTrue(waitFor(() -> bubbles(chat) == 1, 10));
+        type(chat, "Hi Carla!");
+        assertEquals(2, bubbles(chat));
+        waitFor(() -> false, 3);
+        assertEquals(2, bubbles(chat));
+
+        advance(100);
+        assertTrue(waitFor(() -> bubbles(chat) == 3, 20));
+    }
+
+    @Test
+    public void pastTheFreeMessagesTheOfferScreenOpens() throws Exception {
+        Activity chat = conversationWith("sim003", "Carla");
+        for (int i = 1; i <= 3; i++) {
+            int expected = 1 + i;
+            type(chat, "Message " + i);
+            assertTrue(waitFor(() -> bubbles(chat) == expected, 10));
+        }
+        type(chat, "One more");
+        assertTrue(next(chat, 10) instanceof SubscriptionOptionsActivity);
+    }
+}
