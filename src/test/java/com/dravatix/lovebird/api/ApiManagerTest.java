@@ -160,17 +160,21 @@ public class ApiManagerTest extends AppTest {
     }
 
     @Test
-    public void aDislikedUserLeavesTheFeed() {
-        List<String> first = sortedIds(feed());
+    public void aDislikedUserLeavesTheFeedAndTheFeedEndsWhenItRunsOut() {
+        UserProfile[] first = feed();
         AtomicReference<Boolean> done = new AtomicReference<>();
-        String last = first.get(first.size() - 1);
+        // The last of the page: the feed's cursor moves past the whole page.
+        String last = first[first.length - 1].getUid();
         api.dislikeUser(last, new ApiManager.ResultListener() {
             public void onError(ApiError error) { done.set(false); }
             public void onSuccess() { done.set(true); }
         });
         assertTrue(waitFor(() -> done.get() != null, 10));
         assertTrue(done.get());
-        assertFalse(sortedIds(feed()).contains(last));
+        List<String> rest = sortedIds(feed());
+        assertFalse(rest.contains(last));
+        // 36 simulated users: 16 are left after the first page, and no more are downloaded.
+        assertEquals(16, rest.size());
     }
 
     @Test

@@ -13,6 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravatix.lovebird.R;
 import com.dravatix.lovebird.activity.MessageActivity;
 import com.dravatix.lovebird.activity.SubscriptionOptionsActivity;
+import com.dravatix.lovebird.adapter.MessageAdapter;
+import com.dravatix.lovebird.api.ConversationMessage;
+import com.dravatix.lovebird.api.ConversationTextMessage;
 import com.dravatix.lovebird.api.harem.HaremAction;
 import com.dravatix.lovebird.api.harem.HaremApi;
 import com.dravatix.lovebird.testing.AppTest;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -76,17 +81,30 @@ public class ChatTabTest extends AppTest {
         assertTrue(waitFor(() -> bubbles(chat) == 1, 10));
     }
 
+    private static List<ConversationMessage> shown(Activity chat) {
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) chat.findViewById(R.id.messageRecyclerView)).getAdapter();
+        List<ConversationMessage> messages = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++)
+            messages.add(adapter.getItem(i));
+        return messages;
+    }
+
     @Test
     public void aSentMessageShowsOnceAndTheSimulatedReplyArrives() throws Exception {
         Activity chat = conversationWith("sim003", "Carla");
         assertTrue(waitFor(() -> bubbles(chat) == 1, 10));
         type(chat, "Hi Carla!");
-        assertEquals(2, bubbles(chat));
-        waitFor(() -> false, 3);
-        assertEquals(2, bubbles(chat));
+        // The pending bubble is replaced by the server's echo, which carries the server's id.
+        assertTrue(waitFor(() -> shown(chat).size() >= 2 && shown(chat).get(1).getId() != null, 10));
+        int mine = 0;
+        for (ConversationMessage message : shown(chat))
+            if ("Hi Carla!".equals(((ConversationTextMessage) message).getMessage_text()))
+                mine++;
+        assertEquals(1, mine);
 
         advance(100);
-        assertTrue(waitFor(() -> bubbles(chat) == 3, 20));
+        assertTrue(waitFor(() -> shown(chat).size() == 3, 20));
+        assertEquals(ConversationMessage.OWNER_CONVERSATION_USER, shown(chat).get(2).getOwnerType());
     }
 
     @Test

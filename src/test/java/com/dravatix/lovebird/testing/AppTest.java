@@ -7,6 +7,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,12 +18,14 @@ import com.dravatix.lovebird.utilities.CommonUtils;
 import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -53,12 +56,10 @@ public abstract class AppTest {
         return ApplicationProvider.getApplicationContext();
     }
 
-    @org.junit.Before
-    public void debugLog() {
-        if (System.getProperty("debugLog") != null) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-            com.dravatix.lovebird.utilities.CommonUtils.setDebugEnabled(true);
-        }
+    /** Each test runs on a device of its own, so the backend replacement sees a new account. */
+    @Before
+    public void newDevice() {
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString().substring(0, 16));
     }
 
     @After

@@ -767,7 +767,10 @@ public class HaremApi {
 
             @Override
             public void onSuccess() {
-                getXUsers(feedListener);
+                // One download per request: after it the page holds what there is, even if short,
+                // rather than downloading again and again when the feed has no more users.
+                int lastOrderNow = sharedPreferences.getInt(LAST_ACTION_HAREM_USER_ORDER_KEY, 0);
+                feedListener.onSuccess(haremDB.userDAO().loadXUsers(haremUserPaginationLimit, lastOrderNow));
             }
         });
     }
