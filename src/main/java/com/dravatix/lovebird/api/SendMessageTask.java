@@ -1,6 +1,8 @@
 package com.dravatix.lovebird.api;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dravatix.lovebird.api.harem.ConvMessageItem;
 import com.dravatix.lovebird.api.harem.ConversationStatusItem;
@@ -39,6 +41,7 @@ class SendMessageTask implements Runnable {
     private final String message_id;
     private final String uid;
     private final ApiManager.MessageSendListener listener;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     SendMessageTask(ApiManager api, String conversation_id, String message, String otherUserID, String message_id, String uid, ApiManager.MessageSendListener listener) {
         this.api = api;
@@ -50,10 +53,20 @@ class SendMessageTask implements Runnable {
         this.listener = listener;
     }
 
+    /** The sender's screen hears the outcome on the main thread, where it updates its views. */
+    private void fail(final ApiError error) {
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onError(error);
+            }
+        });
+    }
+
     @Override
     public void run() {
         if (api.noConnection() || uid == null) {
-            listener.onError(new ApiError("connection_failed", ApiError.CONNECTION_FAILED));
+            fail(new ApiError("connection_failed", ApiError.CONNECTION_FAILED));
             return;
         }
 
@@ -67,15 +80,15 @@ class SendMessageTask implements Runnable {
         try {
             result = (Map<String, Object>) Tasks.await(api.mFunctions.getHttpsCallable("sendMessage").call(data)).getData();
         } catch (ExecutionException e) {
-            listener.onError(toApiError(e.getCause()));
+            fail(toApiError(e.getCause()));
             return;
         } catch (InterruptedException | RuntimeException e) {
             api.logErrorEvent("send_msg_f");
-            listener.onError(new ApiError("unknown", ApiError.UNKNOWN));
+            fail(new ApiError("unknown", ApiError.UNKNOWN));
             return;
         }
 
-        String serverMessageID;
+        final String serverMessageID;
         Date timestamp;
         CoinInfo coinInfo = null;
         try {
@@ -85,7 +98,7 @@ class SendMessageTask implements Runnable {
                 coinInfo = CommonUtils.fromJsonTree(CommonUtils.toJsonTree(result.get("coin_info")), new TypeToken<CoinInfo>() {}.getType());
         } catch (RuntimeException e) {
             CommonUtils.logError(TAG, "invalid sendMessage result" + e);
-            listener.onError(new ApiError("unknown", ApiError.UNKNOWN));
+            fail(new ApiError("unknown", ApiError.UNKNOWN));
             return;
         }
         if (coinInfo != null && WelcomeSettings.getInstance() != null)
@@ -108,7 +121,13 @@ class SendMessageTask implements Runnable {
         api.haremApi.singleUserActionTrigger(otherUserID, HaremApi.TRIGGER_MESSAGE);
         scheduleReplyCheck(serverMessageID, serverConversationID);
 
-        listener.onSuccess(serverMessageID, uid, message, coinInfo);
+        final CoinInfo coins = coinInfo;
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onSuccess(serverMessageID, uid, message, coins);
+            }
+        });
     }
 
     private void scheduleReplyCheck(String serverMessageID, String serverConversationID) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,9 +12,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravatix.lovebird.R;
+import com.dravatix.lovebird.activity.MatchUsersLikedActivity;
 import com.dravatix.lovebird.activity.MessageActivity;
+import com.dravatix.lovebird.activity.PurchaseCoinActivity;
 import com.dravatix.lovebird.activity.SubscriptionOptionsActivity;
 import com.dravatix.lovebird.adapter.MessageAdapter;
+import com.dravatix.lovebird.api.ApiError;
+import com.dravatix.lovebird.api.ApiManager;
+import com.dravatix.lovebird.api.CoinInfo;
 import com.dravatix.lovebird.api.ConversationMessage;
 import com.dravatix.lovebird.api.ConversationTextMessage;
 import com.dravatix.lovebird.api.harem.HaremAction;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +124,34 @@ public class ChatTabTest extends AppTest {
         }
         type(chat, "One more");
         assertTrue(next(chat, 10) instanceof SubscriptionOptionsActivity);
+    }
+
+    @Test
+    public void aRefusalForLackOfCoinsOpensTheCoinScreen() throws Exception {
+        Activity chat = conversationWith("sim003", "Carla");
+        // The free messages and the coins are used up elsewhere (five messages to another user).
+        ApiManager api = ApiManager.getInstance(chat);
+        for (int i = 0; i < 5; i++) {
+            AtomicBoolean sent = new AtomicBoolean();
+            api.sendMessage("elsewhere " + i, "sim002", null, UUID.randomUUID().toString(), new ApiManager.MessageSendListener() {
+                public void onError(ApiError error) { }
+                public void onSuccess(String id, String uid, String message, CoinInfo coinInfo) { sent.set(true); }
+            });
+            assertTrue(waitFor(sent::get, 10));
+        }
+        type(chat, "Hi again");
+        assertTrue(next(chat, 10) instanceof PurchaseCoinActivity);
+        assertEquals(1, bubbles(chat));
+    }
+
+    @Test
+    public void theLikersScreenListsASimulatedLike() throws Exception {
+        Activity main = signedUpMainScreen();
+        assertTrue(Executors.newSingleThreadExecutor().submit(() -> HaremApi.getInstance(main).applyHaremAction(main,
+                new HaremAction(UUID.randomUUID().toString(), "sim001", HaremApi.LIKE_ACTION, 0L, 0L, "{}"))).get());
+        Activity likers = start(new Intent(main, MatchUsersLikedActivity.class));
+        RecyclerView list = likers.findViewById(R.id.recycler_view_likers);
+        assertTrue(waitFor(() -> list.getChildCount() == 1, 10));
+        assertEquals("Anna", ((TextView) list.getChildAt(0).findViewById(R.id.text_liker_name)).getText().toString());
     }
 }

@@ -35,6 +35,15 @@ import java.util.function.BooleanSupplier;
  * the app's process had ended (its singletons are dropped), so the next test starts a new process.
  */
 public abstract class AppTest {
+    static {
+        // On a device the system reports a crash of a background thread; the JVM would otherwise
+        // leave it to Crashlytics, which ends the process when no system handler is there.
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            System.err.println("Uncaught in " + thread.getName());
+            error.printStackTrace();
+        });
+    }
+
     private static final String[][] SINGLETONS = {
             {"com.dravatix.lovebird.utilities.PrefsManager", "instance"},
             {"com.dravatix.lovebird.utilities.AppTracker", "ourInstance"},
