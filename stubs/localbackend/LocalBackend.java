@@ -188,12 +188,14 @@ public class LocalBackend {
         return result;
     }
 
+    @SuppressWarnings("unchecked")
     private Map<String, Object> welcomeSettings(String uid) {
         Map<String, Object> result = deepCopy(settings);
         result.remove("starting_coins");
         Map<String, Object> harem = (Map<String, Object>) result.get("harem");
         harem.put("sample_feed_urls", listOf(getServerUrl() + "/feed.json"));
         harem.put("sample_message_urls", listOf(getServerUrl() + "/messages.json"));
+        ((Map<String, Object>) result.get("URLs")).put("storage", getServerUrl() + "/storage/");
         result.put("coin_info", coinInfo(uid));
         result.put("subscription_active", subscriptionActive(uid));
         return result;

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -416,6 +417,18 @@ public class MainActivity extends FragmentActivity
             }
             catch (Exception ex) {}
         }
+    }
+
+    /**
+     * The picture dialog asks for its permissions through this activity; their results are passed
+     * on to it as its activity results are.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment dialogFragment = getSupportFragmentManager().findFragmentByTag("profilePictureDialogFragment");
+        if (dialogFragment != null)
+            dialogFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -166,6 +166,11 @@ public class WelcomeSettings {
         public String privacy = "https://company.example/privacy/";
         @SerializedName(value="tos")
         public String tos = "https://company.example/terms/";
+        /**
+         * Where stored files are downloaded from: the object's encoded path follows it.
+         */
+        @SerializedName(value="storage")
+        public String storage = "https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/";
     }
 
     public static final int FIVE_STARS_LIB_DISABLED = 0;

@@ -42,6 +42,7 @@ import com.dravatix.lovebird.R;
 import com.dravatix.lovebird.api.ApiError;
 import com.dravatix.lovebird.api.ApiManager;
 import com.dravatix.lovebird.api.UserProfile;
+import com.dravatix.lovebird.api.WelcomeSettings;
 import com.dravatix.lovebird.utilities.CommonUtils;
 import com.dravatix.lovebird.utilities.ImageLoader;
 import com.dravatix.lovebird.utilities.PrefsManager;
@@ -265,6 +266,13 @@ public class ProfilePictureDialogFragment extends DialogFragment {
         imagePicker = galleryShutter;
     }
 
+    /** The storage's download address, a server setting. */
+    private String storageUrl() {
+        WelcomeSettings settings = WelcomeSettings.getInstanceWCacheFallback(getContext());
+        WelcomeSettings.UrlSettings urls = settings == null ? null : settings.getURLs();
+        return urls != null && urls.storage != null ? urls.storage : new WelcomeSettings().new UrlSettings().storage;
+    }
+
     /**
      * Builds a one-item media list for the new picture and sends it with the cropped bitmap; a
      * bitmap that fails to load stays null and is still passed on.
@@ -298,7 +306,7 @@ public class ProfilePictureDialogFragment extends DialogFragment {
                 // The path is URL-encoded so its slashes become part of a single object name in
                 // the download URL.
                 String encodedUrl = URLEncoder.encode(path, "utf-8");
-                tempMedia.setUrl("https://firebasestorage.googleapis.com/v0/b/YOUR_STORAGE_BUCKET/o/" + encodedUrl + "?alt=media");
+                tempMedia.setUrl(storageUrl() + encodedUrl + "?alt=media");
             } catch (UnsupportedEncodingException e) {
                 CommonUtils.showToast(getContext(), getResources().getString(R.string.toast_something_wrong_try_again), Toast.LENGTH_SHORT);
                 e.printStackTrace();

@@ -17,6 +17,8 @@ import com.dravatix.lovebird.R;
 import com.dravatix.lovebird.utilities.CommonUtils;
 import com.google.firebase.FirebaseApp;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -84,6 +86,10 @@ public abstract class AppTest {
                     field.set(null, null);
             }
         }
+        // Butter Knife takes taps again once the looper has run; a new process starts taking them.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
         FirebaseApp.clearInstancesForTest();
     }
 

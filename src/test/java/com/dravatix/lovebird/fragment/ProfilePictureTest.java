@@ -1,0 +1,117 @@
+package com.dravatix.lovebird.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dravatix.lovebird.R;
+import com.dravatix.lovebird.api.UserProfile;
+import com.dravatix.lovebird.testing.AppTest;
+import com.dravatix.lovebird.utilities.CommonUtils;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePictureTest extends AppTest {
+
+    private static View dialogView(Activity main) {
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("profilePictureDialogFragment");
+        assertNotNull(dialog);
+        return dialog.requireDialog().getWindow().getDecorView();
+    }
+
+    /** The picture dialog that greets a new user: pick a source from its list. */
+    private static void pickSource(Activity main, int item) {
+        dialogView(main).findViewById(R.id.button_select_profile_picture).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getListView().performItemClick(picker.getListView().getChildAt(item), item, item);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aPickedPictureIsCroppedUploadedAndBecomesTheAvatar() throws Exception {
+        Application app = (Application) context();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "Gallery";
+        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+
+        Activity main = signedUpMainScreen();
+        pickSource(main, 1);
+        ShadowActivity shadow = Shadows.shadowOf(main);
+        Intent galleryRequest = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, galleryRequest.getAction());
+
+        // The gallery hands back a wide picture.
+        File picked = new File(main.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(galleryRequest, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowLooper.idleMainLooper();
+
+        // The crop screen makes it square and gives it back.
+        Intent cropRequest = shadow.getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), cropRequest.getComponent().getClassName());
+        Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest).setup().get();
+        shadow.receiveResult(cropRequest, Shadows.shadowOf(crop).getResultCode(), Shadows.shadowOf(crop).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, dialogView(main).findViewById(R.id.card_view_profile_picture).getVisibility());
+
+        dialogView(main).findViewById(R.id.button_finished).performClick();
+        assertTrue(waitFor(() -> CommonUtils.getUserProfile(main).getProfilePicture() != null
+                && CommonUtils.getUserProfile(main).getProfilePicture().startsWith("http://127.0.0.1:"), 20));
+        String avatar = CommonUtils.getUserProfile(main).getProfilePicture();
+        byte[] stored;
+        try (InputStream in = new URL(avatar).openStream()) {
+            stored = in.readAllBytes();
+        }
+        Bitmap square = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        assertEquals(square.getWidth(), square.getHeight());
+    }
+
+    @Test
+    public void aDeniedPermissionOffersTheSettings() {
+        Activity main = signedUpMainScreen();
+        pickSource(main, 0);
+        main.onRequestPermissionsResult(23, new String[]{Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.message_camera_storage_permission_denial), ((TextView) settings.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(main.getString(R.string.go_to_settings), settings.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        UserProfile unchanged = CommonUtils.getUserProfile(main);
+        assertNotNull(unchanged);
+    }
+}
