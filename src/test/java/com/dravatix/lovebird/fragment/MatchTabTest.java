@@ -63,6 +63,21 @@ public class MatchTabTest extends AppTest {
     }
 
     @Test
+    public void dismissingThroughTheFeedLoadsMoreWithoutRepeats() {
+        Activity main = mainWithACard();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        seen.add(cardText(main));
+        for (int i = 0; i < 30; i++) {
+            String shown = cardText(main);
+            click(main, R.id.ImageButton_match_dismiss);
+            assertTrue(waitFor(() -> !cardText(main).equals(shown), 10));
+            assertTrue(cardText(main), seen.add(cardText(main)));
+        }
+        // The first page holds 20 simulated users; the rest came with the next page.
+        assertEquals(31, seen.size());
+    }
+
+    @Test
     public void aLikeOnAUserWhoLikedYouOpensTheMatchScreenThenTheRatingDialog() throws Exception {
         Activity main = mainWithACard();
         String liker = cardUserId(main);
