@@ -41,7 +41,7 @@ public class FirebaseAuth {
         if (uid == null)
             return Tasks.forException(new IllegalArgumentException("The custom token is invalid."));
         preferences().edit().putString("uid", uid).commit();
-        return Tasks.forResult(new AuthResult(new FirebaseUser(uid)));
+        return Tasks.forResult(new AuthResult());
     }
 
     public void signOut() {

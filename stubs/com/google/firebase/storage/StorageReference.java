@@ -27,7 +27,7 @@ public class StorageReference {
             @Override
             public UploadTask.TaskSnapshot call() {
                 backend.storeFile(path, bytes);
-                return new UploadTask.TaskSnapshot(bytes.length);
+                return new UploadTask.TaskSnapshot();
             }
         });
         return new UploadTask(task);

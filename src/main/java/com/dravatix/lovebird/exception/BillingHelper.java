@@ -35,7 +35,6 @@ public class BillingHelper {
     public static final String ITEM_TYPE_SUBS = "subs";
 
     static final int BILLING_RESPONSE_RESULT_OK = 0;
-    static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     static final int IABHELPER_BAD_RESPONSE = -1002;
     static final int IABHELPER_VERIFICATION_FAILED = -1003;
