@@ -24,6 +24,7 @@ public final class VideoProgressTracker implements ProgressListener {
     public boolean fullscreenFired;
     public boolean midpointFired;
     public boolean muteFired;
+    public boolean unmuteFired;
     public boolean pauseFired;
     public boolean quartile1Fired;
     public boolean quartile3Fired;
@@ -164,10 +165,8 @@ public final class VideoProgressTracker implements ProgressListener {
 
     @Override
     public void onUnmute() {
-        // Unmute shares muteFired with mute, so only the first of the two ever reaches the
-        // trackers.
-        if (!this.muteFired) {
-            this.muteFired = true;
+        if (!this.unmuteFired) {
+            this.unmuteFired = true;
             Iterator iterator = this.trackers.iterator();
             while (iterator.hasNext()) {
                 VideoEventTracker tracker = (VideoEventTracker)iterator.next();

@@ -1,0 +1,20 @@
+// Stand-in for the HyprMX SDK core's log (the core is not part of this project): the calls the
+// ad SDK parts make, written to the Android log.
+package com.hyprmx.android.sdk.utility;
+
+import android.util.Log;
+
+public final class HyprMXLog {
+    private static final String TAG = "HyprMX";
+
+    private HyprMXLog() {
+    }
+
+    public static void e(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void d(String message) {
+        Log.d(TAG, message);
+    }
+}
