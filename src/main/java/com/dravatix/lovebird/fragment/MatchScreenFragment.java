@@ -1049,7 +1049,7 @@ public class MatchScreenFragment extends Fragment {
                     .isFixed(false)
                     .build();
 
-            prineRelView = new PrineRelView(getActivity(), "YOUR_PRINEREL_ZONE_ID", 0, new PrineRelViewListener() {
+            prineRelView = new PrineRelView(getActivity(), getString(R.string.prinerel_zone_id), 0, new PrineRelViewListener() {
                 @Override
                 public void onReady(String s, int i, View view) {
                     // Any previous ad view is removed, and the new view is detached from an

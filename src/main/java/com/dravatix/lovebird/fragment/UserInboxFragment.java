@@ -456,7 +456,7 @@ public class UserInboxFragment extends Fragment {
                 .isFixed(false)
                 .build();
 
-        prineRelView = new PrineRelView(getActivity(), "YOUR_PRINEREL_ZONE_ID", 90, new PrineRelViewListener() {
+        prineRelView = new PrineRelView(getActivity(), getString(R.string.prinerel_zone_id), 90, new PrineRelViewListener() {
             @Override
             public void onFail(int i) {
                 CommonUtils.logError("InboxFragment", "inbox prinerel onFail " + i);

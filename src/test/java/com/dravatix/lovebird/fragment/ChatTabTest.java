@@ -22,6 +22,7 @@ import com.dravatix.lovebird.api.ApiManager;
 import com.dravatix.lovebird.api.CoinInfo;
 import com.dravatix.lovebird.api.ConversationMessage;
 import com.dravatix.lovebird.api.ConversationTextMessage;
+import com.dravatix.lovebird.api.harem.ConvMessageItem;
 import com.dravatix.lovebird.api.harem.HaremAction;
 import com.dravatix.lovebird.api.harem.HaremApi;
 import com.dravatix.lovebird.testing.AppTest;
@@ -153,5 +154,51 @@ public class ChatTabTest extends AppTest {
         RecyclerView list = likers.findViewById(R.id.recycler_view_likers);
         assertTrue(waitFor(() -> list.getChildCount() == 1, 10));
         assertEquals("Anna", ((TextView) list.getChildAt(0).findViewById(R.id.text_liker_name)).getText().toString());
+    }
+
+    @Test
+    public void aMatchShowsInTheMatchesStrip() throws Exception {
+        Activity main = signedUpMainScreen();
+        // The simulated user likes the user, and the user likes back.
+        assertTrue(Executors.newSingleThreadExecutor().submit(() -> HaremApi.getInstance(main).applyHaremAction(main,
+                new HaremAction(UUID.randomUUID().toString(), "sim001", HaremApi.LIKE_ACTION, 0L, 0L, "{}"))).get());
+        AtomicBoolean matched = new AtomicBoolean();
+        ApiManager.getInstance(main).likeUser("sim001", new ApiManager.LikeActionListener() {
+            public void onError(ApiError error) { }
+            public void onSuccess(boolean isMatch) { matched.set(isMatch); }
+        });
+        assertTrue(waitFor(matched::get, 10));
+        click(main, R.id.tabChat);
+        RecyclerView strip = main.findViewById(R.id.recycler_view_user_matches);
+        assertTrue(waitFor(() -> {
+            for (int i = 0; strip != null && i < strip.getChildCount(); i++) {
+                TextView name = strip.getChildAt(i).findViewById(R.id.txt_name);
+                if (name != null && name.getText().toString().startsWith("Anna"))
+                    return true;
+            }
+            return false;
+        }, 20));
+    }
+
+    @Test
+    public void olderMessagesPageInWhenScrollingUp() throws Exception {
+        Activity main = signedUpMainScreen();
+        long start = System.currentTimeMillis() - 3_600_000;
+        Executors.newSingleThreadExecutor().submit(() -> {
+            for (int i = 0; i < 24; i++)
+                HaremApi.getInstance(main).haremDB.conversationDAO().insertMessages(
+                        ConvMessageItem.generateLocalTextMessage("sim003", "old " + i, null, new java.util.Date(start + i * 1000)));
+        }).get();
+        simulatedMessageFrom(main, "sim003");
+        click(main, R.id.tabChat);
+        assertTrue(waitFor(() -> inboxRow(main, "Carla") != null, 20));
+        inboxRow(main, "Carla").performClick();
+        Activity chat = next(main, 20);
+        assertTrue(waitFor(() -> bubbles(chat) == 20, 10));
+        waitFor(() -> false, 1);
+        RecyclerView list = chat.findViewById(R.id.messageRecyclerView);
+        list.smoothScrollToPosition(0);
+        assertTrue(waitFor(() -> bubbles(chat) == 25, 10));
+        assertEquals("old 0", ((ConversationTextMessage) shown(chat).get(0)).getMessage_text());
     }
 }
