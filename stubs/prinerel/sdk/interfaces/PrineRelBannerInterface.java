@@ -14,12 +14,8 @@ import prinerel.sdk.listener.PrineRelAdListener;
 
 import java.lang.ref.WeakReference;
 
-public abstract class PrineRelBannerInterface {
+public abstract class PrineRelBannerInterface extends PrineRelAdInterface {
     public Object mAd;
-    public Object mAd1;
-    public BannerResponseItem mBannerResponseItem;
-
-    private PrineRelAdListener listener;
 
     public boolean load(BannerResponseItem item, boolean nativeAd, WeakReference<Activity> activity, PrineRelAdListener listener) {
         mBannerResponseItem = item;
@@ -52,30 +48,5 @@ public abstract class PrineRelBannerInterface {
 
     public void destroy() {
         destroyBanner();
-    }
-
-    public void onAmrReady() {
-        if (listener != null)
-            listener.onReady();
-    }
-
-    public void onAmrFail(BannerResponseItem item, String message) {
-        if (listener != null)
-            listener.onFail(message);
-    }
-
-    public void onAmrClick() {
-        if (listener != null)
-            listener.onClick();
-    }
-
-    public void onAmrDismiss() {
-        if (listener != null)
-            listener.onDismiss();
-    }
-
-    public void onAmrComplete() {
-        if (listener != null)
-            listener.onComplete();
     }
 }

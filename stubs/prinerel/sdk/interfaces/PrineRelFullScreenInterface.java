@@ -6,13 +6,9 @@ package prinerel.sdk.interfaces;
 import prinerel.sdk.base.BannerResponseItem;
 import prinerel.sdk.listener.PrineRelAdListener;
 
-public abstract class PrineRelFullScreenInterface {
-    public Object mAd1;
+public abstract class PrineRelFullScreenInterface extends PrineRelAdInterface {
     public boolean isSingleton;
     public boolean isSingletonForIntAndRewardedBoth;
-    public BannerResponseItem mBannerResponseItem;
-
-    private PrineRelAdListener listener;
 
     public void load(BannerResponseItem item, boolean video, PrineRelAdListener listener) {
         mBannerResponseItem = item;
@@ -57,30 +53,5 @@ public abstract class PrineRelFullScreenInterface {
 
     public boolean isSafeForCache() {
         return true;
-    }
-
-    public void onAmrReady() {
-        if (listener != null)
-            listener.onReady();
-    }
-
-    public void onAmrFail(BannerResponseItem item, String message) {
-        if (listener != null)
-            listener.onFail(message);
-    }
-
-    public void onAmrClick() {
-        if (listener != null)
-            listener.onClick();
-    }
-
-    public void onAmrDismiss() {
-        if (listener != null)
-            listener.onDismiss();
-    }
-
-    public void onAmrComplete() {
-        if (listener != null)
-            listener.onComplete();
     }
 }
