@@ -17,4 +17,8 @@ public final class HyprMXLog {
     public static void d(String message) {
         Log.d(TAG, message);
     }
+
+    public static void w(String message) {
+        Log.w(TAG, message);
+    }
 }
