@@ -1,7 +1,6 @@
 package app.tracking;
 
 import app.analytics.parameters.BridgeHandler;
-import app.analytics.parameters.DefaultBridgeHandler;
 import app.timing.PausableClock;
 import app.timing.PausableStopwatch;
 
@@ -48,6 +47,9 @@ public final class PageLoadTracker implements TrackerHandle {
         this.payload = MapsKt.mutableMapOf(
                 TuplesKt.to("reason", ReportReason.LOADED.value)
         );
+        // The page starts loading when its tracker is made.
+        this.loadingActive = true;
+        ((PausableStopwatch) this.loadingRecorder).resume();
     }
 
     /**
@@ -58,11 +60,15 @@ public final class PageLoadTracker implements TrackerHandle {
         // times unchanged.
         if (this.loadingActive) {
             this.loadingActive = false;
+            boolean inBackground = ((PausableStopwatch) this.loadingInBackgroundRecorder).running;
             // buildPayload runs before the pause, so the stored times are refreshed again at
             // report time.
             buildPayload().put("reason", reason.value);
             ((PausableStopwatch) this.loadingInBackgroundRecorder).pause();
             ((PausableStopwatch) this.loadingRecorder).pause();
+            // Time on the page starts once loading ends, in the state the app is in.
+            this.onPageActive = true;
+            switchRecorders(inBackground, this.onPageRecorder, this.onPageBackgroundRecorder);
         }
     }
 
@@ -72,11 +78,11 @@ public final class PageLoadTracker implements TrackerHandle {
     public final Map<String, Object> buildPayload() {
         // Times are in seconds. For example, 2500 ms becomes 2.5.
         this.payload.put("page_load_time",
-                MapsKt.mapOf(TuplesKt.to("foreground", ((PausableStopwatch) this.loadingRecorder).getElapsedMillis() / 1000.0),
-                        TuplesKt.to("background", ((PausableStopwatch) this.loadingInBackgroundRecorder).getElapsedMillis() / 1000.0)));
+                MapsKt.mapOf(TuplesKt.to("foreground", ((PausableStopwatch) this.loadingRecorder).getElapsedTime() / 1000.0),
+                        TuplesKt.to("background", ((PausableStopwatch) this.loadingInBackgroundRecorder).getElapsedTime() / 1000.0)));
         this.payload.put("time_on_page",
-                MapsKt.mapOf(TuplesKt.to("foreground", ((PausableStopwatch) this.onPageRecorder).getElapsedMillis() / 1000.0),
-                        TuplesKt.to("background", ((PausableStopwatch) this.onPageBackgroundRecorder).getElapsedMillis() / 1000.0)));
+                MapsKt.mapOf(TuplesKt.to("foreground", ((PausableStopwatch) this.onPageRecorder).getElapsedTime() / 1000.0),
+                        TuplesKt.to("background", ((PausableStopwatch) this.onPageBackgroundRecorder).getElapsedTime() / 1000.0)));
         return this.payload;
     }
 
@@ -113,7 +119,7 @@ public final class PageLoadTracker implements TrackerHandle {
         BridgeHandler controller = this.eventController;
         String url = this.urlToTrack;
         JSONObject object = new JSONObject(buildPayload());
-        ((DefaultBridgeHandler) controller).sendEvent(url, object);
+        controller.sendEvent(url, object);
     }
 
 }

@@ -1,6 +1,8 @@
 package app.tracking;
 
 /**
- * Marker interface with no members.
+ * Makes a tracker for each page that is loaded.
  */
-public interface TrackerFactory { /* empty */ }
+public interface TrackerFactory {
+    TrackerHandle createTracker(String urlToTrack);
+}

@@ -4,6 +4,12 @@ package app.tracking;
  * A tracking session whose report carries a [ReportReason].
  */
 public interface TrackerHandle {
+    void finishLoading(ReportReason reason);
+
+    void updateBackgroundState(boolean inBackground);
+
+    void report();
+
     /**
      * The value string is what goes into the "reason" field of the payload.
      */

@@ -2,6 +2,7 @@ package app.tracking;
 
 import static org.junit.Assert.assertEquals;
 
+import app.analytics.parameters.DefaultBridgeHandler;
 import app.timing.PausableStopwatch;
 
 import org.junit.Test;
@@ -31,6 +32,25 @@ public class TrackingTest {
         stopwatch.pause();
         stopwatch.pause();
         assertEquals(500, stopwatch.getElapsedTime());
+    }
+
+    @Test
+    public void aPageLoadReportSplitsLoadingAndOnPageTimeByForegroundAndBackground() {
+        List<String> scripts = new ArrayList<>();
+        TrackerHandle tracker = new DefaultTrackerFactory(new DefaultBridgeHandler(scripts::add))
+                .createTracker("https://ads.test/page");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
+        tracker.updateBackgroundState(true);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        tracker.finishLoading(TrackerHandle.ReportReason.TIMED_OUT);
+        tracker.finishLoading(TrackerHandle.ReportReason.LOADED);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+        tracker.updateBackgroundState(false);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(3000));
+        tracker.report();
+        assertEquals(List.of("HYPREventController.sendEvent(\"https:\\/\\/ads.test\\/page\", "
+                + "{\"reason\":\"timed_out\",\"page_load_time\":{\"foreground\":2,\"background\":0.5},"
+                + "\"time_on_page\":{\"foreground\":3,\"background\":1}});"), scripts);
     }
 
     private static VideoEventTracker recorder(List<String> events) {

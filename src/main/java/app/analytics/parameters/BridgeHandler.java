@@ -1,7 +1,10 @@
 package app.analytics.parameters;
 
+import org.json.JSONObject;
+
 /**
- * Marker interface with no members.
+ * Hands an event about a tracked page to the SDK core.
  */
 public interface BridgeHandler {
+    void sendEvent(String url, JSONObject payload);
 }

@@ -14,6 +14,10 @@ public final class HyprMXLog {
         Log.e(TAG, message);
     }
 
+    public static void e(String message, Throwable throwable) {
+        Log.e(TAG, message, throwable);
+    }
+
     public static void d(String message) {
         Log.d(TAG, message);
     }

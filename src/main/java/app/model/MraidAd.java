@@ -1,0 +1,67 @@
+package app.model;
+
+/**
+ * An MRAID ad, whose player page can be preloaded.
+ */
+public final class MraidAd implements Ad {
+    private final BasicAd ad;
+    /** Seconds to wait for the preloaded page to report that it is ready. */
+    public final int pageReadyTimeout;
+    public final String preloadedPlayerUrl;
+
+    public MraidAd(BasicAd ad, int pageReadyTimeout, String preloadedPlayerUrl) {
+        this.ad = ad;
+        this.pageReadyTimeout = pageReadyTimeout;
+        this.preloadedPlayerUrl = preloadedPlayerUrl;
+    }
+
+    @Override
+    public String getUserAgent() {
+        return ad.getUserAgent();
+    }
+
+    @Override
+    public int getOfferInitiationTimeout() {
+        return ad.getOfferInitiationTimeout();
+    }
+
+    @Override
+    public String getCatalogFrameUrl() {
+        return ad.getCatalogFrameUrl();
+    }
+
+    @Override
+    public AllowedOrientation getAllowedOrientation() {
+        return ad.getAllowedOrientation();
+    }
+
+    @Override
+    public int getWebviewTimeout() {
+        return ad.getWebviewTimeout();
+    }
+
+    @Override
+    public String getRewardToken() {
+        return ad.getRewardToken();
+    }
+
+    @Override
+    public boolean isShowCloseButton() {
+        return ad.isShowCloseButton();
+    }
+
+    @Override
+    public String getId() {
+        return ad.getId();
+    }
+
+    @Override
+    public String getType() {
+        return ad.getType();
+    }
+
+    @Override
+    public CancellationDialog getCancellationDialog() {
+        return ad.getCancellationDialog();
+    }
+}
