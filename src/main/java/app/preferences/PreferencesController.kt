@@ -49,7 +49,7 @@ internal class PreferencesController(
     val listeners = hashMapOf<String, String>()
 
     init {
-        (jsEngine as JsEngineBridge).addInterface(this, "HYPRSharedDataController")
+        (jsEngine as JsEngineBridge).addJavascriptInterface(this, "HYPRSharedDataController")
         // The first access to the preferences (and the file load) happens here on the IO
         // dispatcher rather than on the constructing thread.
         launch(Dispatchers.IO) {
