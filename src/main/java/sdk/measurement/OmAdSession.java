@@ -2,13 +2,16 @@ package sdk.measurement;
 
 import android.view.View;
 
+import com.iab.omid.library.mopub.adsession.AdSession;
+import com.iab.omid.library.mopub.adsession.FriendlyObstructionPurpose;
+
 import sdk.tracking.VideoTracker;
 
 /**
  * One OM measurement session for a single ad view.
  */
 public interface OmAdSession {
-    void addFriendlyObstruction(View view, b.c.a.a.a.d.g_2 purpose, String reason);
+    void addFriendlyObstruction(View view, FriendlyObstructionPurpose purpose, String reason);
 
     VideoTracker createVideoEvents(float duration, float volume);
 
@@ -16,9 +19,9 @@ public interface OmAdSession {
 
     void finishSession();
 
-    b.c.a.a.a.d.b_2 getAdSession();
+    AdSession getAdSession();
 
     void registerAdView(View view);
 
-    void setAdSession(b.c.a.a.a.d.b_2 adSession);
+    void setAdSession(AdSession adSession);
 }

@@ -6,6 +6,14 @@ import android.webkit.WebView;
 import app.activity.Extensions;
 
 import com.hyprmx.android.sdk.utility.HyprMXLog;
+import com.iab.omid.library.mopub.adsession.AdSession;
+import com.iab.omid.library.mopub.adsession.AdSessionConfiguration;
+import com.iab.omid.library.mopub.adsession.AdSessionContext;
+import com.iab.omid.library.mopub.adsession.CreativeType;
+import com.iab.omid.library.mopub.adsession.FriendlyObstructionPurpose;
+import com.iab.omid.library.mopub.adsession.ImpressionType;
+import com.iab.omid.library.mopub.adsession.Owner;
+import com.iab.omid.library.mopub.adsession.Partner;
 
 import sdk.tracking.VideoTracker;
 
@@ -13,8 +21,8 @@ import sdk.tracking.VideoTracker;
  * The reason argument is ignored, and createVideoEvents returns a tracker that does nothing.
  */
 public final class OmAdSessionImpl implements OmAdSession {
-    public b.c.a.a.a.d.b_2 adSession;
-    public final b.c.a.a.a.d.j omPartner;
+    public AdSession adSession;
+    public final Partner omPartner;
     public final String sessionData;
 
     @Override
@@ -23,7 +31,7 @@ public final class OmAdSessionImpl implements OmAdSession {
     }
 
     @Override
-    public void addFriendlyObstruction(View friendlyObstruction, b.c.a.a.a.d.g_2 purpose, String reason) {
+    public void addFriendlyObstruction(View friendlyObstruction, FriendlyObstructionPurpose purpose, String reason) {
         Extensions.JsonHelpers.Functions.addFriendlyObstruction(this, friendlyObstruction, purpose);
     }
 
@@ -39,28 +47,23 @@ public final class OmAdSessionImpl implements OmAdSession {
     @Override
     public void registerAdView(View adView) {
         OmSessionData sessionInfo = OmSessionData.Companion.parse(this.sessionData);
-        b.c.a.a.a.d.i mediaEventsOwner = b.c.a.a.a.d.i.NONE;
+        Owner mediaEventsOwner = Owner.NONE;
         if (sessionInfo.useJavascriptOwner) {
-            mediaEventsOwner = b.c.a.a.a.d.i.JAVASCRIPT;
+            mediaEventsOwner = Owner.JAVASCRIPT;
         }
         WebView webView = (WebView) adView;
         String customReferenceData = sessionInfo.customReferenceData;
         try {
-            b.c.a.a.a.d.j partner = this.omPartner;
-            Extensions.JsonHelpers.Functions.checkNotNull(partner, "Partner is null");
-            Extensions.JsonHelpers.Functions.checkNotNull(webView, "WebView is null");
-            if (customReferenceData != null) {
-                // Custom reference data longer than 256 characters throws, and no session is
-                // created.
-                Extensions.JsonHelpers.Functions.checkLength(customReferenceData, 256, "CustomReferenceData is greater than 256 characters");
-            }
-            b.c.a.a.a.d.d_2 adSessionContext = new b.c.a.a.a.d.d_2(partner, webView, null, null, null, customReferenceData, b.c.a.a.a.d.e_2.HTML);
+            Partner partner = this.omPartner;
+            // A null partner or web view, or custom reference data longer than 256 characters,
+            // throws, and no session is created.
+            AdSessionContext adSessionContext = AdSessionContext.createHtmlAdSessionContext(partner, webView, null, customReferenceData);
             // Impressions are always reported by JavaScript in the page.
-            b.c.a.a.a.d.i impressionOwner = b.c.a.a.a.d.i.JAVASCRIPT;
-            Extensions.JsonHelpers.Functions.checkNotNull(impressionOwner, "Impression owner is null");
-            Extensions.JsonHelpers.Functions.checkOwners(impressionOwner, null, null);
-            b.c.a.a.a.d.c_2 adSessionConfiguration = new b.c.a.a.a.d.c_2(null, null, impressionOwner, mediaEventsOwner, false);
-            setAdSession(b.c.a.a.a.d.b_2.a(adSessionConfiguration, adSessionContext));
+            Owner impressionOwner = Owner.JAVASCRIPT;
+            AdSessionConfiguration adSessionConfiguration = AdSessionConfiguration.createAdSessionConfiguration(
+                    CreativeType.DEFINED_BY_JAVASCRIPT, ImpressionType.DEFINED_BY_JAVASCRIPT, impressionOwner, mediaEventsOwner, false);
+            setAdSession(AdSession.createAdSession(adSessionConfiguration, adSessionContext));
+            this.adSession.registerAdView(webView);
             if (this.adSession == null) {
                 HyprMXLog.e("OM AdSession is null.");
             }
@@ -74,18 +77,18 @@ public final class OmAdSessionImpl implements OmAdSession {
         Extensions.JsonHelpers.Functions.startSession(this);
     }
 
-    public OmAdSessionImpl(b.c.a.a.a.d.j omPartner2, String sessionData2) {
+    public OmAdSessionImpl(Partner omPartner2, String sessionData2) {
         this.omPartner = omPartner2;
         this.sessionData = sessionData2;
     }
 
     @Override
-    public b.c.a.a.a.d.b_2 getAdSession() {
+    public AdSession getAdSession() {
         return this.adSession;
     }
 
     @Override
-    public void setAdSession(b.c.a.a.a.d.b_2 adSession2) {
+    public void setAdSession(AdSession adSession2) {
         this.adSession = adSession2;
     }
 

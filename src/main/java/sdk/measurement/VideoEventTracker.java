@@ -1,9 +1,9 @@
 package sdk.measurement;
 
-import app.activity.Extensions;
-
 import com.hyprmx.android.sdk.assert_.ThreadAssert;
 import com.hyprmx.android.sdk.utility.HyprMXLog;
+import com.iab.omid.library.mopub.adsession.media.InteractionType;
+import com.iab.omid.library.mopub.adsession.media.MediaEvents;
 
 import sdk.tracking.VideoTracker;
 
@@ -13,7 +13,7 @@ import sdk.tracking.VideoTracker;
  */
 public final class VideoEventTracker implements VideoTracker {
     public final float duration;
-    public final b.c.a.a.a.d.m.b_2 mediaEvents;
+    public final MediaEvents mediaEvents;
     public final ThreadAssert threadAssert;
     public float volume;
 
@@ -21,11 +21,10 @@ public final class VideoEventTracker implements VideoTracker {
     public void notifyPause() {
         this.threadAssert.runningOnMainThread();
         try {
-            b.c.a.a.a.d.m.b_2 events = this.mediaEvents;
+            MediaEvents events = this.mediaEvents;
             // Throws IllegalStateException when the session is not active; the catch logs it, and
             // the event is dropped.
-            Extensions.JsonHelpers.Functions.checkSessionActive(events.a_4);
-            events.a_4.e.g("pause");
+            events.pause();
         } catch (IllegalStateException e) {
             StringBuilder sb = new StringBuilder();
             sb.append("Error notifying video pause with error msg - ");
@@ -38,9 +37,8 @@ public final class VideoEventTracker implements VideoTracker {
     public void notifyFirstQuartile() {
         this.threadAssert.runningOnMainThread();
         try {
-            b.c.a.a.a.d.m.b_2 events = this.mediaEvents;
-            Extensions.JsonHelpers.Functions.checkSessionActive(events.a_4);
-            events.a_4.e.g("firstQuartile");
+            MediaEvents events = this.mediaEvents;
+            events.firstQuartile();
         } catch (IllegalStateException e) {
             StringBuilder sb = new StringBuilder();
             sb.append("Error notifying video firstQuartile with error msg - ");
@@ -53,9 +51,8 @@ public final class VideoEventTracker implements VideoTracker {
     public void notifyMidpoint() {
         this.threadAssert.runningOnMainThread();
         try {
-            b.c.a.a.a.d.m.b_2 events = this.mediaEvents;
-            Extensions.JsonHelpers.Functions.checkSessionActive(events.a_4);
-            events.a_4.e.g("midpoint");
+            MediaEvents events = this.mediaEvents;
+            events.midpoint();
         } catch (IllegalStateException e) {
             StringBuilder sb = new StringBuilder();
             sb.append("Error notifying video midpoint with error msg - ");
@@ -79,9 +76,8 @@ public final class VideoEventTracker implements VideoTracker {
     public void notifyComplete() {
         this.threadAssert.runningOnMainThread();
         try {
-            b.c.a.a.a.d.m.b_2 events = this.mediaEvents;
-            Extensions.JsonHelpers.Functions.checkSessionActive(events.a_4);
-            events.a_4.e.g("complete");
+            MediaEvents events = this.mediaEvents;
+            events.complete();
         } catch (IllegalStateException e) {
             StringBuilder sb = new StringBuilder();
             sb.append("Error notifying video complete with error msg - ");
@@ -94,9 +90,8 @@ public final class VideoEventTracker implements VideoTracker {
     public void notifyThirdQuartile() {
         this.threadAssert.runningOnMainThread();
         try {
-            b.c.a.a.a.d.m.b_2 events = this.mediaEvents;
-            Extensions.JsonHelpers.Functions.checkSessionActive(events.a_4);
-            events.a_4.e.g("thirdQuartile");
+            MediaEvents events = this.mediaEvents;
+            events.thirdQuartile();
         } catch (IllegalStateException e) {
             StringBuilder sb = new StringBuilder();
             sb.append("Error notifying video thirdQuartile with error msg - ");
@@ -109,9 +104,8 @@ public final class VideoEventTracker implements VideoTracker {
     public void notifyResume() {
         this.threadAssert.runningOnMainThread();
         try {
-            b.c.a.a.a.d.m.b_2 events = this.mediaEvents;
-            Extensions.JsonHelpers.Functions.checkSessionActive(events.a_4);
-            events.a_4.e.g("resume");
+            MediaEvents events = this.mediaEvents;
+            events.resume();
         } catch (IllegalStateException e) {
             StringBuilder sb = new StringBuilder();
             sb.append("Error notifying video resume with error msg - ");
@@ -139,7 +133,7 @@ public final class VideoEventTracker implements VideoTracker {
             // Sends the duration and volume that were captured when this tracker was built. The
             // volume field is never updated afterwards, so changes made later do not reach the
             // start event.
-            this.mediaEvents.b(this.duration, this.volume);
+            this.mediaEvents.start(this.duration, this.volume);
         } catch (IllegalArgumentException e) {
             StringBuilder sb = new StringBuilder();
             sb.append("Error notifying video start with error msg - ");
@@ -162,7 +156,7 @@ public final class VideoEventTracker implements VideoTracker {
         this.threadAssert.runningOnMainThread();
         try {
             // Every user interaction is reported as a click.
-            this.mediaEvents.c(b.c.a.a.a.d.m.a.CLICK);
+            this.mediaEvents.adUserInteraction(InteractionType.CLICK);
         } catch (IllegalStateException e) {
             StringBuilder sb = new StringBuilder();
             sb.append("Error notifying video adUserInteraction with error msg - ");
@@ -180,9 +174,8 @@ public final class VideoEventTracker implements VideoTracker {
     public void notifySkipped() {
         this.threadAssert.runningOnMainThread();
         try {
-            b.c.a.a.a.d.m.b_2 events = this.mediaEvents;
-            Extensions.JsonHelpers.Functions.checkSessionActive(events.a_4);
-            events.a_4.e.g("skipped");
+            MediaEvents events = this.mediaEvents;
+            events.skipped();
         } catch (IllegalStateException e) {
             StringBuilder sb = new StringBuilder();
             sb.append("Error notifying video skipped with error msg - ");
@@ -194,7 +187,7 @@ public final class VideoEventTracker implements VideoTracker {
     /**
      * The duration is in seconds, and the volume is the starting level passed on to notifyStart.
      */
-    public VideoEventTracker(b.c.a.a.a.d.m.b_2 mediaEvents2, float duration2, float volume2, ThreadAssert threadAssert2) {
+    public VideoEventTracker(MediaEvents mediaEvents2, float duration2, float volume2, ThreadAssert threadAssert2) {
         this.mediaEvents = mediaEvents2;
         this.duration = duration2;
         this.volume = volume2;
