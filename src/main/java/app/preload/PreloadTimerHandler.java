@@ -61,9 +61,8 @@ public final class PreloadTimerHandler extends Handler {
         // Any earlier hold message is replaced, so only the latest hold timer fires.
         this.removeMessages(this.holdMessage);
         this.sendEmptyMessageDelayed(this.holdMessage, (long)holdDurationSeconds);
-        // The remaining-time math stores the duration multiplied by 1000. For example, 30000 is
-        // stored as 30000000 ms.
-        this.holdDurationMillis = (long)holdDurationSeconds * 1000L;
+        // The caller passes the hold time in milliseconds, as the delay above uses it.
+        this.holdDurationMillis = (long)holdDurationSeconds;
         this.holdStartMillis = System.currentTimeMillis();
     }
 
