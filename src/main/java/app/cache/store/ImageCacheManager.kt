@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.hyprmx.android.sdk.network.NetworkController
 import com.hyprmx.android.sdk.network.NetworkResponse
-import com.hyprmx.android.sdk.network.a
 import com.hyprmx.android.sdk.utility.HyprMXLog
 import java.io.File
 import java.io.IOException
@@ -88,12 +87,8 @@ class ImageCacheManager(
             var bitmap: Bitmap? = null
             // retry until a bitmap is decoded or the attempts run out
             do {
-                val response = a.d<Bitmap>(
-                    networkController,
+                val response = networkController.getRequest<Bitmap>(
                     url,
-                    null,
-                    null,
-                    null,
                     { inputStream: InputStream ->
                         inputStream.use { BitmapFactory.decodeStream(it) }
                     }
