@@ -1,13 +1,12 @@
 package app.callbacks;
 
-import app.ads.AdInfo;
+import app.placement.PlacementImpl;
 
 public interface AdViewHandler {
-
     /**
-     * Ad view handler that attaches an ad and is disposed afterwards.
+     * Presents ads: starts the presentation script, then shows an ad for a placement on request.
      */
-    void attachAd(AdInfo ad);
+    void initialize();
 
-    void dispose();
+    void showAd(PlacementImpl placement);
 }

@@ -7,12 +7,11 @@ import android.content.Intent.FLAG_ACTIVITY_NEW_TASK
 import android.webkit.JavascriptInterface
 import app.activity.ApplicationModule
 import app.activity.ConfigReader
-import app.activity.InitializationState
-import app.activity.JsEngine
-import app.activity.JsEngineBridge
 import app.activity.PresentationState
-import app.cache.store.CacheErrorType
+import app.cache.store.ClientErrorType
 import app.cache.store.Result
+import app.js.JsEngine
+import app.js.JsEngineBridge
 import app.model.Ad
 import app.model.RequiredInfo
 import app.model.Trampoline
@@ -29,6 +28,7 @@ import com.hyprmx.android.sdk.assert_.ThreadAssert
 import com.hyprmx.android.sdk.core.HyprMXErrors
 import com.hyprmx.android.sdk.placement.RewardedPlacementListener
 import com.hyprmx.android.sdk.utility.HyprMXLog
+import initialization.state.InitializationState
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -77,9 +77,8 @@ internal class DefaultPresentationController(
 
     override fun showAd(placement: PlacementImpl) {
         launch {
-            // The placement name goes straight into a single-quoted JS string, so a name
-            // containing a quote would change the script.
-            jsEngine.evaluate("HYPRPresentationController.showAd('${placement.placementName}');")
+            // The placement name is quoted as a JS string, so quotes in it cannot change the script.
+            jsEngine.evaluate("HYPRPresentationController.showAd(${JSONObject.quote(placement.placementName)});")
         }
     }
 
@@ -239,7 +238,7 @@ internal class DefaultPresentationController(
                 listener?.onAdDisplayError(this, HyprMXErrors.DISPLAY_ERROR)
             }
             clientErrorController.sendClientError(
-                CacheErrorType.HYPRErrorAdDisplay,
+                ClientErrorType.HYPRErrorAdDisplay,
                 errorMessage,
                 2
             )
@@ -303,7 +302,7 @@ internal class DefaultPresentationController(
     ) {
         when (
             val ad =
-                Ad.parse(adJsonString, writeDownloadedAdToCache = true, clientErrorController = clientErrorController)
+                Ad.COMPANION.parse(adJsonString, true, clientErrorController)
             ) {
             is Result.Success -> {
                 val intent = Intent(context, HyprMXOfferViewerActivity::class.java).apply {

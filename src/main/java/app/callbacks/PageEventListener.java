@@ -1,18 +1,17 @@
 package app.callbacks;
 
 /**
- * An interface that notifies listeners of specific [android.webkit.WebView] events.
+ * An interface that notifies the presentation script of what happened on the ad screens.
  */
 public interface PageEventListener {
-
     /**
-     * Listener for page load, close, visibility and message events.
+     * Listener for required-info results, dismissals and rewards.
      */
-    void onLoaded();
+    void requiredInfoPresentationCompletedWithParams(String requiredInfoParams);
 
-    void onClosed();
+    void onAdDismissed(boolean visible);
 
-    void onVisibilityChanged(boolean visible);
+    void requiredInfoPresentationCancelled();
 
-    void onMessage(String message);
+    void onAdRewarded();
 }

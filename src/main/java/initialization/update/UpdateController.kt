@@ -1,12 +1,12 @@
 package initialization.update
 
+import app.cache.store.ClientErrorType
 import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf
 import com.hyprmx.android.sdk.consent.ConsentStatus
 import com.hyprmx.android.sdk.network.ConnectionConfiguration
 import com.hyprmx.android.sdk.network.NetworkController
 import com.hyprmx.android.sdk.network.NetworkResponse
 import com.hyprmx.android.sdk.utility.HyprMXLog
-import initialization.errors.ErrorType
 import initialization.state.InitializationState
 import initialization.state.StorageHelper
 import initialization.state.SuspendableStorageHelper
@@ -74,7 +74,7 @@ internal class UpdateController(
             }
         } else {
             errorCaptureController.sendClientError(
-                ErrorType.HYPRErrorTypeSDKInternalError,
+                ClientErrorType.HYPRErrorTypeSDKInternalError,
                 "Rollback requested against base SDK",
                 3
             )

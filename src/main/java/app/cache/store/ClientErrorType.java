@@ -4,5 +4,7 @@ package app.cache.store;
  * The kind of a client error reported to the SDK core's client-error controller.
  */
 public enum ClientErrorType {
-    HYPRErrorTypeJSONParsingFailure
+    HYPRErrorAdDisplay,
+    HYPRErrorTypeJSONParsingFailure,
+    HYPRErrorTypeSDKInternalError
 }

@@ -22,6 +22,10 @@ public final class HyprMXLog {
         Log.d(TAG, message);
     }
 
+    public static void v(String message) {
+        Log.v(TAG, message);
+    }
+
     public static void w(String message) {
         Log.w(TAG, message);
     }
