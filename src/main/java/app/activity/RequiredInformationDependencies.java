@@ -9,7 +9,7 @@ import app.cache.store.ImageCache;
 import app.model.RequiredInfo;
 import app.model.UiComponents;
 import app.platform.PlatformData;
-import app.platform.PreloadedVastCache;
+import app.cache.PreloadedVastCache;
 
 /**
  * Class that encapsulates {@link HyprMXRequiredInformationActivity} dependencies.

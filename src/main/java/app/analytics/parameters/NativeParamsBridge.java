@@ -7,20 +7,20 @@ import android.webkit.JavascriptInterface;
  */
 public interface NativeParamsBridge {
     /**
-     * Each call is named by a callback string and a session id; results are delivered back
+     * Each call names the JavaScript function last; the parameters are delivered to it
      * asynchronously.
      */
     @JavascriptInterface
-    void getErrorParams(String callback, String sessionId);
+    void getErrorParams(String errorAsString, String callback);
 
     @JavascriptInterface
-    void getTrackingParams(String callback, String sessionId, String productName);
+    void getTrackingParams(String placement, String trackingURL, String callback);
 
     @JavascriptInterface
-    void getCacheParams(String callback, String sessionId, String cacheType);
+    void getCacheParams(String context, String key, String callback);
 
     @JavascriptInterface
-    void getCatalogFrameParams(String callback, String sessionId);
+    void getCatalogFrameParams(String placementName, String callback);
 
     /**
      * Returns directly to JavaScript instead of going through a callback.

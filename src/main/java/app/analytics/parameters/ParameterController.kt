@@ -2,8 +2,7 @@ package app.analytics.parameters
 
 import android.annotation.SuppressLint
 import android.webkit.JavascriptInterface
-import app.activity.json.JsonHelpers.JsonFieldReader
-import app.activity.json.JsonHelpers.JsonFieldReader.evaluate
+import app.activity.json.JsonFieldReader
 import app.cache.PreloadedVastCache
 import app.cache.VastCache
 import app.js.JsEngine
@@ -52,8 +51,6 @@ class ParameterController(
                 JsonFieldReader.merge(this, getVastParams(key))
                 JsonFieldReader.merge(this, getPreloadedMraidParams())
             }
-            println(getVastParams(key).toString())
-            println(getPreloadedMraidParams().toString())
             val jsMethod = "$callback(${JSONObject.quote(context)}, $params)"
             jsEngine.evaluate(jsMethod)
         }
@@ -83,7 +80,7 @@ class ParameterController(
     @JavascriptInterface
     override fun getTrackingParams(placement: String, trackingURL: String, callback: String) {
         launch {
-            val jsMethod = "$callback($placement, ${JSONObject.quote(trackingURL)}, ${baseParameters.getParameters()})"
+            val jsMethod = "$callback(${JSONObject.quote(placement)}, ${JSONObject.quote(trackingURL)}, ${baseParameters.getParameters()})"
             jsEngine.evaluate(jsMethod)
         }
     }
