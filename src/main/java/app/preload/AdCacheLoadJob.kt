@@ -1,5 +1,6 @@
 package app.preload
 
+import com.hyprmx.android.sdk.api.data.AdCacheEntity
 import com.hyprmx.android.sdk.utility.HyprMXLog
 
 /**
@@ -17,11 +18,11 @@ internal class AdCacheLoadJob(
 
         // Bytes on disk but no loaded entries means the saved state could not be read, so disk and
         // journal are both reset. A null or zero size keeps the result.
-        return if (cacheController.diskHelper.cacheInfo?.sizeInBytes()?.takeIf { it > 0 } != null
+        return if (cacheController.diskLruCacheHelper.cacheInfo?.sizeInBytes()?.takeIf { it > 0 } != null
             && adCacheJournal.isEmpty()
         ) {
             HyprMXLog.e("Error loading ad cache state from disk. Clearing cache.")
-            cacheController.diskHelper.clear()
+            cacheController.diskLruCacheHelper.clear()
             adCacheJournal.clear()
             adCacheJournal
         } else {

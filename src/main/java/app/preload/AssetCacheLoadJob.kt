@@ -22,11 +22,11 @@ internal class AssetCacheLoadJob(
 
         // Same rule as for the ad cache: a non-empty disk with an empty loaded map triggers a full
         // clear. An empty map with no disk data, or a size of zero, is returned as is.
-        return if (cacheController.diskHelper.cacheInfo?.sizeInBytes()?.takeIf { it > 0 } != null
+        return if (cacheController.diskLruCacheHelper.cacheInfo?.sizeInBytes()?.takeIf { it > 0 } != null
             && assetCacheMap.isEmpty()
         ) {
             HyprMXLog.e("Error loading asset cache state from disk. Clearing cache.")
-            cacheController.diskHelper.clear()
+            cacheController.diskLruCacheHelper.clear()
             assetCacheMap.clear()
             assetCacheMap
         } else {

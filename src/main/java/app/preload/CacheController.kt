@@ -2,7 +2,7 @@ package app.preload
 
 import android.content.Context
 import app.cache.store.AssetDownloader
-import app.cache.store.CacheErrorType
+import app.cache.store.ClientErrorType
 import app.cache.store.CacheKeyUtils
 import app.cache.store.CacheSerializer
 import app.cache.store.CacheStateStore
@@ -27,11 +27,11 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class CacheController(private val clientErrorController: ClientErrorControllerIf,
-                      private val appContext: Context,
+                      internal val appContext: Context,
                       private val networkController: NetworkController,
-                      private val diskLruCacheHelper: ResourceHandle = DiskLruCacheHelper(appContext),
-                      private val adCacheSerializer: CacheSerializer = CacheStateStore("hyprmx_cache_journal_internal_vast", clientErrorController),
-                      private val assetCacheSerializer: CacheSerializer = CacheStateStore("hyprmx_cache_journal_internal_asset", clientErrorController),
+                      internal val diskLruCacheHelper: ResourceHandle = DiskLruCacheHelper(appContext),
+                      internal val adCacheSerializer: CacheSerializer = CacheStateStore("hyprmx_cache_journal_internal_vast", clientErrorController),
+                      internal val assetCacheSerializer: CacheSerializer = CacheStateStore("hyprmx_cache_journal_internal_asset", clientErrorController),
                       private val scope : CoroutineScope,
                       private val assert: ThreadAssert,
                       private val supervisorJob: Job = SupervisorJob()) : CacheManager, CoroutineScope {
@@ -52,10 +52,10 @@ class CacheController(private val clientErrorController: ClientErrorControllerIf
   //ad id to cached ad
   private val internalAdCacheMap: ConcurrentMap<String, AdCacheEntity> = ConcurrentHashMap()
   //asset cache key to cached asset
-  private val internalAssetCacheMap: ConcurrentMap<String, AssetCacheEntity> = ConcurrentHashMap()
+  internal val internalAssetCacheMap: ConcurrentMap<String, AssetCacheEntity> = ConcurrentHashMap()
   private val downloadJobs : Map<String, Job> = ConcurrentHashMap()
 
-  private val mutex = Mutex()
+  internal val mutex = Mutex()
 
   override suspend fun initialize() {
     diskLruCacheHelper.open() //todo maybe I don't need this
@@ -99,7 +99,7 @@ class CacheController(private val clientErrorController: ClientErrorControllerIf
         HyprMXLog.e("There was an error saving the Ad cache journal")
         // Journal save failures are reported as cache-journal client errors with the same numeric
         // code used for all other errors in this class.
-        clientErrorController.sendClientError(CacheErrorType.HYPRErrorTypeCacheJournal, "There was an error saving the Ad cache journal", 4)
+        clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeCacheJournal, "There was an error saving the Ad cache journal", 4)
       }
     }
 
@@ -125,7 +125,7 @@ class CacheController(private val clientErrorController: ClientErrorControllerIf
 
   override suspend fun preloadAssetForAd(adId: String, url: String) {
     coroutineScope {
-      VideoCacheJob(this@CacheController, adId, url)
+      VideoCacheJob(this@CacheController, url, adId).execute()
     }
   }
 
@@ -248,12 +248,12 @@ class CacheController(private val clientErrorController: ClientErrorControllerIf
   }
   //todo one by one scope
   private suspend fun loadAdCacheFromDisk(): Map<String, AdCacheEntity> {
-    return AdCacheLoadJob(this)
+    return AdCacheLoadJob(this).load()
   }
 
   //todo one by oen scope
   private suspend fun loadAssetCacheFromDisk(): Map<String, AssetCacheEntity> {
-    return AssetCacheLoadJob(this)
+    return AssetCacheLoadJob(this).load()
   }
 
   override suspend fun writeAssetsToDisk() {
@@ -275,7 +275,7 @@ class CacheController(private val clientErrorController: ClientErrorControllerIf
         HyprMXLog.d("Cache Journal saved to file")
       } else {
         HyprMXLog.e("There was an error saving the Asset cache journal")
-        clientErrorController.sendClientError(CacheErrorType.HYPRErrorTypeCacheJournal, "There was an error saving the Asset cache journal", 4)
+        clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeCacheJournal, "There was an error saving the Asset cache journal", 4)
       }
     }
   }
@@ -333,7 +333,7 @@ class CacheController(private val clientErrorController: ClientErrorControllerIf
       if (!diskLruCacheHelper.removeAsset(assetKey)) {
         val errorMessage = "There was an error removing the asset with assetKey: $assetKey"
         HyprMXLog.e(errorMessage)
-        clientErrorController.sendClientError(CacheErrorType.HYPRErrorTypeCacheJournal, errorMessage, 4)
+        clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeCacheJournal, errorMessage, 4)
       }
     }
   }

@@ -19,8 +19,8 @@ internal class VideoCacheJob(
     suspend fun execute() = cacheController.mutex.withLock {
         // The mutex is held for the whole IO block, so cache jobs run one at a time.
         withContext(Dispatchers.IO) {
-            val cacheMap = cacheController.assetCacheMap
-            val itemKey = CacheController.keyFor(videoUrl)
+            val cacheMap = cacheController.internalAssetCacheMap
+            val itemKey = CacheController.toCacheKey(videoUrl)
 
             // If another entry was inserted first, putIfAbsent returns it, so each key maps to one
             // entity.

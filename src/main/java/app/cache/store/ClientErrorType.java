@@ -5,6 +5,7 @@ package app.cache.store;
  */
 public enum ClientErrorType {
     HYPRErrorAdDisplay,
+    HYPRErrorTypeCacheJournal,
     HYPRErrorTypeJSONParsingFailure,
     HYPRErrorTypeSDKInternalError
 }
