@@ -2,7 +2,7 @@ package app.preload;
 
 import android.content.Context;
 
-import app.cache.store.CacheErrorType;
+import app.cache.store.ClientErrorType;
 import app.model.MraidAd;
 import app.webview.lifecycle.WebViewLifecycleObserver;
 
@@ -68,7 +68,7 @@ public final class PreloadedMraidManager implements PreloadedMraidWebView.Preloa
         // or the tokens differ. Otherwise the existing view is reused.
         if (existingPlacement == null || ad.rewardedCampaign.getRewardToken() == null ||
                 !Intrinsics.areEqual(ad.rewardedCampaign.getRewardToken(),
-                        existingPlacement.getRewardToken$HyprMX_Mobile_Android_SDK_release())) {
+                        existingPlacement.getRewardToken())) {
             // The stale view is dropped first, so its page-ready timer cannot fire after it has
             // been replaced.
             if (existingPlacement != null) {
@@ -144,7 +144,7 @@ public final class PreloadedMraidManager implements PreloadedMraidWebView.Preloa
     }
 
     public void onPageLoadTimeout(String placementName) {
-        this.clientErrorController.sendClientError(CacheErrorType.HYPRErrorTypeUnspecified,
+        this.clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeUnspecified,
                 "Page load timeout. pageReady was not called for placement name - " + placementName + ".", 3);
     }
 }

@@ -7,5 +7,6 @@ public enum ClientErrorType {
     HYPRErrorAdDisplay,
     HYPRErrorTypeCacheJournal,
     HYPRErrorTypeJSONParsingFailure,
-    HYPRErrorTypeSDKInternalError
+    HYPRErrorTypeSDKInternalError,
+    HYPRErrorTypeUnspecified
 }
