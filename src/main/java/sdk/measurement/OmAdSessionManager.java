@@ -3,17 +3,21 @@ package sdk.measurement;
 import android.content.Context;
 import android.view.View;
 
-import app.activity.Extensions;
-
 import com.hyprmx.android.sdk.assert_.ThreadAssert;
 import com.hyprmx.android.sdk.network.NetworkController;
 import com.hyprmx.android.sdk.utility.HyprMXLog;
+import com.iab.omid.library.mopub.Omid;
+import com.iab.omid.library.mopub.adsession.FriendlyObstructionPurpose;
+import com.iab.omid.library.mopub.adsession.Partner;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.s;
-import kotlinx.coroutines.u1;
-import kotlinx.coroutines.x0;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 import org.json.JSONException;
 
@@ -29,8 +33,8 @@ public final class OmAdSessionManager implements OmSessionManager, CoroutineScop
     public final NetworkController networkController;
     public String omJs;
     public final ThreadAssert threadAssert;
-    public final s job = u1.b(null, 1, null);
-    public final b.c.a.a.a.d.j omPartner;
+    public final CompletableJob job = JobKt.Job(null);
+    public final Partner omPartner;
 
     public static final class Companion {
         private Companion() {
@@ -45,7 +49,7 @@ public final class OmAdSessionManager implements OmSessionManager, CoroutineScop
             threadAssert.runningOnMainThread();
             boolean omStarted = true;
             try {
-                b.c.a.a.a.a.a.a(appContext.getApplicationContext());
+                Omid.activate(appContext.getApplicationContext());
             } catch (IllegalArgumentException e) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Open Measurement SDK failed to activate with exception: ");
@@ -57,12 +61,10 @@ public final class OmAdSessionManager implements OmSessionManager, CoroutineScop
                 HyprMXLog.e("Open Measurement SDK failed to activate");
                 return new OmAdSessionManager(null, networkController, threadAssert);
             }
-            b.c.a.a.a.d.j omPartner = null;
+            Partner omPartner = null;
             try {
                 // Both the name and the version must be non-empty, or the partner is not created.
-                Extensions.JsonHelpers.Functions.checkNotNullOrEmpty(omPartnerName, "Name is null or empty");
-                Extensions.JsonHelpers.Functions.checkNotNullOrEmpty(omApiVersion, "Version is null or empty");
-                omPartner = new b.c.a.a.a.d.j(omPartnerName, omApiVersion);
+                omPartner = Partner.createPartner(omPartnerName, omApiVersion);
             } catch (IllegalArgumentException e2) {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("Error creating Open Measurement Partner with error: ");
@@ -71,7 +73,8 @@ public final class OmAdSessionManager implements OmSessionManager, CoroutineScop
             }
             OmAdSessionManager sessionManager = new OmAdSessionManager(omPartner, networkController, threadAssert);
             // Launches the coroutine that fetches the OM SDK script.
-            kotlinx.coroutines.e_2.c(sessionManager, null, null, new FetchOmSdkJs(sessionManager, omSdkUrl, null), 3, null);
+            BuildersKt.launch(sessionManager, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    FetchOmSdkJs.fetchOmSdkJs(sessionManager, omSdkUrl));
             return sessionManager;
         }
     }
@@ -79,7 +82,7 @@ public final class OmAdSessionManager implements OmSessionManager, CoroutineScop
     @Override
     public CoroutineContext getCoroutineContext() {
         // Cancelling the job stops every coroutine that was launched from this manager.
-        return this.job.plus(x0.c());
+        return this.job.plus(Dispatchers.getMain());
     }
 
     /**
@@ -100,7 +103,7 @@ public final class OmAdSessionManager implements OmSessionManager, CoroutineScop
      * missing, or the OM script has not been fetched yet or is empty.
      */
     public boolean startSession(View adView, final VastAdInfo omVast, String sessionData) {
-        b.c.a.a.a.d.j partner;
+        Partner partner;
         this.threadAssert.runningOnMainThread();
         if (this.adSession != null) {
             HyprMXLog.d("Existing Ad Session already exists.");
@@ -141,7 +144,7 @@ public final class OmAdSessionManager implements OmSessionManager, CoroutineScop
     /**
      * With no session, the call does nothing. Invalid arguments are logged rather than thrown.
      */
-    public void registerObstruction(View friendlyObstruction, b.c.a.a.a.d.g_2 purpose, String reason) {
+    public void registerObstruction(View friendlyObstruction, FriendlyObstructionPurpose purpose, String reason) {
         this.threadAssert.runningOnMainThread();
         try {
             OmAdSession omAdSession = this.adSession;
@@ -156,7 +159,7 @@ public final class OmAdSessionManager implements OmSessionManager, CoroutineScop
         }
     }
 
-    public OmAdSessionManager(b.c.a.a.a.d.j omPartner2, NetworkController networkController2, ThreadAssert threadAssert2) {
+    public OmAdSessionManager(Partner omPartner2, NetworkController networkController2, ThreadAssert threadAssert2) {
         this.omPartner = omPartner2;
         this.networkController = networkController2;
         this.threadAssert = threadAssert2;

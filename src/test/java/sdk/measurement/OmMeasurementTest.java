@@ -1,6 +1,7 @@
 package sdk.measurement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,24 +12,33 @@ import android.webkit.WebView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import app.testing.HttpNetworkController;
+import app.testing.LoopbackServer;
+
 import com.hyprmx.android.sdk.assert_.ThreadAssert;
 import com.iab.omid.library.mopub.Omid;
 import com.iab.omid.library.mopub.adsession.AdSession;
 import com.iab.omid.library.mopub.adsession.AdSessionConfiguration;
 import com.iab.omid.library.mopub.adsession.AdSessionContext;
 import com.iab.omid.library.mopub.adsession.CreativeType;
+import com.iab.omid.library.mopub.adsession.FriendlyObstructionPurpose;
 import com.iab.omid.library.mopub.adsession.ImpressionType;
 import com.iab.omid.library.mopub.adsession.Owner;
 import com.iab.omid.library.mopub.adsession.Partner;
 import com.iab.omid.library.mopub.adsession.media.MediaEvents;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import sdk.vast.model.VastAd;
+import sdk.vast.model.VastAdInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class OmMeasurementTest {
@@ -94,5 +104,36 @@ public class OmMeasurementTest {
         tracker.notifyPause();
         tracker.notifyStart();
         assertEquals(finished, shadowOf(omView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theSessionManagerFetchesTheOmScriptAndRunsOneNativeSessionAtATime() throws Exception {
+        try (LoopbackServer server = new LoopbackServer()) {
+            server.bodies.put("/omsdk.js", "var omid = {};".getBytes());
+            OmSessionManager manager = OmAdSessionManager.Companion.createSession(context, "Example", "1.0",
+                    server.url("/omsdk.js"), new HttpNetworkController(), new ThreadAssert());
+            View adView = new View(context);
+            VastAdInfo vast = new VastAdInfo(VastAd.Companion.parseList(
+                    new JSONArray("[{\"name\":\"example.com-omid\",\"value\":\"https://ads.example/verify.js\"}]")));
+            assertFalse(manager.startSession(adView, vast, "{}"));
+            for (int i = 0; i < 100 && ((OmAdSessionManager) manager).omJs == null; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+
+            assertTrue(manager.startSession(adView, vast, "{\"customReferenceData\":\"ref\"}"));
+            assertFalse(manager.startSession(adView, vast, "{}"));
+            OmAdSession session = ((OmAdSessionManager) manager).adSession;
+            WebView omView = session.getAdSession().getAdSessionStatePublisher().getWebView();
+            assertTrue(shadowOf(omView).getLastLoadedUrl().contains("\"customReferenceData\":\"ref\""));
+            manager.registerObstruction(new View(context), FriendlyObstructionPurpose.CLOSE_AD, "close button");
+            session.createVideoEvents(10f, 1f).notifyMidpoint();
+            assertTrue(shadowOf(omView).getLastLoadedUrl().contains("publishMediaEvent(\"midpoint\")"));
+
+            manager.endSession();
+            assertTrue(shadowOf(omView).getLastLoadedUrl().contains("finishSession()"));
+            assertFalse(manager.startSession(adView, vast, "not json"));
+            assertTrue(manager.startSession(adView, vast, "{}"));
+        }
     }
 }
