@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import app.activity.ApplicationModule;
 import app.activity.PresentationState;
+import app.activity.WindowAttachWatcher;
 import app.js.JsEngine;
 import app.js.JsEngineBridge;
 import app.model.Ad;
@@ -172,5 +173,16 @@ public class PresentationControllerTest {
         controller.requiredInfoPresentationCompletedWithParams("{\"age\":30}");
         assertEquals(List.of("HYPRPresentationController.adRewarded();", "HYPRPresentationController.adDismissed(true);",
                 "HYPRPresentationController.requiredInfoPresentationCompletedWithParams({\"age\":30});"), scripts);
+    }
+
+    @Test
+    public void theRequiredInfoScreenIsLetGoWhenItsWindowDetaches() {
+        HyprMXRequiredInformationActivity.DetachableReference host = new HyprMXRequiredInformationActivity.DetachableReference();
+        host.target = new Object();
+        WindowAttachWatcher watcher = new WindowAttachWatcher(host);
+        watcher.onWindowAttached();
+        assertTrue(host.target != null);
+        watcher.onWindowDetached();
+        assertNull(host.target);
     }
 }

@@ -1,6 +1,7 @@
 package sdk.example;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -8,6 +9,8 @@ import android.widget.LinearLayout;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.analytics.parameters.DefaultBridgeHandler;
+import app.cache.store.CacheStateStore;
+import app.cache.store.ImageCacheManager;
 import app.cache.store.Result;
 import app.js.JsEngine;
 import app.js.JsEngineBridge;
@@ -19,6 +22,10 @@ import app.model.RequiredInfo;
 import app.model.WebTrafficAd;
 import app.preferences.LocalStorageBridge;
 import app.preferences.PreferencesController;
+import app.preload.CacheController;
+import app.preload.DiskLruCacheHelper;
+import app.testing.HttpNetworkController;
+import app.testing.LoopbackServer;
 import app.timing.PausableStopwatch;
 import app.tracking.DefaultTrackerFactory;
 import app.tracking.TrackerHandle;
@@ -30,8 +37,15 @@ import app.webview.CloseableWebViewPresenter;
 import com.hyprmx.android.R;
 import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf;
 import com.hyprmx.android.sdk.assert_.ThreadAssert;
+import com.hyprmx.android.sdk.consent.ConsentStatus;
 import com.hyprmx.android.sdk.webview.CloseableWebViewContract;
 
+import initialization.state.InitializationState;
+import initialization.state.SuspendableStorageHelper;
+import initialization.update.UpdateController;
+import initialization.update.UpdateResult;
+
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.sequences.SequencesKt;
 import kotlinx.coroutines.BuildersKt;
@@ -46,15 +60,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Plays the SDK core under Robolectric: parses an ad of each type, a cancellation dialog, a
  * calendar event and required-info entries; times a page and a simulated video; calls the storage
- * bridges through a JS engine it supplies; opens and closes the in-ad browser. Prints each result.
+ * bridges through a JS engine it supplies; opens and closes the in-ad browser; caches an image and an
+ * ad's video and updates the JS bundle from a loopback server. Prints each result.
  * Run: mvn -B test -Dtest=AdSdkExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +97,7 @@ public class AdSdkExample {
     }
 
     @Test
-    public void run() throws InterruptedException {
+    public void run() throws InterruptedException, IOException {
         Context context = ApplicationProvider.getApplicationContext();
         ClientErrorControllerIf errors = (type, message, severity) ->
                 System.out.println("  client error " + type + " (" + severity + "): " + message);
@@ -185,5 +203,37 @@ public class AdSdkExample {
                 });
         browser.showUrl("https://ads.example/offer");
         System.out.println("  back handled: " + browser.handleBack());
+
+        System.out.println("Caches, from a loopback server:");
+        try (LoopbackServer server = new LoopbackServer()) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            server.bodies.put("/icon.png", png.toByteArray());
+            server.bodies.put("/video.mp4", "video".getBytes());
+            server.bodies.put("/core.js", "var core = 2;".getBytes());
+            ImageCacheManager images = new ImageCacheManager(context, new HttpNetworkController(), new ConcurrentHashMap<>(), 3);
+            Object image = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> images.retrieveBitmap(server.url("/icon.png"), continuation));
+            Bitmap bitmap = ((Result.Success<Bitmap>) image).value;
+            System.out.println("  image: " + bitmap.getWidth() + "x" + bitmap.getHeight() + " px");
+            CacheController cache = new CacheController(errors, context, new HttpNetworkController(), new DiskLruCacheHelper(context),
+                    new CacheStateStore("hyprmx_cache_journal_internal_vast", errors),
+                    new CacheStateStore("hyprmx_cache_journal_internal_asset", errors),
+                    CoroutineScopeKt.CoroutineScope(Dispatchers.getUnconfined()), new ThreadAssert(), SupervisorKt.SupervisorJob(null));
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> cache.initialize(continuation));
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> cache.preloadAssetForAd("a1", server.url("/video.mp4"), continuation));
+            System.out.println("  video for ad a1 cached: " + cache.findAssetByAdId("a1").cacheComplete);
+
+            InitializationState state = new InitializationState(context, "distributor", "user-1", ConsentStatus.GIVEN);
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> state.initialize("var core = 1;", continuation));
+            UpdateController updates = new UpdateController(new HttpNetworkController(), new SuspendableStorageHelper() {
+                public Object isRollbackAllowed(Continuation<? super Boolean> continuation) { return false; }
+            }, errors);
+            Object update = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> updates.updateJavascript(server.url("/core.js"), state, ConsentStatus.GIVEN, 5L, continuation));
+            System.out.println("JS bundle update: " + update.getClass().getSimpleName() + ", now "
+                    + ((UpdateResult.Updated) update).getState().getJavascript());
+        }
     }
 }
