@@ -2,7 +2,6 @@
 package com.hyprmx.android.sdk.consent;
 
 public enum ConsentStatus {
-    UNKNOWN,
     GIVEN,
     DECLINED
 }
