@@ -178,7 +178,7 @@ public interface Ad extends Serializable {
                 HyprMXLog.e("Exception was thrown parsing Ad: ", exception);
                 String message = exception.getMessage();
                 if (message == null) {
-                    message = exception.toString();
+                    throw new NullPointerException();
                 }
                 clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeJSONParsingFailure, message, 2);
                 return new Result.Error("Runtime exception thrown while parsing ad", 0, exception);
@@ -186,7 +186,7 @@ public interface Ad extends Serializable {
                 HyprMXLog.e("Exception was thrown parsing Ad: ", exception);
                 String message = exception.getMessage();
                 if (message == null) {
-                    message = exception.toString();
+                    throw new NullPointerException();
                 }
                 clientErrorController.sendClientError(ClientErrorType.HYPRErrorTypeJSONParsingFailure, message, 2);
                 return new Result.Error("JSON Exception thrown while parsing ad", 0, exception);

@@ -145,8 +145,9 @@ class CacheController(private val clientErrorController: ClientErrorControllerIf
 
   suspend fun startVideoDownload(asset: AssetCacheEntity) {
     withContext(controllerScope.coroutineContext) {
-      // A fully cached asset is not downloaded again.
+      // A fully cached asset is not downloaded again; the ad that joined it goes into the journal.
       if (asset.cacheComplete) {
+        writeAssetsToDisk()
         return@withContext
       }
 

@@ -1,6 +1,7 @@
 package app.tracking;
 
 import app.analytics.parameters.BridgeHandler;
+import app.analytics.parameters.DefaultBridgeHandler;
 import app.timing.PausableClock;
 import app.timing.PausableStopwatch;
 
@@ -119,7 +120,7 @@ public final class PageLoadTracker implements TrackerHandle {
         BridgeHandler controller = this.eventController;
         String url = this.urlToTrack;
         JSONObject object = new JSONObject(buildPayload());
-        controller.sendEvent(url, object);
+        ((DefaultBridgeHandler) controller).sendEvent(url, object);
     }
 
 }

@@ -30,9 +30,16 @@ class InitializationState(
     fun findPlacement(placementName: String): Placement =
         placements.getOrPut(placementName) { PlacementImpl(placementName) }
 
-    /** Takes the given bundle, or the saved one when none is given; fails when there is none. */
+    /** Whether this state runs the bundle that the last update replaced. */
+    private var rolledBack = false
+
+    /**
+     * Takes the given bundle, or on a rollback (none given) the one that the last update replaced;
+     * fails when there is none.
+     */
     suspend fun initialize(js: String?): InitializationResult = withContext(Dispatchers.IO) {
-        val bundle = js ?: savedBundle(environment.applicationContext()).takeIf { it.exists() }?.readText()
+        rolledBack = js == null
+        val bundle = js ?: replacedBundle(environment.applicationContext()).takeIf { it.exists() }?.readText()
         if (bundle.isNullOrBlank()) {
             InitializationResult.InitializationFailure("No javascript bundle")
         } else {
@@ -65,14 +72,23 @@ class InitializationState(
     companion object {
         /**
          * Saves the new state's bundle for the next start and hands it the placements (with their
-         * listeners) of the state it replaces, which is then let go.
+         * listeners) of the state it replaces, which is then let go. An update keeps the bundle it
+         * replaces for a rollback; a rollback uses that bundle up.
          */
         fun saveState(newState: InitializationState, currentState: InitializationState) {
-            newState.javascript?.let { savedBundle(newState.environment.applicationContext()).writeText(it) }
+            val context = newState.environment.applicationContext()
+            if (newState.rolledBack) {
+                replacedBundle(context).delete()
+            } else {
+                currentState.javascript?.let { replacedBundle(context).writeText(it) }
+            }
+            newState.javascript?.let { savedBundle(context).writeText(it) }
             newState.placements.putAll(currentState.placements)
             currentState.dispose()
         }
 
         private fun savedBundle(context: Context) = File(context.filesDir, "initialization_javascript.js")
+
+        private fun replacedBundle(context: Context) = File(context.filesDir, "initialization_javascript_replaced.js")
     }
 }

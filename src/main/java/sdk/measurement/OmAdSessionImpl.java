@@ -63,9 +63,10 @@ public final class OmAdSessionImpl implements OmAdSession {
             AdSessionConfiguration adSessionConfiguration = AdSessionConfiguration.createAdSessionConfiguration(
                     CreativeType.DEFINED_BY_JAVASCRIPT, ImpressionType.DEFINED_BY_JAVASCRIPT, impressionOwner, mediaEventsOwner, false);
             setAdSession(AdSession.createAdSession(adSessionConfiguration, adSessionContext));
-            this.adSession.registerAdView(webView);
             if (this.adSession == null) {
                 HyprMXLog.e("OM AdSession is null.");
+            } else {
+                this.adSession.registerAdView(webView);
             }
         } catch (IllegalArgumentException e) {
             StringBuilder sb = new StringBuilder();

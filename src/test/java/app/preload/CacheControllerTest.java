@@ -79,11 +79,15 @@ public class CacheControllerTest {
             CacheController restarted = startController();
             assertEquals(List.of("ad-1"), new ArrayList<>(restarted.getAdCache().keySet()));
             assertTrue(restarted.findAssetByAdId("ad-1").cacheComplete);
-            run(continuation -> restarted.preloadAssetForAd("ad-1", url, continuation));
+            run(continuation -> restarted.preloadAssetForAd("ad-2", url, continuation));
             assertEquals(1, server.requests.size());
+            restarted.close();
 
-            run(continuation -> restarted.removeAd("ad-1", continuation));
-            assertNull(restarted.findAssetByAdId("ad-1"));
+            CacheController again = startController();
+            run(continuation -> again.removeAd("ad-1", continuation));
+            assertTrue(cachedFile(url).exists());
+            run(continuation -> again.removeAd("ad-2", continuation));
+            assertNull(again.findAssetByAdId("ad-2"));
             assertFalse(cachedFile(url).exists());
             assertTrue(startController().getAdCache().isEmpty());
             assertTrue(errors.isEmpty());

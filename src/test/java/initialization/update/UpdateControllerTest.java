@@ -75,7 +75,10 @@ public class UpdateControllerTest {
             UpdateResult rolledBack = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
                     updates.sharedJSRollback(newState, ConsentStatus.DECLINED, continuation));
             assertTrue(rolledBack instanceof UpdateResult.Updated);
-            assertEquals("var core = 2;", ((UpdateResult.Updated) rolledBack).getState().getJavascript());
+            assertEquals("var core = 1;", ((UpdateResult.Updated) rolledBack).getState().getJavascript());
+            UpdateResult again = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
+                    updates.sharedJSRollback(((UpdateResult.Updated) rolledBack).getState(), ConsentStatus.GIVEN, continuation));
+            assertSame(UpdateResult.NoUpdate.INSTANCE, again);
         }
     }
 }

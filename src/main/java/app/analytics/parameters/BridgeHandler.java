@@ -1,10 +1,7 @@
 package app.analytics.parameters;
 
-import org.json.JSONObject;
-
 /**
- * Hands an event about a tracked page to the SDK core.
+ * Marker interface with no members.
  */
 public interface BridgeHandler {
-    void sendEvent(String url, JSONObject payload);
 }

@@ -14,7 +14,6 @@ public final class DefaultBridgeHandler implements BridgeHandler {
         this.jsEngine = jsEngine;
     }
 
-    @Override
     public void sendEvent(String url, JSONObject payload) {
         jsEngine.evaluate("HYPREventController.sendEvent(" + JSONObject.quote(url) + ", " + payload + ");");
     }
