@@ -1,5 +1,6 @@
 // Stand-in for the PrineRel mediation SDK (see prinerel.sdk.base.PrineRel): the ids of the app's
-// native-ad layout and of the views in it that an adapter fills.
+// native-ad layout and of the views in it that an adapter fills; the other ids and flags the app
+// gives are not kept.
 package prinerel.sdk;
 
 public class PrineRelViewBinder {
@@ -9,11 +10,7 @@ public class PrineRelViewBinder {
     public final int callToActionId;
     public final int iconImageId;
     public final int mainImageId;
-    public final int backImageId;
-    public final int attributionId;
     public final int privacyIconId;
-    public final boolean isRoundedMode;
-    public final boolean isFixed;
 
     private PrineRelViewBinder(Builder builder) {
         layoutId = builder.layoutId;
@@ -22,11 +19,7 @@ public class PrineRelViewBinder {
         callToActionId = builder.callToActionId;
         iconImageId = builder.iconImageId;
         mainImageId = builder.mainImageId;
-        backImageId = builder.backImageId;
-        attributionId = builder.attributionId;
         privacyIconId = builder.privacyIconId;
-        isRoundedMode = builder.isRoundedMode;
-        isFixed = builder.isFixed;
     }
 
     public static class Builder {
@@ -36,11 +29,7 @@ public class PrineRelViewBinder {
         private int callToActionId;
         private int iconImageId;
         private int mainImageId;
-        private int backImageId;
-        private int attributionId;
         private int privacyIconId;
-        private boolean isRoundedMode;
-        private boolean isFixed;
 
         public Builder(int layoutId) {
             this.layoutId = layoutId;
@@ -72,12 +61,10 @@ public class PrineRelViewBinder {
         }
 
         public Builder backImageId(int id) {
-            backImageId = id;
             return this;
         }
 
         public Builder attributionId(int id) {
-            attributionId = id;
             return this;
         }
 
@@ -87,12 +74,10 @@ public class PrineRelViewBinder {
         }
 
         public Builder isRoundedMode(boolean roundedMode) {
-            isRoundedMode = roundedMode;
             return this;
         }
 
         public Builder isFixed(boolean fixed) {
-            isFixed = fixed;
             return this;
         }
 

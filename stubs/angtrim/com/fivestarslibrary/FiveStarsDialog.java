@@ -1,12 +1,10 @@
 // Stand-in for the five-stars rating dialog library (JitPack only, not served by any registry
 // reachable here): a dialog with a title, a text and five stars. Confirming a rating below the upper
-// bound goes to the negative review listener, any other to the review listener; after an answer
-// the dialog is not shown again.
+// bound goes to the negative review listener, any other to the review listener.
 package angtrim.com.fivestarslibrary;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -15,8 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 public class FiveStarsDialog {
-    private static final String PREFERENCES = "fivestars_dialog";
-
     private final Context context;
     private String title = "";
     private String rateText = "";
@@ -77,16 +73,7 @@ public class FiveStarsDialog {
         return this;
     }
 
-    /** Shows the dialog once it has been asked for this many times, unless it was answered. */
-    public void showAfter(int numberOfAccesses) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        int accesses = preferences.getInt("numOfAccess", 0) + 1;
-        preferences.edit().putInt("numOfAccess", accesses).apply();
-        if (!preferences.getBoolean("disabled", false) && accesses >= numberOfAccesses)
-            show(preferences);
-    }
-
-    private void show(final SharedPreferences preferences) {
+    public void show() {
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         TextView text = new TextView(context);
@@ -106,7 +93,6 @@ public class FiveStarsDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         int stars = (int) ratingBar.getRating();
-                        preferences.edit().putBoolean("disabled", true).apply();
                         if (stars < upperBound) {
                             if (negativeReviewListener != null)
                                 negativeReviewListener.onNegativeReview(stars);

@@ -15,10 +15,6 @@ public class PrineRelConfiguration {
         return useHttps;
     }
 
-    public void setUseHttps(boolean useHttps) {
-        this.useHttps = useHttps;
-    }
-
     /** Whether the network itself (for example "MOPUB") shows its consent window. */
     public boolean isShowConsentWindow(String network) {
         return consentWindowNetworks.contains(network);

@@ -7,8 +7,4 @@ public class PrineRelLog {
     public static boolean isAdNetworkLogsEnabled() {
         return adNetworkLogsEnabled;
     }
-
-    public static void setAdNetworkLogsEnabled(boolean enabled) {
-        adNetworkLogsEnabled = enabled;
-    }
 }

@@ -53,16 +53,15 @@ public final class PreloadTimerHandler extends Handler {
         this.removeMessages(this.pageReadyMessage);
     }
 
-    public final void startHoldTimer(final int holdDurationSeconds) {
+    public final void startHoldTimer(final int holdDurationMillis) {
         this.threadAssert.runningOnMainThread();
-        HyprMXLog.d("startHoldTimerForPreloadedMraid: " + holdDurationSeconds);
+        HyprMXLog.d("startHoldTimerForPreloadedMraid: " + holdDurationMillis);
         this.threadAssert.runningOnMainThread();
         HyprMXLog.d("finishHoldTimeoutForPreloadedMraid");
         // Any earlier hold message is replaced, so only the latest hold timer fires.
         this.removeMessages(this.holdMessage);
-        this.sendEmptyMessageDelayed(this.holdMessage, (long)holdDurationSeconds);
-        // The caller passes the hold time in milliseconds, as the delay above uses it.
-        this.holdDurationMillis = (long)holdDurationSeconds;
+        this.sendEmptyMessageDelayed(this.holdMessage, (long)holdDurationMillis);
+        this.holdDurationMillis = (long)holdDurationMillis;
         this.holdStartMillis = System.currentTimeMillis();
     }
 

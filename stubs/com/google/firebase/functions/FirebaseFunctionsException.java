@@ -5,7 +5,7 @@ import com.google.firebase.FirebaseException;
 
 public class FirebaseFunctionsException extends FirebaseException {
     public enum Code {
-        INVALID_ARGUMENT, FAILED_PRECONDITION, UNAUTHENTICATED, NOT_FOUND, INTERNAL
+        FAILED_PRECONDITION, INTERNAL
     }
 
     private final Code code;

@@ -101,8 +101,6 @@ public class EditProfileActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Fragment dialog = getSupportFragmentManager().findFragmentByTag(PICTURE_DIALOG_TAG);
-        if (dialog != null)
-            dialog.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ProfilePictureDialogFragment.forwardPermissionsResult(this, PICTURE_DIALOG_TAG, requestCode, permissions, grantResults);
     }
 }

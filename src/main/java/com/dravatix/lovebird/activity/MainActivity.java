@@ -426,9 +426,7 @@ public class MainActivity extends FragmentActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Fragment dialogFragment = getSupportFragmentManager().findFragmentByTag("profilePictureDialogFragment");
-        if (dialogFragment != null)
-            dialogFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ProfilePictureDialogFragment.forwardPermissionsResult(this, "profilePictureDialogFragment", requestCode, permissions, grantResults);
     }
 
     @Override

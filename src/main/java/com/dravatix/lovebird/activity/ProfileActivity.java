@@ -1,6 +1,5 @@
 package com.dravatix.lovebird.activity;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -25,8 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Another user's profile from the "userProfile" extra: name, age, bio and media, with a button to
- * message them. Opening it records the profile view, which the simulated user may answer.
+ * Another user's profile from the "userProfile" extra: name, age, bio and media. Opening it records
+ * the profile view, which the simulated user may answer.
  */
 public class ProfileActivity extends AppCompatActivity {
     private UserProfile userProfile;
@@ -37,7 +36,7 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        final String profileJson = getIntent().getStringExtra("userProfile");
+        String profileJson = getIntent().getStringExtra("userProfile");
         userProfile = profileJson == null ? null : CommonUtils.<UserProfile>fromJson(profileJson, new TypeToken<UserProfile>() {}.getType());
         if (userProfile == null) {
             finish();
@@ -49,14 +48,6 @@ public class ProfileActivity extends AppCompatActivity {
         if (userProfile.getMedia() != null)
             media = new ArrayList<>(Arrays.asList(userProfile.getMedia()));
         ((ViewPager) findViewById(R.id.view_pager_media)).setAdapter(new ProfileMediaPagerAdapter(this, media, true));
-        findViewById(R.id.button_profile_message).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(ProfileActivity.this, MessageActivity.class);
-                intent.putExtra("userProfile", profileJson);
-                startActivity(intent);
-            }
-        });
         ApiManager.getInstance(this).userProfileView(userProfile.getUid());
     }
 

@@ -9,11 +9,6 @@ import com.dravatix.lovebird.api.harem.ConversationStatusItem;
 import com.dravatix.lovebird.api.harem.HaremApi;
 import com.dravatix.lovebird.service.APIJobService;
 import com.dravatix.lovebird.utilities.CommonUtils;
-import com.firebase.jobdispatcher.Constraint;
-import com.firebase.jobdispatcher.Job;
-import com.firebase.jobdispatcher.Lifetime;
-import com.firebase.jobdispatcher.RetryStrategy;
-import com.firebase.jobdispatcher.Trigger;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.functions.FirebaseFunctionsException;
 import com.google.gson.reflect.TypeToken;
@@ -136,18 +131,10 @@ class SendMessageTask implements Runnable {
         extras.putString("message_id", serverMessageID);
         extras.putString("conversation_id", serverConversationID);
         extras.putString("receiver_id", otherUserID);
-
-        Job.Builder jobBuilder = HaremApi.dispatcher.newJobBuilder();
-        jobBuilder.setService(APIJobService.class);
-        jobBuilder.setTag("check_resp_" + serverMessageID);
-        jobBuilder.setRecurring(false);
-        jobBuilder.setLifetime(Lifetime.FOREVER);
-        jobBuilder.setTrigger(Trigger.executionWindow(REPLY_CHECK_MIN_SECONDS, REPLY_CHECK_MAX_SECONDS));
-        jobBuilder.setReplaceCurrent(false);
-        jobBuilder.setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL);
-        jobBuilder.setConstraints(Constraint.ON_ANY_NETWORK);
-        jobBuilder.setExtras(extras);
-        HaremApi.dispatcher.mustSchedule(jobBuilder.build());
+        // One check a message: its tag is the message's own, so it replaces no other.
+        api.haremApi.reScheduleJobXtoYSecondsFromNow(api.context.get(), HaremApi.dispatcher.newJobBuilder()
+                .setService(APIJobService.class).setTag("check_resp_" + serverMessageID).setExtras(extras).build(),
+                REPLY_CHECK_MIN_SECONDS, REPLY_CHECK_MAX_SECONDS);
     }
 
     /**

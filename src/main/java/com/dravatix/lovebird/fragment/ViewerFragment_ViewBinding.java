@@ -30,7 +30,7 @@ public class ViewerFragment_ViewBinding implements Unbinder {
                 "field 'constraintLayoutViewerEmpty'", ConstraintLayout.class);
     }
 
-  @Override
-  public void unbind() {
-  }
+    @Override
+    public void unbind() {
+    }
 }
