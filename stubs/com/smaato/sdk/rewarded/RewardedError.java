@@ -3,5 +3,5 @@
 package com.smaato.sdk.rewarded;
 
 public enum RewardedError {
-    NETWORK_ERROR
+    INVALID_REQUEST
 }

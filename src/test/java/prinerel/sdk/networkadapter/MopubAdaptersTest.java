@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -25,20 +24,13 @@ import prinerel.sdk.base.BannerResponseItem;
 import prinerel.sdk.base.PrineRel;
 import prinerel.sdk.base.PrineRelAdNetworkManager;
 import prinerel.sdk.base.PrineRelConfiguration;
-import prinerel.sdk.listener.PrineRelAdListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class MopubAdaptersTest {
     private static final String APP_ID = "b195f8dd8ded45fe847ad89ed1d016da";
 
-    private final List<String> events = new ArrayList<>();
-    private final PrineRelAdListener listener = new PrineRelAdListener() {
-        public void onReady() { events.add("ready"); }
-        public void onFail(String message) { events.add(message); }
-        public void onClick() { events.add("click"); }
-        public void onDismiss() { events.add("dismiss"); }
-        public void onComplete() { events.add("complete"); }
-    };
+    private final RecordingAdListener listener = new RecordingAdListener();
+    private final List<String> events = listener.events;
     private Activity activity;
 
     @Before

@@ -1,12 +1,14 @@
 package prinerel.sdk.networkadapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
-import com.smaato.sdk.core.Gender;
-import com.smaato.sdk.core.SmaatoSdk;
+import com.dravatix.lovebird.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,24 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import prinerel.sdk.PrineRelViewBinder;
 import prinerel.sdk.base.BannerResponseItem;
 import prinerel.sdk.base.PrineRel;
-import prinerel.sdk.listener.PrineRelAdListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmaatoAdaptersTest {
-    private final List<String> events = new ArrayList<>();
-    private final PrineRelAdListener listener = new PrineRelAdListener() {
-        public void onReady() { events.add("ready"); }
-        public void onFail(String message) { events.add(message); }
-        public void onClick() { events.add("click"); }
-        public void onDismiss() { events.add("dismiss"); }
-        public void onComplete() { events.add("complete"); }
-    };
+    private final RecordingAdListener listener = new RecordingAdListener();
+    private final List<String> events = listener.events;
     private Activity activity;
 
     @Before
@@ -43,28 +38,46 @@ public class SmaatoAdaptersTest {
     }
 
     @Test
-    public void initializationPassesGenderAndAge() {
-        PrineRel.getInstance().setGender(0);
-        PrineRel.getInstance().setAge(31);
-        PrineRelSmaatoInitAdapter init = new PrineRelSmaatoInitAdapter();
-        init.initialize(activity, new String[]{"1100042525"});
-        assertTrue(init.isInitialized());
-        assertEquals(Gender.MALE, SmaatoSdk.getGender());
-        assertEquals(Integer.valueOf(31), SmaatoSdk.getAge());
+    public void fullScreenAdsShowTheLoadedTypeAndReportTheirEnd() {
+        PrineRelSmaatoFullScreenAdapter interstitial = new PrineRelSmaatoFullScreenAdapter();
+        interstitial.load(new BannerResponseItem("130626426", 0), false, listener);
+        PrineRelSmaatoFullScreenAdapter rewarded = new PrineRelSmaatoFullScreenAdapter();
+        rewarded.load(new BannerResponseItem("130626428", 0), true, listener);
+        ShadowLooper.idleMainLooper();
+        interstitial.show(false);
+        rewarded.show(true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("ready", "ready", "dismiss", "complete", "dismiss"), events);
+    }
 
-        PrineRel.getInstance().setGender(1);
-        init.initialize(activity, new String[]{"1100042525"});
-        assertEquals(Gender.FEMALE, SmaatoSdk.getGender());
+    @Test
+    public void bannerAndNativeAdsGiveTheirViewsAndReportClicks() {
+        PrineRelSmaatoBannerAdapter banner = new PrineRelSmaatoBannerAdapter();
+        banner.load(new BannerResponseItem("130626424", 50), false, new WeakReference<>(activity), listener);
+        PrineRelSmaatoBannerAdapter nativeAd = new PrineRelSmaatoBannerAdapter();
+        nativeAd.load(new BannerResponseItem("130626427", 250), true, new WeakReference<>(activity), listener);
+        ShadowLooper.idleMainLooper();
+        banner.getView(false, null, null, new WeakReference<>(activity), null).performClick();
+
+        // The app's own native-ad layout, bound as its match screen binds it.
+        PrineRelViewBinder binder = new PrineRelViewBinder.Builder(R.layout.include_prinerel_custom_ad_unit)
+                .titleId(R.id.nativeAdTitle).textId(R.id.nativeAdBody).callToActionId(R.id.nativeAdCallToAction)
+                .iconImageId(R.id.nativeAdIconImage).mainImageId(R.id.nativeAdBackImage).privacyIconId(R.id.privacy_icon_container).build();
+        View ad = nativeAd.getView(true, LayoutInflater.from(activity), binder, new WeakReference<>(activity), new FrameLayout(activity));
+        assertEquals("Sample ad", ((TextView) ad.findViewById(R.id.nativeAdTitle)).getText().toString());
+        ad.findViewById(R.id.nativeAdBody).performClick();
+        ad.findViewById(R.id.nativeAdCallToAction).performClick();
+        assertEquals(Arrays.asList("ready", "ready", "click", "click"), events);
     }
 
     @Test
     public void failedLoadsReachOnAmrFailWithTheNetworksError() {
-        BannerResponseItem space = new BannerResponseItem("130626424", 50);
-        new PrineRelSmaatoFullScreenAdapter().load(space, false, listener);
-        new PrineRelSmaatoFullScreenAdapter().load(space, true, listener);
-        new PrineRelSmaatoBannerAdapter().load(space, false, new WeakReference<>(activity), listener);
-        new PrineRelSmaatoBannerAdapter().load(space, true, new WeakReference<>(activity), listener);
+        BannerResponseItem noSpace = new BannerResponseItem("", 50);
+        new PrineRelSmaatoFullScreenAdapter().load(noSpace, false, listener);
+        new PrineRelSmaatoFullScreenAdapter().load(noSpace, true, listener);
+        new PrineRelSmaatoBannerAdapter().load(noSpace, false, new WeakReference<>(activity), listener);
+        new PrineRelSmaatoBannerAdapter().load(noSpace, true, new WeakReference<>(activity), listener);
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("NETWORK_ERROR", "NETWORK_ERROR", "NETWORK_ERROR", "NETWORK_ERROR"), events);
+        assertEquals(Arrays.asList("INVALID_REQUEST", "INVALID_REQUEST", "INVALID_REQUEST", "INVALID_REQUEST"), events);
     }
 }

@@ -1,12 +1,17 @@
 // Stand-in for the Smaato ad SDK (not served by any registry reachable here; an ad network is not
-// rebuilt): only the members that the PrineRel Smaato adapters call. There is no network here,
-// so a load ends in a network error, posted to the main thread as the SDK's answers are.
+// rebuilt): only the members that the PrineRel Smaato adapters call. A load for an ad space fills
+// the view with a plain ad, a line of text, and a tap on it is the ad's click. A load without an ad
+// space id is an invalid request. Answers are posted to the main thread, as the SDK's are.
 package com.smaato.sdk.banner.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.smaato.sdk.banner.ad.BannerAdSize;
 
@@ -21,12 +26,31 @@ public class BannerView extends FrameLayout {
         this.eventListener = eventListener;
     }
 
-    public void loadAd(String adSpaceId, BannerAdSize size) {
+    public void loadAd(final String adSpaceId, BannerAdSize size) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (eventListener != null)
-                    eventListener.onAdFailedToLoad(BannerView.this, BannerError.NETWORK_ERROR);
+                if (eventListener == null)
+                    return;
+                if (adSpaceId == null || adSpaceId.isEmpty()) {
+                    eventListener.onAdFailedToLoad(BannerView.this, BannerError.INVALID_REQUEST);
+                    return;
+                }
+                TextView ad = new TextView(getContext());
+                ad.setText("Sample ad");
+                ad.setGravity(Gravity.CENTER);
+                ad.setTextColor(Color.BLACK);
+                ad.setBackgroundColor(Color.LTGRAY);
+                removeAllViews();
+                addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (eventListener != null)
+                            eventListener.onAdClicked(BannerView.this);
+                    }
+                });
+                eventListener.onAdLoaded(BannerView.this);
             }
         });
     }
