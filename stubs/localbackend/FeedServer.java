@@ -1,6 +1,7 @@
 // Part of the backend replacement (see LocalBackend): a loopback HTTP server on 127.0.0.1 at an
 // ephemeral port. It serves the feed of simulated users (feed.json), the message templates
-// (messages.json), their photos (photos/) and the files put into storage (/storage/<path>).
+// (messages.json), their photos (photos/), their video (the app's login clip, videos/login.mp4) and
+// the files put into storage (/storage/<path>).
 package localbackend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,6 +47,9 @@ class FeedServer implements HttpHandler {
             } else if (path.startsWith("/photos/") && path.endsWith(".png") && !path.contains("..")) {
                 body = LocalBackend.resourceBytes(path.substring(1));
                 type = "image/png";
+            } else if (path.equals("/videos/login.mp4")) {
+                body = backend.loginVideo;
+                type = "video/mp4";
             } else if (path.startsWith("/storage/")) {
                 body = backend.getFile(path.substring("/storage/".length()));
                 type = "image/jpeg";

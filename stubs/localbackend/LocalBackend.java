@@ -3,11 +3,14 @@
 // conversations and messages, coin balances, subscriptions, support messages and ratings, and it
 // answers each callable in the shape the client reads. Its welcome settings come from
 // welcome_settings.json beside this file. It also starts a loopback HTTP server (FeedServer) for the
-// feed of simulated users, the message templates, their photos and the files put into storage.
+// feed of simulated users, the message templates, their photos and videos and the files put into
+// storage.
 // The store is not reachable from here, so purchases count as unpaid unless a test marks one paid.
 package localbackend;
 
 import android.content.Context;
+
+import com.dravatix.lovebird.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,6 +55,8 @@ public class LocalBackend {
     private final Set<String> ratings = new HashSet<>();
     private final Set<String> paidPurchases = new HashSet<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    /** The app's own login clip, which the feed's video items play. */
+    final byte[] loginVideo;
 
     public static class BackendError extends Exception {
         public final FirebaseFunctionsException.Code code;
@@ -67,12 +72,13 @@ public class LocalBackend {
 
     public static synchronized LocalBackend getInstance(Context context) {
         if (instance == null)
-            instance = new LocalBackend();
+            instance = new LocalBackend(context);
         return instance;
     }
 
-    private LocalBackend() {
-        try {
+    private LocalBackend(Context context) {
+        try (InputStream video = context.getResources().openRawResource(R.raw.login)) {
+            loginVideo = read(video);
             settings = toMap(new JSONObject(resource("welcome_settings.json")));
             server = new FeedServer(this);
         } catch (IOException | JSONException e) {
@@ -88,12 +94,16 @@ public class LocalBackend {
         try (InputStream in = LocalBackend.class.getResourceAsStream(name)) {
             if (in == null)
                 throw new IOException("missing " + name);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; )
-                out.write(buffer, 0, n);
-            return out.toByteArray();
+            return read(in);
         }
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; )
+            out.write(buffer, 0, n);
+        return out.toByteArray();
     }
 
     /** The loopback address of the backend's HTTP server, for example http://127.0.0.1:41234. */
@@ -124,11 +134,11 @@ public class LocalBackend {
         Map<String, Object> data = request instanceof Map ? (Map<String, Object>) request : new HashMap<String, Object>();
         if (function.equals("customAuthAndroid"))
             return customAuth(uid, data);
+        if (function.equals("getWelcomeSettings"))
+            return welcomeSettings(uid);
         if (uid == null)
             throw new BackendError("unauthenticated", 2);
         switch (function) {
-            case "getWelcomeSettings":
-                return welcomeSettings(uid);
             case "userEntry":
             case "recordAdjustAttributionData":
                 return new HashMap<String, Object>();

@@ -149,7 +149,7 @@ public class LoginActivity extends AppCompatActivity
             public void onClick(View widget) {
                 Intent webViewIntent = new Intent(LoginActivity.this, GenericWebViewActivity.class);
 
-                // Welcome settings may not be loaded yet before login; the url extra is then left
+                // The launcher loads the welcome settings; if that failed, the url extra is left
                 // out and the web view gets only the subtitle.
                 if (WelcomeSettings.getInstance() != null && WelcomeSettings.getInstance().getURLs() != null && WelcomeSettings.getInstance().getURLs().privacy != null)
                 {
@@ -285,18 +285,18 @@ public class LoginActivity extends AppCompatActivity
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                            CommonUtils.dismissProgressDialog();
+                                                    CommonUtils.dismissProgressDialog();
 
-                                            // The player is released before leaving, because this
-                                            // activity finishes right after the next screen
-                                            // starts.
-                                            releasePlayer();
+                                                    // The player is released before leaving, because this
+                                                    // activity finishes right after the next screen
+                                                    // starts.
+                                                    releasePlayer();
 
-                                            CommonUtils.setUserProfile(LoginActivity.this, userProfile);
+                                                    CommonUtils.setUserProfile(LoginActivity.this, userProfile);
 
-                                            Intent signUpIntent = new Intent(LoginActivity.this, SignUpActivity.class);
-                                            LoginActivity.this.startActivity(signUpIntent);
-                                            LoginActivity.this.finish();
+                                                    Intent signUpIntent = new Intent(LoginActivity.this, SignUpActivity.class);
+                                                    LoginActivity.this.startActivity(signUpIntent);
+                                                    LoginActivity.this.finish();
                                                 }
                                             });
                                         }

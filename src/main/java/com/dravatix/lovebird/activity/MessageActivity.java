@@ -513,6 +513,14 @@ public class MessageActivity extends AppCompatActivity {
             public void run() {
               if (messageCursor != null)
                 MessageActivity.this.messageCursor = messageCursor;
+              if (adapter == null && conversationMessages.length > 0) {
+                // The first messages of an empty conversation create the adapter, as a sent one
+                // does.
+                adapter = new MessageAdapter(new ArrayList<ConversationMessage>(), MessageActivity.this);
+                messageRecyclerView.clearOnScrollListeners();
+                messageRecyclerView.addOnScrollListener(scrollListener);
+                messageRecyclerView.setAdapter(adapter);
+              }
               if (adapter != null) {
                 adapter.isLoading = true;
                 loadingNewMessages = true;

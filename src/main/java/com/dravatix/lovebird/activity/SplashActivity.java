@@ -13,9 +13,10 @@ import com.dravatix.lovebird.utilities.CommonUtils;
 import com.dravatix.lovebird.utilities.PrefsManager;
 
 /**
- * The launcher. A user who is not signed in goes to the login screen, one who has not finished
- * sign-up to the sign-up screen; anyone else gets the server's welcome settings and goes to the
- * main screen, with the notification that opened the app, if any.
+ * The launcher. A user who is not signed in goes to the login screen once the server's welcome
+ * settings are loaded (or could not be), one who has not finished sign-up to the sign-up screen;
+ * anyone else gets the server's welcome settings and goes to the main screen, with the
+ * notification that opened the app, if any.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -25,7 +26,19 @@ public class SplashActivity extends AppCompatActivity {
         ApiManager api = ApiManager.getInstance(this);
 
         if (api.getUID() == null) {
-            open(new Intent(this, LoginActivity.class));
+            // The login screen's links need the settings' addresses, which need no sign-in.
+            api.getWelcomeSettings(new ApiManager.WelcomeSettingsListener() {
+                @Override
+                public void onError(ApiError error) {
+                    onSuccess(null);
+                }
+
+                @Override
+                public void onSuccess(WelcomeSettings welcomeSettings) {
+                    if (!isDestroyed())
+                        open(new Intent(SplashActivity.this, LoginActivity.class));
+                }
+            });
             return;
         }
         if (!PrefsManager.getInstance(this).isUserSignUpSet()) {

@@ -15,7 +15,7 @@ import com.dravatix.lovebird.api.CoinInfo;
 import java.util.ArrayList;
 
 /**
- * The coin packs on sale with their store prices. The store may not know every pack, so a pack
+ * The coin packs on sale, each named by its coins, with their store prices. The store may not know every pack, so a pack
  * past the end of the price list shows no price. A tap selects the pack for purchase.
  */
 public class CoinItemsAdapter extends RecyclerView.Adapter<CoinItemsAdapter.CoinViewHolder> {
@@ -43,7 +43,7 @@ public class CoinItemsAdapter extends RecyclerView.Adapter<CoinItemsAdapter.Coin
 
     @Override
     public void onBindViewHolder(@NonNull final CoinViewHolder holder, int position) {
-        holder.name.setText(products.get(position).getSku());
+        holder.name.setText(activity.getString(R.string.coin_pack, products.get(position).getCoins()));
         holder.price.setText(position < prices.size() ? prices.get(position) : "");
         holder.itemView.setSelected(position == selected);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

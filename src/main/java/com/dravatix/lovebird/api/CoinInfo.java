@@ -25,14 +25,21 @@ public class CoinInfo {
     }
 
     /**
-     * One coin pack: the store sku it is sold under.
+     * One coin pack: the store sku it is sold under and how many coins it holds.
      */
     public static class CoinProduct {
         @SerializedName("sku")
         private String sku;
 
+        @SerializedName("coins")
+        private int coins;
+
         public String getSku() {
             return sku;
+        }
+
+        public int getCoins() {
+            return coins;
         }
     }
 }

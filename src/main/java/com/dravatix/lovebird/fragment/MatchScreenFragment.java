@@ -693,16 +693,9 @@ public class MatchScreenFragment extends Fragment {
                             mediaItems.add(media);
                         }
                     }
-                    // Video for page 0 starts right away, while the fade is still running.
-                    // fadeInView later rebinds the adapter and resets the pager to page 0.
+                    // fadeInView later rebinds the adapter, resets the pager to page 0 and starts its
+                    // video.
                     fadeOutView(viewPagerMatch);
-
-                    if (mediaItems != null && mediaItems.size() > 0) {
-                        UserProfile.UserMedia media = mediaItems.get(0);
-                        if (media != null && media.type == 2) {
-                            playVideoAt(0);
-                        }
-                    }
                 } else {
                     if (imageButtonMatchDismiss != null) {
                         imageButtonMatchDismiss.setEnabled(true);
@@ -768,7 +761,7 @@ public class MatchScreenFragment extends Fragment {
                 ratingDialog.setNegativeButtonText(getString(R.string.rate_close));
                 ratingDialog.setStarColor(getResources().getColor(R.color.credit_red));
                 // The dialog is configured with 4. Ratings of 4 and 5 get the store popup in the
-                // n(...) callback.
+                // review listener.
                 ratingDialog.setUpperBound(4);
                 ratingDialog.setNegativeReviewListener(new NegativeReviewListener() {
                     @Override
@@ -807,7 +800,7 @@ public class MatchScreenFragment extends Fragment {
                         }
                     }
                 });
-                ratingDialog.showAfter(0);
+                ratingDialog.show();
             }
         } catch (Exception ignored) { }
     }
@@ -859,6 +852,13 @@ public class MatchScreenFragment extends Fragment {
                         actionInProgress = false;
                         circlePageIndicator.setViewPager(viewPagerMatch);
                         viewPagerMatch.setCurrentItem(0, false);
+
+                        if (mediaItems != null && mediaItems.size() > 0) {
+                            UserProfile.UserMedia media = mediaItems.get(0);
+                            if (media != null && media.type == 2) {
+                                playVideoAt(0);
+                            }
+                        }
 
                         // Update user info
                         if (userProfile.name != null && userProfile.getBirthday() != null) {

@@ -25,6 +25,8 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -447,6 +449,7 @@ public class ProfilePictureDialogFragment extends DialogFragment {
                             showPermissionRationale(false);
                         }
                     } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        pendingPermissionRequest = 0;
                         openCamera();
                     }
                 } catch (IndexOutOfBoundsException ignored) {
@@ -460,6 +463,7 @@ public class ProfilePictureDialogFragment extends DialogFragment {
                             showPermissionRationale(true);
                         }
                     } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        pendingPermissionRequest = 0;
                         openGallery();
                     }
                 } catch (IndexOutOfBoundsException ignored) {
@@ -468,6 +472,15 @@ public class ProfilePictureDialogFragment extends DialogFragment {
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    /**
+     * The dialog asks for its permissions through its activity, which hands the results on here.
+     */
+    public static void forwardPermissionsResult(FragmentActivity activity, String tag, int requestCode, String[] permissions, int[] grantResults) {
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if (dialog != null)
+            dialog.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

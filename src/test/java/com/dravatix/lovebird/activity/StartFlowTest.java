@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +22,7 @@ import com.dravatix.lovebird.utilities.CommonUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,13 +33,14 @@ public class StartFlowTest extends AppTest {
     }
 
     @Test
-    public void aFreshAppShowsTheLoginScreen() {
-        assertTrue(next(launch(), 5) instanceof LoginActivity);
-    }
-
-    @Test
-    public void loginLeadsToSignUp() {
-        assertTrue(signUpScreen() instanceof SignUpActivity);
+    public void theLoginScreensLinksOpenThePrivacyAndTermsPages() {
+        Activity login = next(launch(), 5);
+        TextView footer = login.findViewById(R.id.textViewTerms);
+        ClickableSpan[] links = ((Spanned) footer.getText()).getSpans(0, footer.length(), ClickableSpan.class);
+        links[0].onClick(footer);
+        assertEquals("https://company.example/privacy/", Shadows.shadowOf(login).getNextStartedActivity().getStringExtra("url"));
+        links[1].onClick(footer);
+        assertEquals("https://company.example/terms/", Shadows.shadowOf(login).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import com.dravatix.lovebird.testing.AppTest;
 import com.google.android.gms.tasks.Task;
 
+import localbackend.LocalBackend;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -161,20 +165,24 @@ public class ApiManagerTest extends AppTest {
 
     @Test
     public void aDislikedUserLeavesTheFeedAndTheFeedEndsWhenItRunsOut() {
-        UserProfile[] first = feed();
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        // The last of the page: the feed's cursor moves past the whole page.
-        String last = first[first.length - 1].getUid();
-        api.dislikeUser(last, new ApiManager.ResultListener() {
-            public void onError(ApiError error) { done.set(false); }
-            public void onSuccess() { done.set(true); }
-        });
-        assertTrue(waitFor(() -> done.get() != null, 10));
-        assertTrue(done.get());
-        List<String> rest = sortedIds(feed());
-        assertFalse(rest.contains(last));
-        // 36 simulated users: 16 are left after the first page, and no more are downloaded.
-        assertEquals(16, rest.size());
+        UserProfile[] page = feed();
+        int shown = page.length;
+        while (page.length == 20) {
+            AtomicReference<Boolean> done = new AtomicReference<>();
+            // The last of the page: the feed's cursor moves past the whole page.
+            String last = page[page.length - 1].getUid();
+            api.dislikeUser(last, new ApiManager.ResultListener() {
+                public void onError(ApiError error) { done.set(false); }
+                public void onSuccess() { done.set(true); }
+            });
+            assertTrue(waitFor(() -> done.get() != null, 10));
+            assertTrue(done.get());
+            page = feed();
+            assertFalse(sortedIds(page).contains(last));
+            shown += page.length;
+        }
+        // Pages of 20 go through the 159 simulated users once, and no more are downloaded.
+        assertEquals(159, shown);
     }
 
     @Test
@@ -215,7 +223,7 @@ public class ApiManagerTest extends AppTest {
     }
 
     @Test
-    public void thePushTokenAndASupportMessageReachTheBackend() {
+    public void thePushTokenAndASupportMessageReachTheBackend() throws Exception {
         AtomicReference<Boolean> token = new AtomicReference<>();
         api.updatePushToken("push-token-1", new ApiManager.ResultListener() {
             public void onError(ApiError error) { token.set(false); }
@@ -229,6 +237,16 @@ public class ApiManagerTest extends AppTest {
         assertTrue(waitFor(() -> token.get() != null && support.get() != null, 20));
         assertTrue(token.get());
         assertTrue(support.get());
+        assertEquals("push-token-1", ((Map<?, ?>) backendState("pushTokens")).get(api.getUID()));
+        List<?> supportMessages = (List<?>) backendState("supportMessages");
+        assertEquals("The app is lovely", ((Map<?, ?>) supportMessages.get(supportMessages.size() - 1)).get("message"));
+    }
+
+    /** What the backend replacement keeps, as its own server would have it stored. */
+    private Object backendState(String name) throws ReflectiveOperationException {
+        Field field = LocalBackend.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(LocalBackend.getInstance(context()));
     }
 
     @Test

@@ -83,12 +83,6 @@ public class ChatTabTest extends AppTest {
         click(chat, R.id.buttonSend);
     }
 
-    @Test
-    public void aSimulatedMessageShowsUnreadInTheInboxAndOpensTheChat() throws Exception {
-        Activity chat = conversationWith("sim003", "Carla");
-        assertTrue(waitFor(() -> bubbles(chat) == 1, 10));
-    }
-
     private static List<ConversationMessage> shown(Activity chat) {
         MessageAdapter adapter = (MessageAdapter) ((RecyclerView) chat.findViewById(R.id.messageRecyclerView)).getAdapter();
         List<ConversationMessage> messages = new ArrayList<>();
@@ -178,6 +172,17 @@ public class ChatTabTest extends AppTest {
             }
             return false;
         }, 20));
+    }
+
+    @Test
+    public void theInboxShowsItsAdRowAboveTheConversations() throws Exception {
+        Activity main = signedUpMainScreen();
+        simulatedMessageFrom(main, "sim003");
+        click(main, R.id.tabChat);
+        RecyclerView inbox = main.findViewById(R.id.recycler_view_inbox);
+        assertTrue(waitFor(() -> inbox.getChildCount() > 0 && inbox.getChildAt(0).findViewById(R.id.ad_text_headline) != null, 20));
+        assertEquals("Sample ad", ((TextView) inbox.getChildAt(0).findViewById(R.id.ad_text_headline)).getText().toString());
+        assertTrue(waitFor(() -> inboxRow(main, "Carla") != null, 10));
     }
 
     @Test

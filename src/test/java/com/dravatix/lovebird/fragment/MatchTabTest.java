@@ -7,19 +7,25 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravatix.lovebird.R;
 import com.dravatix.lovebird.activity.FeedbackActivity;
 import com.dravatix.lovebird.activity.MatchedActivity;
+import com.dravatix.lovebird.activity.MessageActivity;
 import com.dravatix.lovebird.api.harem.HaremAction;
 import com.dravatix.lovebird.api.harem.HaremApi;
 import com.dravatix.lovebird.testing.AppTest;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,50 +49,82 @@ public class MatchTabTest extends AppTest {
         return main;
     }
 
-    /** The uid of the simulated user on the card: the feed names them uniquely. */
-    private String cardUserId(Activity main) throws Exception {
+    /** A finger's tap at the middle of the view, through the window as the screen's touches go. */
+    private static void tap(Activity main, int id) {
+        View view = main.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The simulated user on the card, as the feed has them: the feed names them uniquely. */
+    private JSONObject cardUser(Activity main) throws Exception {
         String name = cardText(main).split(",")[0];
-        org.json.JSONArray users = new org.json.JSONObject(new String(getClass().getResourceAsStream("/localbackend/feed.json").readAllBytes())).getJSONArray("users");
+        JSONArray users = new JSONObject(new String(getClass().getResourceAsStream("/localbackend/feed.json").readAllBytes())).getJSONArray("users");
         for (int i = 0; i < users.length(); i++)
             if (users.getJSONObject(i).getString("name").equals(name))
-                return users.getJSONObject(i).getString("id");
+                return users.getJSONObject(i);
         throw new AssertionError(name);
     }
 
-    @Test
-    public void theFeedShowsASimulatedUserAndDismissShowsTheNext() {
-        Activity main = mainWithACard();
-        String first = cardText(main);
-        click(main, R.id.ImageButton_match_dismiss);
-        assertTrue(waitFor(() -> !cardText(main).equals(first), 10));
-        assertNotEquals("", cardText(main));
+    /** The card's first page plays its video: the thumbnail gives way to the player. */
+    private static boolean videoPlays(Activity main) {
+        View page = main.findViewById(R.id.fragment_matchscreen_viewpager).findViewWithTag("view0");
+        return page != null && page.findViewById(R.id.imageView_placeholder).getVisibility() == View.GONE
+                && page.findViewById(R.id.playerView).getVisibility() == View.VISIBLE;
     }
 
     @Test
-    public void dismissingThroughTheFeedLoadsMoreWithoutRepeats() {
+    public void dismissingThroughTheFeedLoadsMoreWithoutRepeatsAndPlaysEachVideo() throws Exception {
         Activity main = mainWithACard();
         java.util.Set<String> seen = new java.util.HashSet<>();
         seen.add(cardText(main));
+        int videos = 0;
         for (int i = 0; i < 30; i++) {
             String shown = cardText(main);
-            click(main, R.id.ImageButton_match_dismiss);
+            tap(main, R.id.ImageButton_match_dismiss);
             assertTrue(waitFor(() -> !cardText(main).equals(shown), 10));
             assertTrue(cardText(main), seen.add(cardText(main)));
+            if (cardUser(main).getJSONArray("media").getJSONObject(0).getInt("type") == 2) {
+                videos++;
+                assertTrue(cardText(main), waitFor(() -> videoPlays(main), 10));
+            }
         }
         // The first page holds 20 simulated users; the rest came with the next page.
         assertEquals(31, seen.size());
+        assertTrue(videos >= 2);
+    }
+
+    @Test
+    public void theAdCardComesAfterFiveCardsAndItsCloseShowsTheNextUser() {
+        Activity main = mainWithACard();
+        for (int i = 0; i < 5; i++) {
+            String shown = cardText(main);
+            tap(main, R.id.ImageButton_match_dismiss);
+            assertTrue(waitFor(() -> !cardText(main).equals(shown), 10));
+        }
+        View adCard = main.findViewById(R.id.card_view_ad);
+        assertEquals(View.VISIBLE, adCard.getVisibility());
+        assertEquals("Sample ad", ((TextView) adCard.findViewById(R.id.nativeAdTitle)).getText().toString());
+        click(main, R.id.button_close_ad);
+        assertEquals(View.GONE, adCard.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cardview_match).getVisibility());
     }
 
     @Test
     public void aLikeOnAUserWhoLikedYouOpensTheMatchScreenThenTheRatingDialog() throws Exception {
         Activity main = mainWithACard();
-        String liker = cardUserId(main);
+        String liker = cardUser(main).getString("id");
         String likerName = cardText(main).split(",")[0];
         // The simulated user's like, as its scheduled job applies it.
         Executors.newSingleThreadExecutor().submit(() -> HaremApi.getInstance(main).applyHaremAction(main,
                 new HaremAction(UUID.randomUUID().toString(), liker, HaremApi.LIKE_ACTION, 0L, 0L, "{}"))).get();
 
-        click(main, R.id.ImageButton_match_like);
+        tap(main, R.id.ImageButton_match_like);
         Activity matched = next(main, 10);
         assertTrue(matched instanceof MatchedActivity);
         assertTrue(((TextView) matched.findViewById(R.id.text_matched_name)).getText().toString().contains(likerName));
@@ -98,6 +136,20 @@ public class MatchTabTest extends AppTest {
             started = Shadows.shadowOf(main).getNextStartedActivity();
         } while (started != null && !started.getComponent().getClassName().equals(FeedbackActivity.class.getName()));
         assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageIntoTheEmptyChatOpenedFromTheCardShows() throws Exception {
+        Activity main = mainWithACard();
+        String uid = cardUser(main).getString("id");
+        tap(main, R.id.ImageButton_match_message);
+        Activity chat = next(main, 10);
+        assertTrue(chat instanceof MessageActivity);
+        // The simulated user writes first, as her scheduled message job does.
+        Executors.newSingleThreadExecutor().submit(() -> HaremApi.getInstance(main).applyHaremAction(main,
+                new HaremAction(UUID.randomUUID().toString(), uid, HaremApi.MESSAGE_ACTION, 0L, 0L, "{}"))).get();
+        RecyclerView messages = chat.findViewById(R.id.messageRecyclerView);
+        assertTrue(waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1, 20));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +22,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dravatix.lovebird.R;
-import com.dravatix.lovebird.api.UserProfile;
 import com.dravatix.lovebird.testing.AppTest;
 import com.dravatix.lovebird.utilities.CommonUtils;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -111,7 +111,33 @@ public class ProfilePictureTest extends AppTest {
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.message_camera_storage_permission_denial), ((TextView) settings.findViewById(android.R.id.message)).getText().toString());
         assertEquals(main.getString(R.string.go_to_settings), settings.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        UserProfile unchanged = CommonUtils.getUserProfile(main);
-        assertNotNull(unchanged);
+        assertEquals(0, camerasOpened(main));
+    }
+
+    private static int camerasOpened(Activity main) {
+        int cameras = 0;
+        for (Intent started; (started = Shadows.shadowOf(main).getNextStartedActivity()) != null; )
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.getAction()))
+                cameras++;
+        return cameras;
+    }
+
+    @Test
+    public void aGrantedCameraPermissionOpensTheCameraOnce() {
+        Application app = (Application) context();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        Activity main = signedUpMainScreen();
+        pickSource(main, 0);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(23, new String[]{Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        // The permission prompt closes and the dialog resumes.
+        ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("profilePictureDialogFragment").onResume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, camerasOpened(main));
     }
 }
