@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -205,7 +206,7 @@ public class ApiManagerTest extends AppTest {
     @Test
     public void aSentMessageIsAnsweredAfterTheScheduledReplyCheck() {
         feed();
-        List<ConversationMessage> received = new ArrayList<>();
+        List<ConversationMessage> received = new CopyOnWriteArrayList<>();
         api.attachConversationMessageListener("sim013", new ApiManager.ConversationMessageListener() {
             public void gotInitialMessages(ConversationMessage[] messages, Date lastReturned) { }
             public void gotMessageUpdates(ConversationMessage[] messages, String update) { received.addAll(Arrays.asList(messages)); }
@@ -216,10 +217,12 @@ public class ApiManagerTest extends AppTest {
         assertEquals("client-Hello there", received.get(0).getDevPayload());
 
         advance(100);
-        assertTrue(waitFor(() -> received.size() == 2, 10));
+        // Her reply is the next message, and none comes twice; once it is seen she may follow up.
+        assertTrue(waitFor(() -> received.size() >= 2, 10));
         ConversationMessage reply = received.get(1);
         assertEquals(ConversationMessage.OWNER_CONVERSATION_USER, reply.getOwnerType());
         assertTrue(((ConversationTextMessage) reply).getMessage_text().length() > 0);
+        assertEquals(received.size(), received.stream().map(ConversationMessage::getId).distinct().count());
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.dravatix.lovebird.api.CoinInfo;
 import com.dravatix.lovebird.api.ConversationMessage;
 import com.dravatix.lovebird.api.ConversationTextMessage;
 import com.dravatix.lovebird.api.harem.ConvMessageItem;
-import com.dravatix.lovebird.api.harem.HaremAction;
 import com.dravatix.lovebird.api.harem.HaremApi;
 import com.dravatix.lovebird.testing.AppTest;
 
@@ -40,12 +39,6 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTabTest extends AppTest {
 
-    /** The simulated user writes to the user, as its scheduled message job does. */
-    private static void simulatedMessageFrom(Activity main, String uid) throws Exception {
-        assertTrue(Executors.newSingleThreadExecutor().submit(() -> HaremApi.getInstance(main).applyHaremAction(main,
-                new HaremAction(UUID.randomUUID().toString(), uid, HaremApi.MESSAGE_ACTION, 0L, 0L, "{}"))).get());
-    }
-
     private static View inboxRow(Activity main, String name) {
         RecyclerView inbox = main.findViewById(R.id.recycler_view_inbox);
         if (inbox == null)
@@ -61,7 +54,7 @@ public class ChatTabTest extends AppTest {
 
     private Activity conversationWith(String uid, String name) throws Exception {
         Activity main = signedUpMainScreen();
-        simulatedMessageFrom(main, uid);
+        simulatedAction(main, uid, HaremApi.MESSAGE_ACTION);
         click(main, R.id.tabChat);
         assertTrue(waitFor(() -> inboxRow(main, name) != null, 20));
         View row = inboxRow(main, name);
@@ -104,8 +97,9 @@ public class ChatTabTest extends AppTest {
                 mine++;
         assertEquals(1, mine);
 
+        // Her reply follows; once it is seen she may follow up at random.
         advance(100);
-        assertTrue(waitFor(() -> shown(chat).size() == 3, 20));
+        assertTrue(waitFor(() -> shown(chat).size() >= 3, 20));
         assertEquals(ConversationMessage.OWNER_CONVERSATION_USER, shown(chat).get(2).getOwnerType());
     }
 
@@ -142,8 +136,7 @@ public class ChatTabTest extends AppTest {
     @Test
     public void theLikersScreenListsASimulatedLike() throws Exception {
         Activity main = signedUpMainScreen();
-        assertTrue(Executors.newSingleThreadExecutor().submit(() -> HaremApi.getInstance(main).applyHaremAction(main,
-                new HaremAction(UUID.randomUUID().toString(), "sim001", HaremApi.LIKE_ACTION, 0L, 0L, "{}"))).get());
+        simulatedAction(main, "sim001", HaremApi.LIKE_ACTION);
         Activity likers = start(new Intent(main, MatchUsersLikedActivity.class));
         RecyclerView list = likers.findViewById(R.id.recycler_view_likers);
         assertTrue(waitFor(() -> list.getChildCount() == 1, 10));
@@ -154,8 +147,7 @@ public class ChatTabTest extends AppTest {
     public void aMatchShowsInTheMatchesStrip() throws Exception {
         Activity main = signedUpMainScreen();
         // The simulated user likes the user, and the user likes back.
-        assertTrue(Executors.newSingleThreadExecutor().submit(() -> HaremApi.getInstance(main).applyHaremAction(main,
-                new HaremAction(UUID.randomUUID().toString(), "sim001", HaremApi.LIKE_ACTION, 0L, 0L, "{}"))).get());
+        simulatedAction(main, "sim001", HaremApi.LIKE_ACTION);
         AtomicBoolean matched = new AtomicBoolean();
         ApiManager.getInstance(main).likeUser("sim001", new ApiManager.LikeActionListener() {
             public void onError(ApiError error) { }
@@ -177,7 +169,7 @@ public class ChatTabTest extends AppTest {
     @Test
     public void theInboxShowsItsAdRowAboveTheConversations() throws Exception {
         Activity main = signedUpMainScreen();
-        simulatedMessageFrom(main, "sim003");
+        simulatedAction(main, "sim003", HaremApi.MESSAGE_ACTION);
         click(main, R.id.tabChat);
         RecyclerView inbox = main.findViewById(R.id.recycler_view_inbox);
         assertTrue(waitFor(() -> inbox.getChildCount() > 0 && inbox.getChildAt(0).findViewById(R.id.ad_text_headline) != null, 20));
@@ -194,7 +186,7 @@ public class ChatTabTest extends AppTest {
                 HaremApi.getInstance(main).haremDB.conversationDAO().insertMessages(
                         ConvMessageItem.generateLocalTextMessage("sim003", "old " + i, null, new java.util.Date(start + i * 1000)));
         }).get();
-        simulatedMessageFrom(main, "sim003");
+        simulatedAction(main, "sim003", HaremApi.MESSAGE_ACTION);
         click(main, R.id.tabChat);
         assertTrue(waitFor(() -> inboxRow(main, "Carla") != null, 20));
         inboxRow(main, "Carla").performClick();
@@ -203,7 +195,9 @@ public class ChatTabTest extends AppTest {
         waitFor(() -> false, 1);
         RecyclerView list = chat.findViewById(R.id.messageRecyclerView);
         list.smoothScrollToPosition(0);
-        assertTrue(waitFor(() -> bubbles(chat) == 25, 10));
-        assertEquals("old 0", ((ConversationTextMessage) shown(chat).get(0)).getMessage_text());
+        // The 24 older messages page in above hers, in order and once each; she may have followed up.
+        assertTrue(waitFor(() -> bubbles(chat) >= 25, 10));
+        for (int i = 0; i < 24; i++)
+            assertEquals("old " + i, ((ConversationTextMessage) shown(chat).get(i)).getMessage_text());
     }
 }

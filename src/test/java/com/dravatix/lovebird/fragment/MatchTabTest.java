@@ -20,7 +20,6 @@ import com.dravatix.lovebird.R;
 import com.dravatix.lovebird.activity.FeedbackActivity;
 import com.dravatix.lovebird.activity.MatchedActivity;
 import com.dravatix.lovebird.activity.MessageActivity;
-import com.dravatix.lovebird.api.harem.HaremAction;
 import com.dravatix.lovebird.api.harem.HaremApi;
 import com.dravatix.lovebird.testing.AppTest;
 
@@ -32,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.UUID;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchTabTest extends AppTest {
@@ -121,8 +117,7 @@ public class MatchTabTest extends AppTest {
         String liker = cardUser(main).getString("id");
         String likerName = cardText(main).split(",")[0];
         // The simulated user's like, as its scheduled job applies it.
-        Executors.newSingleThreadExecutor().submit(() -> HaremApi.getInstance(main).applyHaremAction(main,
-                new HaremAction(UUID.randomUUID().toString(), liker, HaremApi.LIKE_ACTION, 0L, 0L, "{}"))).get();
+        simulatedAction(main, liker, HaremApi.LIKE_ACTION);
 
         tap(main, R.id.ImageButton_match_like);
         Activity matched = next(main, 10);
@@ -146,8 +141,7 @@ public class MatchTabTest extends AppTest {
         Activity chat = next(main, 10);
         assertTrue(chat instanceof MessageActivity);
         // The simulated user writes first, as her scheduled message job does.
-        Executors.newSingleThreadExecutor().submit(() -> HaremApi.getInstance(main).applyHaremAction(main,
-                new HaremAction(UUID.randomUUID().toString(), uid, HaremApi.MESSAGE_ACTION, 0L, 0L, "{}"))).get();
+        simulatedAction(main, uid, HaremApi.MESSAGE_ACTION);
         RecyclerView messages = chat.findViewById(R.id.messageRecyclerView);
         assertTrue(waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1, 20));
     }

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -94,11 +95,17 @@ public class ProfilePictureTest extends AppTest {
         assertTrue(waitFor(() -> CommonUtils.getUserProfile(main).getProfilePicture() != null
                 && CommonUtils.getUserProfile(main).getProfilePicture().startsWith("http://127.0.0.1:"), 20));
         String avatar = CommonUtils.getUserProfile(main).getProfilePicture();
-        byte[] stored;
-        try (InputStream in = new URL(avatar).openStream()) {
-            stored = in.readAllBytes();
-        }
-        Bitmap square = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        // The address is set as the dialog closes; the picture is there once the upload has ended.
+        byte[][] stored = new byte[1][];
+        assertTrue(waitFor(() -> {
+            try (InputStream in = new URL(avatar).openStream()) {
+                stored[0] = in.readAllBytes();
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }, 20));
+        Bitmap square = BitmapFactory.decodeByteArray(stored[0], 0, stored[0].length);
         assertEquals(square.getWidth(), square.getHeight());
     }
 

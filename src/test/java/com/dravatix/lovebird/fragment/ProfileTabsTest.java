@@ -16,7 +16,6 @@ import com.dravatix.lovebird.activity.FeedbackActivity;
 import com.dravatix.lovebird.activity.GenericWebViewActivity;
 import com.dravatix.lovebird.activity.ProfileActivity;
 import com.dravatix.lovebird.activity.SettingsActivity;
-import com.dravatix.lovebird.api.harem.HaremAction;
 import com.dravatix.lovebird.api.harem.HaremApi;
 import com.dravatix.lovebird.testing.AppTest;
 import com.dravatix.lovebird.utilities.CommonUtils;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
-import java.util.UUID;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabsTest extends AppTest {
@@ -39,8 +36,7 @@ public class ProfileTabsTest extends AppTest {
     @Test
     public void aSimulatedLookShowsInTheViewsTabAndOpensThatProfile() throws Exception {
         Activity main = signedUpMainScreen();
-        assertTrue(Executors.newSingleThreadExecutor().submit(() -> HaremApi.getInstance(main).applyHaremAction(main,
-                new HaremAction(UUID.randomUUID().toString(), "sim005", HaremApi.LOOK_ACTION, 0L, 0L, "{}"))).get());
+        simulatedAction(main, "sim005", HaremApi.LOOK_ACTION);
         click(main, R.id.tabViews);
         RecyclerView viewers = main.findViewById(R.id.recycler_view_match_viewed);
         assertTrue(waitFor(() -> viewers.getChildCount() > 0 && viewers.getChildAt(0).findViewById(R.id.txt_name) != null, 20));

@@ -7,6 +7,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,10 @@ import android.widget.EditText;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.dravatix.lovebird.R;
+import com.dravatix.lovebird.api.WelcomeSettings;
+import com.dravatix.lovebird.api.harem.APIHaremDB;
+import com.dravatix.lovebird.api.harem.HaremAction;
+import com.dravatix.lovebird.api.harem.HaremApi;
 import com.dravatix.lovebird.utilities.CommonUtils;
 import com.google.firebase.FirebaseApp;
 
@@ -23,11 +28,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +75,9 @@ public abstract class AppTest {
             {"com.google.firebase.storage.FirebaseStorage", "instance"},
     };
 
+    /** The screens that the app opened in this test's process. */
+    private static final List<ActivityController<Activity>> screens = new ArrayList<>();
+
     protected Context context() {
         return ApplicationProvider.getApplicationContext();
     }
@@ -75,6 +90,15 @@ public abstract class AppTest {
 
     @After
     public void endProcess() throws Exception {
+        // The screens end with the process, and so do their timers, players and animations: left
+        // running, they would act in the next test, and each frame they draw moves its clock on.
+        // The work their ending queues runs before the process is gone.
+        for (int i = screens.size() - 1; i >= 0; i--)
+            screens.get(i).pause().stop().destroy();
+        screens.clear();
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        assertTrue(waitFor(() -> queued.getCount() == 0, 20));
         for (String[] singleton : SINGLETONS) {
             Class<?> type = Class.forName(singleton[0]);
             for (int i = 1; i < singleton.length; i++) {
@@ -121,6 +145,28 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * A simulated user acts on the user, as her scheduled job does. The action reads what the app
+     * downloads after its start, her profile from the feed and the message templates, so it waits
+     * until both are stored: without them it would do nothing.
+     */
+    protected static void simulatedAction(Activity activity, String uid, String action) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        APIHaremDB db = HaremApi.getInstance(activity).haremDB;
+        String[] greetings = WelcomeSettings.getInstance().getHaremSettings().allowedSampleMessageTypes;
+        Callable<Boolean> stored = () -> db.userDAO().getUserFromID(uid) != null
+                && db.messageDAO().getXUnusedMessagesOfType(1, greetings).length > 0;
+        assertTrue(waitFor(() -> {
+            try {
+                return worker.submit(stored).get();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 20));
+        assertTrue(worker.submit(() -> HaremApi.getInstance(activity).applyHaremAction(activity,
+                new HaremAction(UUID.randomUUID().toString(), uid, action, 0L, 0L, "{}"))).get());
+    }
+
     /** Starts the app as a user does: the launcher activity the manifest names. */
     protected Activity launch() {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
@@ -130,7 +176,9 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     protected static Activity start(Intent intent) {
         try {
-            return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            ActivityController<Activity> screen = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            screens.add(screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
