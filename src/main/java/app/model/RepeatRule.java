@@ -17,9 +17,11 @@ public final class RepeatRule {
     public final String frequency;
     public final short interval;
     public final String expires;
+    public final String exceptionDates;
     public final short[] daysInWeek;
     public final short[] daysInMonth;
     public final short[] daysInYear;
+    public final short[] weeksInMonth;
     public final short[] monthsInYear;
 
     public RepeatRule(String frequency, short interval, String expires, String exceptionDates, short[] daysInWeek,
@@ -27,9 +29,11 @@ public final class RepeatRule {
         this.frequency = frequency;
         this.interval = interval;
         this.expires = expires;
+        this.exceptionDates = exceptionDates;
         this.daysInWeek = daysInWeek;
         this.daysInMonth = daysInMonth;
         this.daysInYear = daysInYear;
+        this.weeksInMonth = weeksInMonth;
         this.monthsInYear = monthsInYear;
     }
 

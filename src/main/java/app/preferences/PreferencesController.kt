@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface
 import app.js.JsEngine
 import app.js.JsEngineBridge
 import com.hyprmx.android.sdk.assert_.ThreadAssert
+import java.util.Collections
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +47,7 @@ internal class PreferencesController(
     }
     internal val preferences: SharedPreferences by preferencesDelegate
 
-    val listeners = hashMapOf<String, String>()
+    val listeners: MutableMap<String, String> = Collections.synchronizedMap(hashMapOf())
 
     init {
         (jsEngine as JsEngineBridge).addJavascriptInterface(this, "HYPRSharedDataController")

@@ -22,6 +22,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.job
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -53,7 +54,7 @@ class CacheController(private val clientErrorController: ClientErrorControllerIf
   private val internalAdCacheMap: ConcurrentMap<String, AdCacheEntity> = ConcurrentHashMap()
   //asset cache key to cached asset
   internal val internalAssetCacheMap: ConcurrentMap<String, AssetCacheEntity> = ConcurrentHashMap()
-  private val downloadJobs : Map<String, Job> = ConcurrentHashMap()
+  private val downloadJobs : MutableMap<String, Job> = ConcurrentHashMap()
 
   internal val mutex = Mutex()
 
@@ -151,6 +152,8 @@ class CacheController(private val clientErrorController: ClientErrorControllerIf
         return@withContext
       }
 
+      // The running download is the job of every ad that waits for this asset.
+      asset.adsToPreloadIdSet.forEach { downloadJobs[it] = coroutineContext.job }
       val fileLocation = assetDownloader.download(asset.assetUrl)
 
       withContext(controllerScope.coroutineContext) {

@@ -37,7 +37,8 @@ public class AdModelsTest {
     public void aCalendarEventCarriesItsRepeatRule() {
         String json = "{\"id\":\"e1\",\"description\":\"Sale\",\"location\":\"Online\",\"summary\":\"Big sale\","
                 + "\"start\":\"2027-01-01T10:00\",\"end\":\"2027-01-01T11:00\",\"status\":\"confirmed\",\"transparency\":\"opaque\","
-                + "\"recurrence\":{\"frequency\":\"weekly\",\"interval\":2.7,\"daysInWeek\":[1,3,5],\"monthsInYear\":[12]}}";
+                + "\"recurrence\":{\"frequency\":\"weekly\",\"interval\":2.7,\"daysInWeek\":[1,3,5],\"monthsInYear\":[12],"
+                + "\"exceptionDates\":\"2027-01-15\",\"weeksInMonth\":[2]}}";
         Result<CalendarEvent> result = CalendarEvent.COMPANION.parse(json);
         CalendarEvent event = ((Result.Success<CalendarEvent>) result).value;
         assertEquals("Big sale", event.summary);
@@ -47,6 +48,8 @@ public class AdModelsTest {
         assertNull(rule.expires);
         assertArrayEquals(new short[]{1, 3, 5}, rule.daysInWeek);
         assertArrayEquals(new short[]{12}, rule.monthsInYear);
+        assertEquals("2027-01-15", rule.exceptionDates);
+        assertArrayEquals(new short[]{2}, rule.weeksInMonth);
 
         assertTrue(CalendarEvent.COMPANION.parse("{\"id\":") instanceof Result.Error);
         assertTrue(RepeatRule.COMPANION.parse(null) instanceof Result.Error);

@@ -3,6 +3,7 @@ package app.preload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,11 +19,15 @@ import com.hyprmx.android.sdk.analytics.ClientErrorControllerIf;
 import com.hyprmx.android.sdk.api.data.AdCacheEntity;
 import com.hyprmx.android.sdk.api.data.AssetCacheEntity;
 import com.hyprmx.android.sdk.assert_.ThreadAssert;
+import com.hyprmx.android.sdk.network.NetworkController;
+import com.hyprmx.android.sdk.network.NetworkResponse;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -42,10 +47,11 @@ public class CacheControllerTest {
     private final Context context = ApplicationProvider.getApplicationContext();
     private final List<String> errors = new ArrayList<>();
     private final ClientErrorControllerIf reporter = (type, message, severity) -> errors.add(type + ": " + message);
+    private NetworkController network = new HttpNetworkController();
 
     /** A controller as the SDK core makes one at start. */
     private CacheController startController() throws InterruptedException {
-        CacheController controller = new CacheController(reporter, context, new HttpNetworkController(),
+        CacheController controller = new CacheController(reporter, context, network,
                 new DiskLruCacheHelper(context),
                 new CacheStateStore("hyprmx_cache_journal_internal_vast", reporter),
                 new CacheStateStore("hyprmx_cache_journal_internal_asset", reporter),
@@ -116,5 +122,30 @@ public class CacheControllerTest {
         Files.writeString(new File(context.getFilesDir(), "hyprmx_cache_journal_internal_vast").toPath(), "not json");
         assertTrue(startController().getAdCache().isEmpty());
         assertEquals(List.of("HYPRErrorTypeCacheJournal: Error parsing the cache journal hyprmx_cache_journal_internal_vast"), errors);
+    }
+
+    @Test
+    public void cancellingAnAdsDownloadKeepsItsAssetIncomplete() throws Exception {
+        try (LoopbackServer server = new LoopbackServer()) {
+            server.bodies.put("/video.mp4", "video bytes".getBytes());
+            CacheController[] started = new CacheController[1];
+            network = new HttpNetworkController() {
+                @Override
+                public <T> Object getRequest(String url, Function1<? super InputStream, ? extends T> bodyReader,
+                        Continuation<? super NetworkResponse<T>> continuation) {
+                    // The ad's download is cancelled while its request runs.
+                    try {
+                        run(inner -> started[0].cancelDownloads2("ad-1", inner));
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                    return super.getRequest(url, bodyReader, continuation);
+                }
+            };
+            started[0] = startController();
+            assertThrows(CancellationException.class,
+                    () -> run(continuation -> started[0].preloadAssetForAd("ad-1", server.url("/video.mp4"), continuation)));
+            assertFalse(started[0].findAssetByAdId("ad-1").cacheComplete);
+        }
     }
 }

@@ -10,7 +10,6 @@ import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import java.lang.ref.SoftReference
-import java.util.HashSet
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -23,7 +22,7 @@ class ImageCacheManager(
 ) : ImageCache {
 
     // URLs whose download is currently running
-    private val inProgressUrls: MutableSet<String> = HashSet()
+    private val inProgressUrls: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /**
      * Skips the download when the URL is already in progress or present in memory or on disk, so a
@@ -63,11 +62,11 @@ class ImageCacheManager(
             // so downloadAndCacheImage skips it meanwhile; retrieveBitmap does not check the set
             // and may download it again.
             inProgressUrls.add(url)
-            val bitmap = fetchBitmap(url)
-            bitmap?.let {
-                putBitmapToCaches(bitmap, url)
+            val bitmap = try {
+                fetchBitmap(url)?.also { putBitmapToCaches(it, url) }
+            } finally {
+                inProgressUrls.remove(url)
             }
-            inProgressUrls.remove(url)
             return@withContext if (bitmap != null) {
                 Result.Success(bitmap)
             } else {
@@ -123,9 +122,10 @@ class ImageCacheManager(
                     .outputStream()
                     .buffered(65535)
                 // PNG is lossless, so the quality argument 0 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 0, os)
-                os.flush()
-                os.close()
+                os.use {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 0, it)
+                    it.flush()
+                }
             } catch (e: IOException) {
                 HyprMXLog.e("Exception storing the image $urlString to disk", e)
             }

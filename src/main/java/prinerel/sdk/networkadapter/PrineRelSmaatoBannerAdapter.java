@@ -129,6 +129,7 @@ public class PrineRelSmaatoBannerAdapter extends PrineRelBannerInterface {
 
             @Override
             public void onAdFailedToLoad(@NonNull BannerView bannerView, @NonNull BannerError bannerError) {
+                bannerView.destroy();
                 onAmrFail(mBannerResponseItem, bannerError.toString());
             }
 

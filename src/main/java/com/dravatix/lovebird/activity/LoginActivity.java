@@ -107,6 +107,8 @@ public class LoginActivity extends AppCompatActivity
             // The source plays both the video and audio tracks of the raw file, whatever the
             // variable name says.
             audioSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(rawDataSource.getUri()));
+            // The extractor opens the source again itself, so this first opening ends here.
+            rawDataSource.close();
 
             player.prepare(audioSource);
         } catch (RawResourceDataSource.RawResourceDataSourceException e) {
@@ -344,8 +346,26 @@ public class LoginActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onPause() {
+        // The background video stops while the screen is away and plays on when it comes back.
+        if (player != null) {
+            player.setPlayWhenReady(false);
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        if (player != null) {
+            player.setPlayWhenReady(true);
+        }
 
         // A stored attribution id is sent only once a user is logged in; it is cleared before
         // recording so a later resume does not send it a second time.

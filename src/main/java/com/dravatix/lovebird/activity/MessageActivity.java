@@ -174,6 +174,7 @@ public class MessageActivity extends AppCompatActivity {
     updateEmptyView();
     editTextMessage.setText(null);
 
+    final ConversationTextMessage sent = pendingMessage;
     ApiManager.getInstance(this).sendMessage(message, conversationId, messageCursor, clientMessageId, new ApiManager.MessageSendListener() {
       @Override
       public void onError(ApiError apiError) {
@@ -218,7 +219,9 @@ public class MessageActivity extends AppCompatActivity {
           @Override
           public void run() {
             messageCursor = cursor;
-            pendingMessage = null;
+            // A newer message sent meanwhile stays pending.
+            if (pendingMessage == sent)
+              pendingMessage = null;
           }
         });
       }

@@ -101,9 +101,8 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             HashMap<String, ApiManager.MatchItem> deviceMatchIndexedById = new HashMap<>();
 
             for (ApiManager.MatchItem match : this.matches) {
-                // Matches already held must have a non-null user. Only incoming matches are
-                // checked for that.
-                String matchId = match.user.getUid();
+                // A held match without a user has no id, so no incoming match replaces it.
+                String matchId = match.user == null ? null : match.user.getUid();
                 deviceMatchIndexedById.put(matchId, match);
                 deviceMatchIds.add(matchId);
             }
@@ -118,7 +117,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 String matchId = match.user.getUid();
 
-                // Positions are indexes into the match list and do not include the header row.
+                // Positions are indexes into the match list; the header row is added when notifying.
                 int devicePosition = deviceMatchIds.indexOf(matchId);
 
                 if (devicePosition >= 0) {
@@ -129,13 +128,13 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     sortMatchesByDate();
 
                     int actualPosition = this.matches.indexOf(match);
-                    notifyItemMoved(devicePosition, actualPosition);
-                    notifyItemChanged(actualPosition);
+                    notifyItemMoved(devicePosition + getHeaderCount(), actualPosition + getHeaderCount());
+                    notifyItemChanged(actualPosition + getHeaderCount());
                 } else {
                     this.matches.add(match);
                     sortMatchesByDate();
 
-                    notifyItemInserted(this.matches.indexOf(match));
+                    notifyItemInserted(this.matches.indexOf(match) + getHeaderCount());
                 }
 
                 deviceMatchIndexedById.put(matchId, match);
@@ -144,7 +143,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 deviceMatchIds = new ArrayList<>();
 
                 for (ApiManager.MatchItem m : this.matches) {
-                    deviceMatchIds.add(m.user.getUid());
+                    deviceMatchIds.add(m.user == null ? null : m.user.getUid());
                 }
             }
         }
@@ -216,11 +215,13 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 UserProfile user = matches.get(position - getHeaderCount()).getUser();
 
-                if (user != null) {
-                    // The photo starts hidden so a recycled row never shows the previous user's
-                    // picture when this user has none.
-                    matchViewHolder.photo.setVisibility(View.GONE);
+                // The photo, text and tap start cleared so a recycled row never shows or opens the
+                // previous user when this one has no user, picture or birthday.
+                matchViewHolder.photo.setVisibility(View.GONE);
+                matchViewHolder.nameText.setText(null);
+                matchViewHolder.card.setOnClickListener(null);
 
+                if (user != null) {
                     if (!CommonUtils.isNullOrEmpty(user.getProfilePicture())) {
                         ImageLoader.with(context).load(user.getProfilePicture()).into(matchViewHolder.photo);
                         matchViewHolder.photo.setVisibility(View.VISIBLE);
@@ -228,8 +229,7 @@ public class MatchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     if (context != null && user.getName() != null && user.getBirthday() != null) {
                         String formattedBirthdate = CommonUtils.formatBirthday(user);
-                        // Name and age are set only when both are present, so a recycled row can
-                        // otherwise keep the earlier user's text.
+                        // Name and age are set only when both are present.
                         matchViewHolder.nameText.setText(String.format(context.getString(R.string.user_birthdate), user.name, formattedBirthdate));
                     }
 

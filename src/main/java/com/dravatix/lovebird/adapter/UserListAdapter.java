@@ -120,11 +120,13 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             UserProfile user = users.get(position).getUser();
 
-            if (user != null) {
-                // The photo starts hidden so a recycled row never shows the previous user's
-                // picture when this user has none.
-                matchViewHolder.photo.setVisibility(View.GONE);
+            // The photo, text and tap start cleared so a recycled row never shows or opens the
+            // previous user when this one has no user, picture, name or birthday.
+            matchViewHolder.photo.setVisibility(View.GONE);
+            matchViewHolder.nameText.setText(null);
+            matchViewHolder.card.setOnClickListener(null);
 
+            if (user != null) {
                 if (!CommonUtils.isNullOrEmpty(user.getProfilePicture())) {
                     ImageLoader.with(context).load(user.getProfilePicture()).into(matchViewHolder.photo);
                     matchViewHolder.photo.setVisibility(View.VISIBLE);

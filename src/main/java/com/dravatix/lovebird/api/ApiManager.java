@@ -54,6 +54,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 public class ApiManager {
@@ -96,7 +97,7 @@ public class ApiManager {
      * Static, so listeners and counts outlive a single ApiManager instance. Each key holds at most
      * one listener.
      */
-    private static HashMap<String, UnseenCountListener> unseenCountListeners = new HashMap<>();
+    private static ConcurrentHashMap<String, UnseenCountListener> unseenCountListeners = new ConcurrentHashMap<>();
     private static APIUnseenCounts unseenCountsSaved = null;
     public HaremApi haremApi;
     public APIHaremDB haremDB;
@@ -431,7 +432,7 @@ public class ApiManager {
                         }
 
                         String update_string = null;
-                        if (returned_meta.containsKey("update")) {
+                        if (returned_meta != null && returned_meta.containsKey("update")) {
                             try {
                                 update_string = (String) returned_meta.get("update");
                             } catch (Exception e) {
@@ -1968,7 +1969,7 @@ public class ApiManager {
 
                     // Only the first, newest page moves the liker last-seen mark. Scrolling to
                     // older pages must not lower it.
-                    if (next == null) {
+                    if (next == null && likes[0].sentAt != null) {
                         Long recentSeenDate = likes[0].sentAt.getTime();
 
                         updateLastSeenFor(SOURCE_LIKERS, recentSeenDate);
@@ -2653,6 +2654,9 @@ public class ApiManager {
 
         if (own_uid == null) {
             CommonUtils.logVerbose(TAG, "updateOwnProfile:missingUID");
+            if (resultListener != null) {
+                resultListener.onError(new ApiError("unknown", ApiError.UNKNOWN));
+            }
             return;
         }
 

@@ -124,7 +124,7 @@ public class WelcomeSettings {
 
     }
 
-    public class AdSettings {
+    public static class AdSettings {
         @SerializedName(value="sample_feed_urls")
         public String[] sampleFeedUrls = null;
 
@@ -158,7 +158,7 @@ public class WelcomeSettings {
         public boolean isRateUsDialogEnabled = false;
     }
 
-    public class UrlSettings {
+    public static class UrlSettings {
         /**
          * Fallback URL used when the server omits this key.
          */

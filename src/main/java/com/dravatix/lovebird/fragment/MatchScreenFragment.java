@@ -294,7 +294,7 @@ public class MatchScreenFragment extends Fragment {
             adsEnabled = false;
         }
         // Defaults to 3. It is replaced by the server value only when swipe ads are on. A server
-        // value of 0 would make the modulo in showNextProfile throw once an ad is loaded.
+        // value of 0 shows no ad card.
         adInterval = 3;
         if ((welcomeSettings != null) && (welcomeSettings.getApiAdSettings() != null) && (welcomeSettings.getApiAdSettings().showOnSwipe)) {
             adInterval = welcomeSettings.getApiAdSettings().numberOfShownProfilePer;
@@ -306,6 +306,23 @@ public class MatchScreenFragment extends Fragment {
         ButterKnife.bind(this, view);
 
         return view;
+    }
+
+    @Override
+    public void onPause() {
+        // The card's video stops while the screen is away and plays on when it comes back.
+        if (player != null) {
+            player.setPlayWhenReady(false);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (player != null) {
+            player.setPlayWhenReady(true);
+        }
     }
 
     @Override
@@ -668,7 +685,7 @@ public class MatchScreenFragment extends Fragment {
 
             // An ad replaces the card only if one is already loaded. An ad that is not ready yet
             // is simply skipped for this interval, not carried over.
-            if ((adCounter != 0) && (adCounter % adInterval == 0) && prineRelView != null && prineRelView.isAdLoaded()) {
+            if ((adCounter != 0) && (adInterval > 0) && (adCounter % adInterval == 0) && prineRelView != null && prineRelView.isAdLoaded()) {
                 cardViewAd.setVisibility(View.VISIBLE);
                 cardViewMatch.setVisibility(View.GONE);
             } else {

@@ -153,7 +153,7 @@ public class ProfilePictureDialogFragment extends DialogFragment {
      * Shown when the user has denied a permission and asked not to be asked again, so the only way
      * left to grant it is the app's system settings page.
      */
-    private void showPermissionRationale(boolean isStorage) {
+    private void showPermissionRationale(final boolean isStorage) {
         if (getContext() == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.title_permission_required);
@@ -170,6 +170,8 @@ public class ProfilePictureDialogFragment extends DialogFragment {
                 // NEW_TASK opens the settings page in its own task, separate from this app's back
                 // stack.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // Back from the settings, onResume opens the picker if access was granted there.
+                pendingPermissionRequest = isStorage ? 2 : 1;
                 startActivity(intent);
             }
         });
@@ -272,7 +274,7 @@ public class ProfilePictureDialogFragment extends DialogFragment {
     private String storageUrl() {
         WelcomeSettings settings = WelcomeSettings.getInstanceWCacheFallback(getContext());
         WelcomeSettings.UrlSettings urls = settings == null ? null : settings.getURLs();
-        return urls != null && urls.storage != null ? urls.storage : new WelcomeSettings().new UrlSettings().storage;
+        return urls != null && urls.storage != null ? urls.storage : new WelcomeSettings.UrlSettings().storage;
     }
 
     /**
@@ -443,6 +445,7 @@ public class ProfilePictureDialogFragment extends DialogFragment {
                 if (getActivity() == null || grantResults.length <= 0) return;
                 try {
                     if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                        pendingPermissionRequest = 0;
                         // The settings prompt appears only when the system will no longer show its
                         // own request.
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
@@ -459,6 +462,7 @@ public class ProfilePictureDialogFragment extends DialogFragment {
                 if (getActivity() == null || grantResults.length <= 0) return;
                 try {
                     if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                        pendingPermissionRequest = 0;
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             showPermissionRationale(true);
                         }
@@ -484,8 +488,8 @@ public class ProfilePictureDialogFragment extends DialogFragment {
     }
 
     /**
-     * Retries the pending picker each time the fragment resumes; a denial leaves the flag set, so
-     * it asks again.
+     * Retries the pending picker each time the fragment resumes; a denial clears the flag, so it
+     * asks again only after the user goes to the settings.
      */
     @Override
     public void onResume() {

@@ -107,8 +107,9 @@ public class UserInboxFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // The listeners are detached only when a context exists. The unseen count listener
-        // attached in onViewCreated is never detached in the shown code.
+        // The listeners are detached only when a context exists; the unseen count listener
+        // attached in onViewCreated is detached by its key.
+        ApiManager.detachUnseenCountListener(TAG);
         Context context = getContext();
         if (context != null) {
             ApiManager.getInstance(context).detachConversationStatusListener();
@@ -827,7 +828,7 @@ public class UserInboxFragment extends Fragment {
                                                         }
                                                         conversationViewHolder.itemView.setVisibility(View.VISIBLE);
                                                     }
-                                                } else {
+                                                } else if (holder.getAdapterPosition() == position) {
                                                     // A null profile or a profile with no uid hides the
                                                     // whole row, so a conversation with an unknown user
                                                     // is left as an invisible row.
@@ -870,6 +871,8 @@ public class UserInboxFragment extends Fragment {
                             // moved since it was bound. The profile extra is the cached entry,
                             // which is null if the profile has not arrived yet.
                             int position = holder.getAdapterPosition();
+                            // A row whose data changed and is not laid out again has no position.
+                            if (position == RecyclerView.NO_POSITION) return;
                             ConversationStatus status = conversations.get(position);
                             intent.putExtra("userProfile", CommonUtils.toJson(profileCache.get(status.getId())));
                             activity.startActivity(intent);

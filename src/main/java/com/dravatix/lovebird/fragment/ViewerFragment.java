@@ -112,11 +112,13 @@ public class ViewerFragment extends Fragment {
                                             public void run() {
                                                 // API callbacks arrive off the UI thread. Work is
                                                 // posted to the activity and dropped if the fragment
-                                                // has been detached by then.
-                                                if (isDetached()) {
+                                                // or its view is gone by then.
+                                                if (isDetached() || getView() == null) {
                                                     return;
                                                 }
                                                 loading = false;
+                                                adapter.hideLoadingFooter();
+                                                endlessScrollListener.setLoading(false);
 
                                                 if (error != null && !CommonUtils.isNullOrEmpty(error.getMessage())) {
                                                     CommonUtils.showToast(getActivity(), error.getMessage(), Toast.LENGTH_SHORT);
@@ -134,7 +136,7 @@ public class ViewerFragment extends Fragment {
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (isDetached()) {
+                                                if (isDetached() || getView() == null) {
                                                     return;
                                                 }
                                                 loading = false;
@@ -166,7 +168,7 @@ public class ViewerFragment extends Fragment {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (isDetached()) {
+                                    if (isDetached() || getView() == null) {
                                         return;
                                     }
 
@@ -195,7 +197,7 @@ public class ViewerFragment extends Fragment {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (isDetached()) {
+                                    if (isDetached() || getView() == null) {
                                         return;
                                     }
 

@@ -11,6 +11,8 @@ import com.dravatix.lovebird.api.harem.HaremApi;
 import com.dravatix.lovebird.api.WelcomeSettings;
 import com.dravatix.lovebird.utilities.CommonUtils;
 
+import java.util.Date;
+
 /**
  * Runs scheduled jobs by the "job_type" extra. Returning true means the work goes on on the serial
  * executor and must end with jobFinished.
@@ -48,7 +50,7 @@ public class APIJobService extends JobService {
                     actionCompleted = haremApi.applyHaremAction(service, haremAction);
                 }
                 if (actionCompleted) {
-                    haremApi.haremDB.acionDAO().markActionDone(tag);
+                    haremApi.haremDB.acionDAO().markActionDone(tag, new Date());
                     service.jobFinished(job, false);
                 } else {
                     // Retry somewhere between one hour and one day from now.

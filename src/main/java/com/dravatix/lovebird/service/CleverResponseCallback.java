@@ -5,8 +5,7 @@ import com.dravatix.lovebird.api.ApiManager;
 import com.dravatix.lovebird.utilities.CommonUtils;
 
 /**
- * Handles the clever response result for one job. This callback, not the task, calls jobFinished
- * on success.
+ * Handles the clever response result for one job. This callback, not the task, calls jobFinished.
  */
 class CleverResponseCallback implements ApiManager.CleverResponseListener {
     final String receiverId;
@@ -22,10 +21,10 @@ class CleverResponseCallback implements ApiManager.CleverResponseListener {
     @Override
     public void onError(ApiError err) {
         CommonUtils.logVerbose("APIJobService", "getCleverResponse:" + err);
-        // On error the job is rescheduled between two hours and a day out, and jobFinished is not
-        // called here.
+        // On error the job is rescheduled between two hours and a day out, and this run is finished.
         ApiManager.getInstance(task.service).haremApi.reScheduleJobXtoYSecondsFromNow(task.service, task.job,
                 7200 /* 2 hours */, 86400 /* up to a day */);
+        task.service.jobFinished(task.job, false);
     }
 
     @Override

@@ -243,21 +243,21 @@ public class CommonUtils {
 
     /**
      * Input must be non-null. Each space-separated word gets an upper-case first letter and a
-     * lower-case rest, for example "hELLO wORLD" becomes "Hello World". Runs of spaces are kept.
+     * lower-case rest, for example "hELLO wORLD" becomes "Hello World". All spaces are kept.
      */
     public static String toTitleCase(String input) {
-        String[] titleCase = input.split(" ");
+        String[] titleCase = input.split(" ", -1);
         StringBuilder sb = new StringBuilder();
         if (titleCase[0].length() > 0) {
             char firstLetter = Character.toUpperCase(titleCase[0].charAt(0));
             sb.append(firstLetter + titleCase[0].subSequence(1, titleCase[0].length()).toString().toLowerCase());
-            for (int i = 1; i < titleCase.length; i++) {
-                sb.append(" ");
-                if (titleCase[i].length() == 0)
-                    continue;
-                firstLetter = Character.toUpperCase(titleCase[i].charAt(0));
-                sb.append(firstLetter + titleCase[i].subSequence(1, titleCase[i].length()).toString().toLowerCase());
-            }
+        }
+        for (int i = 1; i < titleCase.length; i++) {
+            sb.append(" ");
+            if (titleCase[i].length() == 0)
+                continue;
+            char firstLetter = Character.toUpperCase(titleCase[i].charAt(0));
+            sb.append(firstLetter + titleCase[i].subSequence(1, titleCase[i].length()).toString().toLowerCase());
         }
 
         return sb.toString();

@@ -1,6 +1,7 @@
 package com.dravatix.lovebird.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dravatix.lovebird.R;
 import com.dravatix.lovebird.fragment.MatchScreenFragment;
@@ -18,6 +20,8 @@ import com.dravatix.lovebird.fragment.UserInboxFragment;
 import com.dravatix.lovebird.notification.APINotification;
 import com.dravatix.lovebird.testing.AppTest;
 import com.dravatix.lovebird.utilities.CommonUtils;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,13 @@ public class StartFlowTest extends AppTest {
         assertEquals("https://company.example/privacy/", Shadows.shadowOf(login).getNextStartedActivity().getStringExtra("url"));
         links[1].onClick(footer);
         assertEquals("https://company.example/terms/", Shadows.shadowOf(login).getNextStartedActivity().getStringExtra("url"));
+
+        // The background video stops while the screen is away, and plays on when it is back.
+        Player player = ((PlayerView) login.findViewById(R.id.exo_player_view_login)).getPlayer();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
+        assertFalse(player.getPlayWhenReady());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(login);
+        assertTrue(player.getPlayWhenReady());
     }
 
     @Test

@@ -105,6 +105,9 @@ public class ApiManagerTest extends AppTest {
             assertTrue(profile.getUid().startsWith("sim"));
             assertNotNull(profile.getName());
         }
+        // Settings without the privacy address keep its fallback.
+        assertEquals("https://company.example/privacy/",
+                WelcomeSettings.assignSettings(context(), Map.of("URLs", Map.of("tos", "https://x.example/"))).getURLs().privacy);
     }
 
     private static List<String> sortedIds(UserProfile[] profiles) {

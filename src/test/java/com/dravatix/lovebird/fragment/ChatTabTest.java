@@ -1,6 +1,7 @@
 package com.dravatix.lovebird.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,12 +17,14 @@ import com.dravatix.lovebird.activity.MatchUsersLikedActivity;
 import com.dravatix.lovebird.activity.MessageActivity;
 import com.dravatix.lovebird.activity.PurchaseCoinActivity;
 import com.dravatix.lovebird.activity.SubscriptionOptionsActivity;
+import com.dravatix.lovebird.adapter.MatchListAdapter;
 import com.dravatix.lovebird.adapter.MessageAdapter;
 import com.dravatix.lovebird.api.ApiError;
 import com.dravatix.lovebird.api.ApiManager;
 import com.dravatix.lovebird.api.CoinInfo;
 import com.dravatix.lovebird.api.ConversationMessage;
 import com.dravatix.lovebird.api.ConversationTextMessage;
+import com.dravatix.lovebird.api.UserProfile;
 import com.dravatix.lovebird.api.harem.ConvMessageItem;
 import com.dravatix.lovebird.api.harem.HaremApi;
 import com.dravatix.lovebird.testing.AppTest;
@@ -29,6 +32,7 @@ import com.dravatix.lovebird.testing.AppTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,6 +179,10 @@ public class ChatTabTest extends AppTest {
         assertTrue(waitFor(() -> inbox.getChildCount() > 0 && inbox.getChildAt(0).findViewById(R.id.ad_text_headline) != null, 20));
         assertEquals("Sample ad", ((TextView) inbox.getChildAt(0).findViewById(R.id.ad_text_headline)).getText().toString());
         assertTrue(waitFor(() -> inboxRow(main, "Carla") != null, 10));
+        // A tap while a refresh waits for the next layout opens nothing.
+        inbox.getAdapter().notifyDataSetChanged();
+        inboxRow(main, "Carla").performClick();
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -199,5 +207,24 @@ public class ChatTabTest extends AppTest {
         assertTrue(waitFor(() -> bubbles(chat) >= 25, 10));
         for (int i = 0; i < 24; i++)
             assertEquals("old " + i, ((ConversationTextMessage) shown(chat).get(i)).getMessage_text());
+    }
+
+    @Test
+    public void theMatchesStripNotifiesItsRowsBelowTheLikesHeader() {
+        ApiManager api = ApiManager.getInstance(context());
+        UserProfile anna = new UserProfile();
+        anna.setUid("sim001");
+        UserProfile bella = new UserProfile();
+        bella.setUid("sim002");
+        // A held match whose user is missing stays in the list.
+        MatchListAdapter adapter = new MatchListAdapter(new ArrayList<>(List.of(api.new MatchItem(anna, true, new java.util.Date(1000)),
+                api.new MatchItem(null, true, null))), context());
+        adapter.setUnseenLikeCount(0);
+        List<String> notified = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) { notified.add("inserted " + start); }
+        });
+        adapter.mergeMatches(new ArrayList<>(List.of(api.new MatchItem(bella, false, new java.util.Date(2000)))), false);
+        assertEquals(List.of("inserted 1"), notified);
     }
 }

@@ -1,6 +1,7 @@
 package com.dravatix.lovebird.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,14 +15,20 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravatix.lovebird.R;
 import com.dravatix.lovebird.activity.FeedbackActivity;
 import com.dravatix.lovebird.activity.MatchedActivity;
 import com.dravatix.lovebird.activity.MessageActivity;
+import com.dravatix.lovebird.api.ApiError;
+import com.dravatix.lovebird.api.ApiManager;
 import com.dravatix.lovebird.api.harem.HaremApi;
 import com.dravatix.lovebird.testing.AppTest;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchTabTest extends AppTest {
@@ -88,6 +98,16 @@ public class MatchTabTest extends AppTest {
             if (cardUser(main).getJSONArray("media").getJSONObject(0).getInt("type") == 2) {
                 videos++;
                 assertTrue(cardText(main), waitFor(() -> videoPlays(main), 10));
+                if (videos == 1) {
+                    // Leaving the app stops the video; back, it plays on.
+                    Player player = ((PlayerView) main.findViewById(R.id.fragment_matchscreen_viewpager).findViewWithTag("view0")
+                            .findViewById(R.id.playerView)).getPlayer();
+                    Fragment tab = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.activityContainer);
+                    tab.onPause();
+                    assertFalse(player.getPlayWhenReady());
+                    tab.onResume();
+                    assertTrue(player.getPlayWhenReady());
+                }
             }
         }
         // The first page holds 20 simulated users; the rest came with the next page.
@@ -155,6 +175,18 @@ public class MatchTabTest extends AppTest {
         ShadowLooper.idleMainLooper();
         Intent store = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void withoutAFeedAddressEveryFeedRefreshIsAnswered() {
+        List<ApiError> errors = new ArrayList<>();
+        ApiManager.ResultListener listener = new ApiManager.ResultListener() {
+            public void onError(ApiError error) { errors.add(error); }
+            public void onSuccess() { }
+        };
+        HaremApi.getInstance(context())._refreshFeed(listener);
+        HaremApi.getInstance(context())._refreshFeed(listener);
+        assertEquals(2, errors.size());
     }
 
     /** The match screen returns; the rating dialog shows and the user rates with that many stars. */

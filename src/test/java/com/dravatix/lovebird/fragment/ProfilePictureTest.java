@@ -2,6 +2,7 @@ package com.dravatix.lovebird.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -119,6 +120,10 @@ public class ProfilePictureTest extends AppTest {
         assertEquals(main.getString(R.string.message_camera_storage_permission_denial), ((TextView) settings.findViewById(android.R.id.message)).getText().toString());
         assertEquals(main.getString(R.string.go_to_settings), settings.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(0, camerasOpened(main));
+        // Back from the prompt, the dialog does not ask again.
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(main).getLastRequestedPermission();
+        ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("profilePictureDialogFragment").onResume();
+        assertSame(asked, Shadows.shadowOf(main).getLastRequestedPermission());
     }
 
     private static int camerasOpened(Activity main) {

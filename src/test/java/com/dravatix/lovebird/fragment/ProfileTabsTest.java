@@ -1,11 +1,13 @@
 package com.dravatix.lovebird.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,9 @@ import com.dravatix.lovebird.activity.FeedbackActivity;
 import com.dravatix.lovebird.activity.GenericWebViewActivity;
 import com.dravatix.lovebird.activity.ProfileActivity;
 import com.dravatix.lovebird.activity.SettingsActivity;
+import com.dravatix.lovebird.adapter.UserListAdapter;
+import com.dravatix.lovebird.api.ApiManager;
+import com.dravatix.lovebird.api.UserProfile;
 import com.dravatix.lovebird.api.harem.HaremApi;
 import com.dravatix.lovebird.testing.AppTest;
 import com.dravatix.lovebird.utilities.CommonUtils;
@@ -24,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabsTest extends AppTest {
@@ -80,8 +88,26 @@ public class ProfileTabsTest extends AppTest {
         assertTrue(privacy instanceof GenericWebViewActivity);
         assertEquals("https://company.example/privacy/", privacy.getIntent().getStringExtra("url"));
         assertEquals("Privacy Policy", text(privacy, R.id.text_web_title));
+        assertEquals(" Privacy Policy  ", CommonUtils.toTitleCase(" pRIVACY policy  "));
 
         click(settings, R.id.headerLayoutHelpAndSupport);
         assertTrue(next(settings, 5) instanceof FeedbackActivity);
+    }
+
+    @Test
+    public void aViewersRowReboundToAnItemWithoutAUserShowsAndOpensNoOne() {
+        ApiManager api = ApiManager.getInstance(context());
+        UserProfile anna = new UserProfile();
+        anna.setUid("sim001");
+        anna.setName("Anna");
+        anna.setBirthday(new Date(0));
+        UserListAdapter adapter = new UserListAdapter(new ArrayList<>(List.of(api.new APIProfileViewItem(anna, true),
+                api.new APIProfileViewItem(null, true))), context());
+        UserListAdapter.UserViewHolder row = (UserListAdapter.UserViewHolder) adapter.onCreateViewHolder(new FrameLayout(context()), 1);
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(row.nameText.getText().toString().startsWith("Anna, "));
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", row.nameText.getText().toString());
+        assertFalse(row.card.hasOnClickListeners());
     }
 }

@@ -792,8 +792,7 @@ public final class ActionDaoImpl extends HaremActionDao {
 
     @Override
     public HaremAction getLatestActionOfType(final String type) {
-        // DESC applies only to `schedule_end`; `schedule_start` sorts ascending by default.
-        final String _sql = "SELECT * FROM actions WHERE `type` = ? and `state` = 1 ORDER BY `schedule_start`, `schedule_end` DESC;";
+        final String _sql = "SELECT * FROM actions WHERE `type` = ? and `state` = 1 ORDER BY `schedule_start` DESC, `schedule_end` DESC;";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (type == null) {

@@ -75,8 +75,8 @@ public class HaremAction {
     }
 
     /**
-     * Both window dates are computed from delayStart in seconds. A delay of 60 puts the start at
-     * now plus 60000 ms. A null delayStart throws on unboxing. doneAt stays null until marked.
+     * The window dates are computed from delayStart and delayEnd in seconds. A delay of 60 puts the
+     * start at now plus 60000 ms. A null delay throws on unboxing. doneAt stays null until marked.
      */
     public HaremAction(@NonNull String tag, @NonNull String forUID, @NonNull String type, Long delayStart, Long delayEnd, String extraData) {
         this.tag = tag;
@@ -85,7 +85,7 @@ public class HaremAction {
         this.state = STATE_SCHEDULED;
         Long x = new Date().getTime();
         this.scheduleWindowStart = new Date(x + delayStart * 1000);
-        this.scheduleWindowEnd = new Date(x + delayStart * 1000);
+        this.scheduleWindowEnd = new Date(x + delayEnd * 1000);
         this.extraData = extraData;
     }
 

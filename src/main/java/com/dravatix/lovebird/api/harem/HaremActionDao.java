@@ -25,9 +25,9 @@ public abstract class HaremActionDao {
     public abstract HaremAction getWTag(String tag);
 
     /**
-     * State 1 means scheduled. Only the first row is returned after ordering by start.
+     * State 1 means scheduled. Only the first row is returned, the one that starts latest.
      */
-    @Query("SELECT * FROM actions WHERE `type` = :actionType and `state` = 1 ORDER BY `schedule_start`, `schedule_end` DESC;")
+    @Query("SELECT * FROM actions WHERE `type` = :actionType and `state` = 1 ORDER BY `schedule_start` DESC, `schedule_end` DESC;")
     public abstract HaremAction getLatestActionOfType(String actionType);
 
     /**
@@ -133,7 +133,7 @@ public abstract class HaremActionDao {
 
         // If success, mark done
         if (success) {
-            this.markActionDone(tag);
+            this.markActionDone(tag, new Date());
         }
 
         return success;

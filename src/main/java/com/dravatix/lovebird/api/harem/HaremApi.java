@@ -148,9 +148,7 @@ public class HaremApi {
         final String mainURL = _getCurrentFeedPageURL();
         if (mainURL == null) {
             CommonUtils.logVerbose(TAG, "_getCurrentFeedPageURL returned null");
-            if (resultListener != null) {
-                resultListener.onError(new ApiError("unknown", ApiError.UNKNOWN));
-            }
+            handleErrorGotFeedJSONString();
             return;
         }
         CommonUtils.logVerbose(TAG, "_refreshFeed " + mainURL);
@@ -467,10 +465,12 @@ public class HaremApi {
                         String notificationType = isMatch ? "match" : "like";
                         notificationHelper._handleLocalNotification(APINotification.getNotificationFor(aContext, otherProfile, notificationType, 0));
                         CommonUtils.logVerbose(TAG, "applyHaremAction sentLike:" + haremAction.tag);
-                        try {
-                            apiManager.mFirebaseAnalytics.logEvent("match", null);
-                        } catch (Exception exp) {
-                            CommonUtils.logError(TAG, "failed to log match event" + exp);
+                        if (isMatch) {
+                            try {
+                                apiManager.mFirebaseAnalytics.logEvent("match", null);
+                            } catch (Exception exp) {
+                                CommonUtils.logError(TAG, "failed to log match event" + exp);
+                            }
                         }
                     }
                 });

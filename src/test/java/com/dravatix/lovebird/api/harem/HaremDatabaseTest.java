@@ -3,6 +3,7 @@ package com.dravatix.lovebird.api.harem;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -179,5 +180,24 @@ public class HaremDatabaseTest {
         });
         assertEquals(List.of("sim4"), byFlowCode);
         assertNull(onWorker(() -> db.userDAO().getUserFromID("nobody")));
+    }
+
+    @Test
+    public void scheduledActionsKeepTheirWindowAndAreStampedWhenDone() throws Exception {
+        HaremAction soon = new HaremAction("t1", "sim1", HaremApi.LIKE_ACTION, 60L, 600L, "{}");
+        HaremAction later = new HaremAction("t2", "sim2", HaremApi.LIKE_ACTION, 120L, 180L, "{}");
+        assertEquals(540_000, soon.scheduleWindowEnd.getTime() - soon.scheduleWindowStart.getTime());
+        onWorker(() -> {
+            db.acionDAO().insertActions(soon, later);
+            return null;
+        });
+        assertEquals("t2", onWorker(() -> db.acionDAO().getLatestActionOfType(HaremApi.LIKE_ACTION)).tag);
+        assertTrue(onWorker(() -> db.acionDAO().getThenMarkDone("t1", new HaremActionDao.ActionProcessor() {
+            public boolean processAction(HaremAction action) { return true; }
+            public void actionWithTagDoesNotExist() { }
+        })));
+        HaremAction done = onWorker(() -> db.acionDAO().getWTag("t1"));
+        assertEquals(HaremAction.STATE_DONE, done.state);
+        assertNotNull(done.doneAt);
     }
 }
