@@ -9,35 +9,47 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
 /**
  * Request builder whose overrides only narrow return types to AppRequestBuilder so chained calls
  * keep this type; every step defers to the superclass.
  */
-public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.i<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
      * Package-private, so builders are made from this package, as AppRequestManager does.
      */
-    AppRequestBuilder(@NonNull final com.bumptech.glide.c_2 glide, @NonNull final com.bumptech.glide.j requestManager, @NonNull final Class<TranscodeType> clazz, @NonNull final Context context) {
+    AppRequestBuilder(@NonNull final Glide glide, @NonNull final RequestManager requestManager, @NonNull final Class<TranscodeType> clazz, @NonNull final Context context) {
         super(glide, requestManager, clazz, context);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> g0(@Nullable final com.bumptech.glide.q.g_2<TranscodeType> listener) {
+    public AppRequestBuilder<TranscodeType> addListener(@Nullable final RequestListener<TranscodeType> listener) {
         // The superclass result is dropped and this returned, so the chain stays on the same
         // builder.
-        super.g0(listener);
+        super.addListener(listener);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> a(@NonNull final com.bumptech.glide.q.a<?> options) {
+    public AppRequestBuilder<TranscodeType> apply(@NonNull final BaseRequestOptions<?> options) {
         // Casts the superclass result; this holds only while the superclass returns this builder
         // or a clone of it.
-        return (AppRequestBuilder<TranscodeType>) super.a(options);
+        return (AppRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
@@ -51,132 +63,132 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.i<Trans
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> e(@NonNull final Class<?> clazz) {
-        return (AppRequestBuilder<TranscodeType>) super.e(clazz);
+    public AppRequestBuilder<TranscodeType> decode(@NonNull final Class<?> clazz) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(clazz);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> f(@NonNull final com.bumptech.glide.load.o.j strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.f(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull final DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> h() {
-        return (AppRequestBuilder<TranscodeType>) super.h();
+    public AppRequestBuilder<TranscodeType> dontTransform() {
+        return (AppRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> i(@NonNull final com.bumptech.glide.load.q.d.l strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.i(strategy);
+    public AppRequestBuilder<TranscodeType> downsample(@NonNull final DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> t0(@Nullable final Uri uri) {
-        super.t0(uri);
+    public AppRequestBuilder<TranscodeType> load(@Nullable final Uri uri) {
+        super.load(uri);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> u0(@Nullable final Object model) {
-        super.u0(model);
+    public AppRequestBuilder<TranscodeType> load(@Nullable final Object model) {
+        super.load(model);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> v0(@Nullable final String string) {
-        super.v0(string);
+    public AppRequestBuilder<TranscodeType> load(@Nullable final String string) {
+        super.load(string);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> N() {
-        return (AppRequestBuilder<TranscodeType>) super.N();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> O() {
-        return (AppRequestBuilder<TranscodeType>) super.O();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> P() {
-        return (AppRequestBuilder<TranscodeType>) super.P();
+    public AppRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> S(final int width, final int height) {
+    public AppRequestBuilder<TranscodeType> override(final int width, final int height) {
         // Size values pass through unchanged with no range check.
-        return (AppRequestBuilder<TranscodeType>) super.S(width, height);
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> T(@NonNull final com.bumptech.glide.g_2 priority) {
-        return (AppRequestBuilder<TranscodeType>) super.T(priority);
+    public AppRequestBuilder<TranscodeType> priority(@NonNull final Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> AppRequestBuilder<TranscodeType> X(@NonNull final com.bumptech.glide.load.h_2<Y> option, @NonNull final Y value) {
-        return (AppRequestBuilder<TranscodeType>) super.X(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(@NonNull final Option<Y> option, @NonNull final Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> Y(@NonNull final com.bumptech.glide.load.g_2 signature) {
-        return (AppRequestBuilder<TranscodeType>) super.Y(signature);
+    public AppRequestBuilder<TranscodeType> signature(@NonNull final Key signature) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> Z(@FloatRange(from = 0.0, to = 1.0) final float value) {
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) final float value) {
         // The value is meant to lie in 0.0 to 1.0 per its annotation, but nothing here enforces
         // that.
-        return (AppRequestBuilder<TranscodeType>) super.Z(value);
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> a0(final boolean enabled) {
-        return (AppRequestBuilder<TranscodeType>) super.a0(enabled);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(final boolean enabled) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(enabled);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> b0(@NonNull final com.bumptech.glide.load.m<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.b0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(@NonNull final Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestBuilder<TranscodeType> f0(final boolean enabled) {
-        return (AppRequestBuilder<TranscodeType>) super.f0(enabled);
+    public AppRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(final boolean enabled) {
+        return (AppRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(enabled);
     }
 }

@@ -6,57 +6,67 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Glide options subclass whose overrides only narrow the return type to AppRequestOptions, so
  * chained calls keep this type; each one defers all work to the superclass and casts its result.
  */
-public final class AppRequestOptions extends com.bumptech.glide.q.h_2 implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions Z(@FloatRange(from = 0.0, to = 1.0) final float value) {
+    public AppRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) final float value) {
         // The cast holds only while the superclass returns this instance or a clone of it; a
         // result of another type would throw ClassCastException here.
-        return (AppRequestOptions) super.Z(value);
+        return (AppRequestOptions) super.sizeMultiplier(value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions a0(final boolean enabled) {
-        return (AppRequestOptions) super.a0(enabled);
+    public AppRequestOptions skipMemoryCache(final boolean enabled) {
+        return (AppRequestOptions) super.skipMemoryCache(enabled);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions b0(@NonNull final com.bumptech.glide.load.m<Bitmap> transformation) {
-        return (AppRequestOptions) super.b0(transformation);
+    public AppRequestOptions transform(@NonNull final Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions f0(final boolean enabled) {
-        return (AppRequestOptions) super.f0(enabled);
+    public AppRequestOptions useUnlimitedSourceGeneratorsPool(final boolean enabled) {
+        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(enabled);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions a(@NonNull final com.bumptech.glide.q.a<?> options) {
+    public AppRequestOptions apply(@NonNull final BaseRequestOptions<?> options) {
         // Merges the given options into this one; the argument may be any options type, only the
         // result is narrowed.
-        return (AppRequestOptions) super.a(options);
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
     @NonNull
-    public AppRequestOptions c() {
+    public AppRequestOptions autoClone() {
         // Unlike most overrides this one carries no CheckResult, so its result may be dropped and
         // the call used for its effect on this instance.
-        return (AppRequestOptions) super.c();
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
@@ -70,43 +80,43 @@ public final class AppRequestOptions extends com.bumptech.glide.q.h_2 implements
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions e(@NonNull final Class<?> clazz) {
-        return (AppRequestOptions) super.e(clazz);
+    public AppRequestOptions decode(@NonNull final Class<?> clazz) {
+        return (AppRequestOptions) super.decode(clazz);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions f(@NonNull final com.bumptech.glide.load.o.j strategy) {
-        return (AppRequestOptions) super.f(strategy);
+    public AppRequestOptions diskCacheStrategy(@NonNull final DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions g() {
-        return (AppRequestOptions) super.g();
+    public AppRequestOptions dontAnimate() {
+        return (AppRequestOptions) super.dontAnimate();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions h() {
-        return (AppRequestOptions) super.h();
+    public AppRequestOptions dontTransform() {
+        return (AppRequestOptions) super.dontTransform();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions i(@NonNull final com.bumptech.glide.load.q.d.l strategy) {
-        return (AppRequestOptions) super.i(strategy);
+    public AppRequestOptions downsample(@NonNull final DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions j(@NonNull final com.bumptech.glide.load.b_2 format) {
-        return (AppRequestOptions) super.j(format);
+    public AppRequestOptions format(@NonNull final DecodeFormat format) {
+        return (AppRequestOptions) super.format(format);
     }
 
     /**
@@ -115,58 +125,58 @@ public final class AppRequestOptions extends com.bumptech.glide.q.h_2 implements
      */
     @Override
     @NonNull
-    public AppRequestOptions M() {
-        super.M();
+    public AppRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions N() {
-        return (AppRequestOptions) super.N();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions O() {
-        return (AppRequestOptions) super.O();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions P() {
-        return (AppRequestOptions) super.P();
+    public AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions S(final int width, final int height) {
+    public AppRequestOptions override(final int width, final int height) {
         // Width and height pass through unchanged; no range check is made here.
-        return (AppRequestOptions) super.S(width, height);
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions T(@NonNull final com.bumptech.glide.g_2 priority) {
-        return (AppRequestOptions) super.T(priority);
+    public AppRequestOptions priority(@NonNull final Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> AppRequestOptions X(@NonNull final com.bumptech.glide.load.h_2<Y> option, @NonNull final Y value) {
-        return (AppRequestOptions) super.X(option, value);
+    public <Y> AppRequestOptions set(@NonNull final Option<Y> option, @NonNull final Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions Y(@NonNull final com.bumptech.glide.load.g_2 signature) {
-        return (AppRequestOptions) super.Y(signature);
+    public AppRequestOptions signature(@NonNull final Key signature) {
+        return (AppRequestOptions) super.signature(signature);
     }
 }
