@@ -38,7 +38,7 @@ class CacheController(private val clientErrorController: ClientErrorControllerIf
                       private val supervisorJob: Job = SupervisorJob()) : CacheManager, CoroutineScope {
 
   /**
-   * Downloads run as children of supervisorJob, so cancelChildren in cancelDownloads stops them
+   * Downloads run as children of supervisorJob, so cancelChildren in cancelAllDownloads stops them
    * without cancelling the controller scope itself, and one failing child does not cancel its
    * siblings.
    */
@@ -168,7 +168,7 @@ class CacheController(private val clientErrorController: ClientErrorControllerIf
       HyprMXLog.d("clearCache")
       // Downloads are cancelled before the maps are cleared so that no running download can commit
       // an asset into the emptied map afterwards.
-      cancelDownloads2()
+      cancelDownloads()
       internalAdCacheMap.clear()
       internalAssetCacheMap.clear()
       // The emptied journals are written before their files are deleted; the returned value
@@ -232,7 +232,7 @@ class CacheController(private val clientErrorController: ClientErrorControllerIf
   }
 
 
-  private fun cancelDownloads() {
+  private fun cancelAllDownloads() {
     HyprMXLog.d("cancelDownloads()")
     HyprMXLog.d("Jobs being cancelled:")
     for (p in supervisorJob.children) {
@@ -240,10 +240,10 @@ class CacheController(private val clientErrorController: ClientErrorControllerIf
     }
     supervisorJob.cancelChildren()
   }
-  override suspend fun cancelDownloads2(adId: String?) {
+  override suspend fun cancelDownloads(adId: String?) {
     //TODO really figure out how coroutines work and what it means to cancel a parent
     if (adId == null) {
-      cancelDownloads()
+      cancelAllDownloads()
     } else {
       // Per-ad cancellation only finds jobs present in downloadJobs; an ad id with no entry is
       // ignored.

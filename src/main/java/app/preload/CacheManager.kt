@@ -24,6 +24,6 @@ interface CacheManager : ResourceCloser {
     suspend fun commitAsset(assetUrl: String, asset: AssetCacheEntity)
     suspend fun setAssetIncomplete(assetId: String)
     suspend fun removeAssetFromDisk(assetUrl: String)
-    suspend fun cancelDownloads2(adId: String? = null)
+    suspend fun cancelDownloads(adId: String? = null)
     suspend fun clearCache(): Boolean
 }

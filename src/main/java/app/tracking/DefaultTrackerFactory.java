@@ -17,7 +17,6 @@ public final class DefaultTrackerFactory implements TrackerFactory {
     }
 
     public TrackerHandle createTracker(final String urlToTrack) {
-        BridgeHandler controller = this.eventController;
         // Each tracker gets four fresh stopwatches: loading foreground, loading background,
         // on-page foreground and on-page background.
         return new PageLoadTracker(urlToTrack,
@@ -25,6 +24,6 @@ public final class DefaultTrackerFactory implements TrackerFactory {
                 new PausableStopwatch(null, 1),
                 new PausableStopwatch(null, 1),
                 new PausableStopwatch(null, 1),
-                controller);
+                this.eventController);
     }
 }

@@ -117,10 +117,7 @@ public final class PageLoadTracker implements TrackerHandle {
         // The payload is built twice, once for the log and once for the event. The two builds may
         // differ slightly in elapsed times.
         HyprMXLog.d(new JSONObject(buildPayload()).toString());
-        BridgeHandler controller = this.eventController;
-        String url = this.urlToTrack;
-        JSONObject object = new JSONObject(buildPayload());
-        ((DefaultBridgeHandler) controller).sendEvent(url, object);
+        ((DefaultBridgeHandler) this.eventController).sendEvent(this.urlToTrack, new JSONObject(buildPayload()));
     }
 
 }

@@ -54,10 +54,9 @@ public final class OmAdSessionImpl implements OmAdSession {
         WebView webView = (WebView) adView;
         String customReferenceData = sessionInfo.customReferenceData;
         try {
-            Partner partner = this.omPartner;
             // A null partner or web view, or custom reference data longer than 256 characters,
             // throws, and no session is created.
-            AdSessionContext adSessionContext = AdSessionContext.createHtmlAdSessionContext(partner, webView, null, customReferenceData);
+            AdSessionContext adSessionContext = AdSessionContext.createHtmlAdSessionContext(this.omPartner, webView, null, customReferenceData);
             // Impressions are always reported by JavaScript in the page.
             Owner impressionOwner = Owner.JAVASCRIPT;
             AdSessionConfiguration adSessionConfiguration = AdSessionConfiguration.createAdSessionConfiguration(
@@ -69,18 +68,15 @@ public final class OmAdSessionImpl implements OmAdSession {
                 this.adSession.registerAdView(webView);
             }
         } catch (IllegalArgumentException e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Error creating or configuring open measurement ad session: ");
-            sb.append(e.getLocalizedMessage());
-            HyprMXLog.e(sb.toString());
+            HyprMXLog.e("Error creating or configuring open measurement ad session: " + e.getLocalizedMessage());
         }
         // This runs even after a configuration failure, when adSession may be null.
         Extensions.JsonHelpers.Functions.startSession(this);
     }
 
-    public OmAdSessionImpl(Partner omPartner2, String sessionData2) {
-        this.omPartner = omPartner2;
-        this.sessionData = sessionData2;
+    public OmAdSessionImpl(Partner omPartner, String sessionData) {
+        this.omPartner = omPartner;
+        this.sessionData = sessionData;
     }
 
     @Override
@@ -89,8 +85,8 @@ public final class OmAdSessionImpl implements OmAdSession {
     }
 
     @Override
-    public void setAdSession(AdSession adSession2) {
-        this.adSession = adSession2;
+    public void setAdSession(AdSession adSession) {
+        this.adSession = adSession;
     }
 
     @Override

@@ -51,10 +51,7 @@ public final class OmAdSessionManager implements OmSessionManager, CoroutineScop
             try {
                 Omid.activate(appContext.getApplicationContext());
             } catch (IllegalArgumentException e) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("Open Measurement SDK failed to activate with exception: ");
-                sb.append(e.getLocalizedMessage());
-                HyprMXLog.e(sb.toString());
+                HyprMXLog.e("Open Measurement SDK failed to activate with exception: " + e.getLocalizedMessage());
                 omStarted = false;
             }
             if (!omStarted) {
@@ -65,11 +62,8 @@ public final class OmAdSessionManager implements OmSessionManager, CoroutineScop
             try {
                 // Both the name and the version must be non-empty, or the partner is not created.
                 omPartner = Partner.createPartner(omPartnerName, omApiVersion);
-            } catch (IllegalArgumentException e2) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("Error creating Open Measurement Partner with error: ");
-                sb2.append(e2.getLocalizedMessage());
-                HyprMXLog.e(sb2.toString());
+            } catch (IllegalArgumentException e) {
+                HyprMXLog.e("Error creating Open Measurement Partner with error: " + e.getLocalizedMessage());
             }
             OmAdSessionManager sessionManager = new OmAdSessionManager(omPartner, networkController, threadAssert);
             // Launches the coroutine that fetches the OM SDK script.
@@ -103,7 +97,6 @@ public final class OmAdSessionManager implements OmSessionManager, CoroutineScop
      * missing, or the OM script has not been fetched yet or is empty.
      */
     public boolean startSession(View adView, final VastAdInfo omVast, String sessionData) {
-        Partner partner;
         this.threadAssert.runningOnMainThread();
         if (this.adSession != null) {
             HyprMXLog.d("Existing Ad Session already exists.");
@@ -112,30 +105,21 @@ public final class OmAdSessionManager implements OmSessionManager, CoroutineScop
             HyprMXLog.d("OM Partner does not exist");
             return false;
         } else {
-            CharSequence charSequence = this.omJs;
-            boolean hasOmJs = true;
-            if (charSequence == null || charSequence.length() == 0) {
-                hasOmJs = false;
-            }
-            if (!hasOmJs) {
+            if (this.omJs == null || this.omJs.length() == 0) {
                 HyprMXLog.d("OM JS does not exist or is empty");
                 return false;
             }
             try {
-                partner = this.omPartner;
                 // adSession is assigned before registerAdView. If the view registration throws, a
                 // session is already stored and later startSession calls return false.
-                this.adSession = new NativeOmAdSession(partner, this.omJs, omVast, sessionData, this.threadAssert);
+                this.adSession = new NativeOmAdSession(this.omPartner, this.omJs, omVast, sessionData, this.threadAssert);
                 OmAdSession omAdSession = this.adSession;
                 if (omAdSession != null) {
                     omAdSession.registerAdView(adView);
                 }
                 return true;
             } catch (JSONException e) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("Error starting native om ad session - ");
-                sb.append(e.getLocalizedMessage());
-                HyprMXLog.d(sb.toString());
+                HyprMXLog.d("Error starting native om ad session - " + e.getLocalizedMessage());
                 return false;
             }
         }
@@ -152,16 +136,13 @@ public final class OmAdSessionManager implements OmSessionManager, CoroutineScop
                 omAdSession.addFriendlyObstruction(friendlyObstruction, purpose, reason);
             }
         } catch (IllegalArgumentException e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Error registering obstruction with error msg - ");
-            sb.append(e.getLocalizedMessage());
-            HyprMXLog.e(sb.toString());
+            HyprMXLog.e("Error registering obstruction with error msg - " + e.getLocalizedMessage());
         }
     }
 
-    public OmAdSessionManager(Partner omPartner2, NetworkController networkController2, ThreadAssert threadAssert2) {
-        this.omPartner = omPartner2;
-        this.networkController = networkController2;
-        this.threadAssert = threadAssert2;
+    public OmAdSessionManager(Partner omPartner, NetworkController networkController, ThreadAssert threadAssert) {
+        this.omPartner = omPartner;
+        this.networkController = networkController;
+        this.threadAssert = threadAssert;
     }
 }

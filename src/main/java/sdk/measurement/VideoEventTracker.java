@@ -21,15 +21,11 @@ public final class VideoEventTracker implements VideoTracker {
     public void notifyPause() {
         this.threadAssert.runningOnMainThread();
         try {
-            MediaEvents events = this.mediaEvents;
             // Throws IllegalStateException when the session is not active; the catch logs it, and
             // the event is dropped.
-            events.pause();
+            this.mediaEvents.pause();
         } catch (IllegalStateException e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Error notifying video pause with error msg - ");
-            sb.append(e.getLocalizedMessage());
-            HyprMXLog.e(sb.toString());
+            HyprMXLog.e("Error notifying video pause with error msg - " + e.getLocalizedMessage());
         }
     }
 
@@ -37,13 +33,9 @@ public final class VideoEventTracker implements VideoTracker {
     public void notifyFirstQuartile() {
         this.threadAssert.runningOnMainThread();
         try {
-            MediaEvents events = this.mediaEvents;
-            events.firstQuartile();
+            this.mediaEvents.firstQuartile();
         } catch (IllegalStateException e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Error notifying video firstQuartile with error msg - ");
-            sb.append(e.getLocalizedMessage());
-            HyprMXLog.e(sb.toString());
+            HyprMXLog.e("Error notifying video firstQuartile with error msg - " + e.getLocalizedMessage());
         }
     }
 
@@ -51,13 +43,9 @@ public final class VideoEventTracker implements VideoTracker {
     public void notifyMidpoint() {
         this.threadAssert.runningOnMainThread();
         try {
-            MediaEvents events = this.mediaEvents;
-            events.midpoint();
+            this.mediaEvents.midpoint();
         } catch (IllegalStateException e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Error notifying video midpoint with error msg - ");
-            sb.append(e.getLocalizedMessage());
-            HyprMXLog.e(sb.toString());
+            HyprMXLog.e("Error notifying video midpoint with error msg - " + e.getLocalizedMessage());
         }
     }
 
@@ -76,13 +64,9 @@ public final class VideoEventTracker implements VideoTracker {
     public void notifyComplete() {
         this.threadAssert.runningOnMainThread();
         try {
-            MediaEvents events = this.mediaEvents;
-            events.complete();
+            this.mediaEvents.complete();
         } catch (IllegalStateException e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Error notifying video complete with error msg - ");
-            sb.append(e.getLocalizedMessage());
-            HyprMXLog.e(sb.toString());
+            HyprMXLog.e("Error notifying video complete with error msg - " + e.getLocalizedMessage());
         }
     }
 
@@ -90,13 +74,9 @@ public final class VideoEventTracker implements VideoTracker {
     public void notifyThirdQuartile() {
         this.threadAssert.runningOnMainThread();
         try {
-            MediaEvents events = this.mediaEvents;
-            events.thirdQuartile();
+            this.mediaEvents.thirdQuartile();
         } catch (IllegalStateException e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Error notifying video thirdQuartile with error msg - ");
-            sb.append(e.getLocalizedMessage());
-            HyprMXLog.e(sb.toString());
+            HyprMXLog.e("Error notifying video thirdQuartile with error msg - " + e.getLocalizedMessage());
         }
     }
 
@@ -104,13 +84,9 @@ public final class VideoEventTracker implements VideoTracker {
     public void notifyResume() {
         this.threadAssert.runningOnMainThread();
         try {
-            MediaEvents events = this.mediaEvents;
-            events.resume();
+            this.mediaEvents.resume();
         } catch (IllegalStateException e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Error notifying video resume with error msg - ");
-            sb.append(e.getLocalizedMessage());
-            HyprMXLog.e(sb.toString());
+            HyprMXLog.e("Error notifying video resume with error msg - " + e.getLocalizedMessage());
         }
     }
 
@@ -134,16 +110,8 @@ public final class VideoEventTracker implements VideoTracker {
             // volume field is never updated afterwards, so changes made later do not reach the
             // start event.
             this.mediaEvents.start(this.duration, this.volume);
-        } catch (IllegalArgumentException e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Error notifying video start with error msg - ");
-            sb.append(e.getLocalizedMessage());
-            HyprMXLog.e(sb.toString());
-        } catch (IllegalStateException e2) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Error notifying video start with error msg - ");
-            sb2.append(e2.getLocalizedMessage());
-            HyprMXLog.e(sb2.toString());
+        } catch (IllegalArgumentException | IllegalStateException e) {
+            HyprMXLog.e("Error notifying video start with error msg - " + e.getLocalizedMessage());
         }
     }
 
@@ -157,16 +125,8 @@ public final class VideoEventTracker implements VideoTracker {
         try {
             // Every user interaction is reported as a click.
             this.mediaEvents.adUserInteraction(InteractionType.CLICK);
-        } catch (IllegalStateException e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Error notifying video adUserInteraction with error msg - ");
-            sb.append(e.getLocalizedMessage());
-            HyprMXLog.e(sb.toString());
-        } catch (IllegalArgumentException e2) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Error notifying video adUserInteraction with error msg - ");
-            sb2.append(e2.getLocalizedMessage());
-            HyprMXLog.e(sb2.toString());
+        } catch (IllegalStateException | IllegalArgumentException e) {
+            HyprMXLog.e("Error notifying video adUserInteraction with error msg - " + e.getLocalizedMessage());
         }
     }
 
@@ -174,23 +134,19 @@ public final class VideoEventTracker implements VideoTracker {
     public void notifySkipped() {
         this.threadAssert.runningOnMainThread();
         try {
-            MediaEvents events = this.mediaEvents;
-            events.skipped();
+            this.mediaEvents.skipped();
         } catch (IllegalStateException e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Error notifying video skipped with error msg - ");
-            sb.append(e.getLocalizedMessage());
-            HyprMXLog.e(sb.toString());
+            HyprMXLog.e("Error notifying video skipped with error msg - " + e.getLocalizedMessage());
         }
     }
 
     /**
      * The duration is in seconds, and the volume is the starting level passed on to notifyStart.
      */
-    public VideoEventTracker(MediaEvents mediaEvents2, float duration2, float volume2, ThreadAssert threadAssert2) {
-        this.mediaEvents = mediaEvents2;
-        this.duration = duration2;
-        this.volume = volume2;
-        this.threadAssert = threadAssert2;
+    public VideoEventTracker(MediaEvents mediaEvents, float duration, float volume, ThreadAssert threadAssert) {
+        this.mediaEvents = mediaEvents;
+        this.duration = duration;
+        this.volume = volume;
+        this.threadAssert = threadAssert;
     }
 }

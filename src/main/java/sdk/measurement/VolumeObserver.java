@@ -12,8 +12,7 @@ public final class VolumeObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange) {
-        // Stream 3 is AudioManager.STREAM_MUSIC.
-        int newVolume = this.audioManager.getStreamVolume(3);
+        int newVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Settings changes that leave the volume level the same are dropped, so listeners hear
         // only real changes.
         if (newVolume != this.currentVolume) {
@@ -24,16 +23,16 @@ public final class VolumeObserver extends ContentObserver {
         }
     }
 
-    private VolumeObserver(Handler handler, AudioManager audioManager2, VolumeChangeListener volumeChangeListener2, int currentVolume2, int maxVolume2) {
+    private VolumeObserver(Handler handler, AudioManager audioManager, VolumeChangeListener volumeChangeListener, int currentVolume, int maxVolume) {
         super(handler);
-        this.audioManager = audioManager2;
-        this.volumeChangeListener = volumeChangeListener2;
-        this.currentVolume = currentVolume2;
-        this.maxVolume = maxVolume2;
+        this.audioManager = audioManager;
+        this.volumeChangeListener = volumeChangeListener;
+        this.currentVolume = currentVolume;
+        this.maxVolume = maxVolume;
     }
 
     // Bits 8 and 16 of defaultsMask take the stream's current and maximum volume instead of the given values.
-    public VolumeObserver(Handler handler, AudioManager audioManager2, VolumeChangeListener volumeChangeListener2, int currentVolume2, int maxVolume2, int defaultsMask) {
-        this(handler, audioManager2, volumeChangeListener2, (defaultsMask & 8) != 0 ? audioManager2.getStreamVolume(3) : currentVolume2, (defaultsMask & 16) != 0 ? audioManager2.getStreamMaxVolume(3) : maxVolume2);
+    public VolumeObserver(Handler handler, AudioManager audioManager, VolumeChangeListener volumeChangeListener, int currentVolume, int maxVolume, int defaultsMask) {
+        this(handler, audioManager, volumeChangeListener, (defaultsMask & 8) != 0 ? audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) : currentVolume, (defaultsMask & 16) != 0 ? audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) : maxVolume);
     }
 }

@@ -135,7 +135,7 @@ public class CacheControllerTest {
                         Continuation<? super NetworkResponse<T>> continuation) {
                     // The ad's download is cancelled while its request runs.
                     try {
-                        run(inner -> started[0].cancelDownloads2("ad-1", inner));
+                        run(inner -> started[0].cancelDownloads("ad-1", inner));
                     } catch (InterruptedException e) {
                         throw new RuntimeException(e);
                     }

@@ -36,9 +36,9 @@ public final class VastAd {
                     JSONObject item = array.getJSONObject(index);
                     // optString yields an empty string rather than null when the key is missing,
                     // so type and url are never null from parsing.
-                    String optString = item.optString(FIELD_TYPE);
-                    String optString2 = item.optString(FIELD_URL);
-                    result.add(new VastAd(optString, optString2));
+                    String type = item.optString(FIELD_TYPE);
+                    String url = item.optString(FIELD_URL);
+                    result.add(new VastAd(type, url));
                 }
                 return result;
             } catch (JSONException e) {
