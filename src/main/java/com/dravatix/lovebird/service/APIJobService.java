@@ -42,7 +42,7 @@ public class APIJobService extends JobService {
                 // Starts as true, so a missing action, or one whose state is not 1, is still
                 // marked done and not retried.
                 boolean actionCompleted = true;
-                final HaremAction haremAction = haremApi.haremDB.acionDAO().getWTag(tag);
+                final HaremAction haremAction = haremApi.haremDB.actionDAO().getWTag(tag);
                 if (haremAction == null) {
                     CommonUtils.logVerbose("APIJobService", "processHaremAction no action with tag " + tag);
                 } else if (haremAction.state == 1) {
@@ -50,7 +50,7 @@ public class APIJobService extends JobService {
                     actionCompleted = haremApi.applyHaremAction(service, haremAction);
                 }
                 if (actionCompleted) {
-                    haremApi.haremDB.acionDAO().markActionDone(tag, new Date());
+                    haremApi.haremDB.actionDAO().markActionDone(tag, new Date());
                     service.jobFinished(job, false);
                 } else {
                     // Retry somewhere between one hour and one day from now.

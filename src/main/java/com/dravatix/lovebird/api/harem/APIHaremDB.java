@@ -38,7 +38,7 @@ public abstract class APIHaremDB extends RoomDatabase {
 
     public abstract ProfileViewDao profileViewDAO();
 
-    public abstract HaremActionDao acionDAO();
+    public abstract HaremActionDao actionDAO();
 
     public abstract MatchDao matchDAO();
 

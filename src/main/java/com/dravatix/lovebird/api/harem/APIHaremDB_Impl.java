@@ -21,21 +21,21 @@ import java.util.Set;
 public final class APIHaremDB_Impl extends APIHaremDB {
   // Each DAO field is volatile so the unsynchronised first check in its getter sees a fully built
   // instance published by another thread.
-  private volatile UserDao _aPIHaremUserDAO;
+  private volatile UserDao _userDao;
 
-  private volatile LikeDao _aPIHaremLikeDAO;
+  private volatile LikeDao _likeDao;
 
-  private volatile MessageTemplateDao _aPIHaremMessageTemplateDAO;
+  private volatile MessageTemplateDao _messageTemplateDao;
 
-  private volatile ProfileViewDao _aPIHaremProfileViewDAO;
+  private volatile ProfileViewDao _profileViewDao;
 
-  private volatile HaremActionDao _aPIHaremActionDAO;
+  private volatile HaremActionDao _haremActionDao;
 
-  private volatile MatchDao _aPIHaremMatchDAO;
+  private volatile MatchDao _matchDao;
 
-  private volatile ConversationDao _aPIConversationDAO;
+  private volatile ConversationDao _conversationDao;
 
-  private volatile DownloadSourceDao _aPIDownloadSourceDAO;
+  private volatile DownloadSourceDao _downloadSourceDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -400,14 +400,14 @@ public final class APIHaremDB_Impl extends APIHaremDB {
   // each building one.
   @Override
   public UserDao userDAO() {
-    if (_aPIHaremUserDAO != null) {
-      return _aPIHaremUserDAO;
+    if (_userDao != null) {
+      return _userDao;
     } else {
       synchronized(this) {
-        if(_aPIHaremUserDAO == null) {
-          _aPIHaremUserDAO = new UserDaoImpl(this);
+        if(_userDao == null) {
+          _userDao = new UserDaoImpl(this);
         }
-        return _aPIHaremUserDAO;
+        return _userDao;
       }
     }
   }
@@ -415,14 +415,14 @@ public final class APIHaremDB_Impl extends APIHaremDB {
   // Same lazy single-instance pattern as userDAO, for the likes DAO.
   @Override
   public LikeDao likeDAO() {
-    if (_aPIHaremLikeDAO != null) {
-      return _aPIHaremLikeDAO;
+    if (_likeDao != null) {
+      return _likeDao;
     } else {
       synchronized(this) {
-        if(_aPIHaremLikeDAO == null) {
-          _aPIHaremLikeDAO = new LikeDaoImpl(this);
+        if(_likeDao == null) {
+          _likeDao = new LikeDaoImpl(this);
         }
-        return _aPIHaremLikeDAO;
+        return _likeDao;
       }
     }
   }
@@ -430,14 +430,14 @@ public final class APIHaremDB_Impl extends APIHaremDB {
   // Same lazy single-instance pattern, for the message template DAO.
   @Override
   public MessageTemplateDao messageDAO() {
-    if (_aPIHaremMessageTemplateDAO != null) {
-      return _aPIHaremMessageTemplateDAO;
+    if (_messageTemplateDao != null) {
+      return _messageTemplateDao;
     } else {
       synchronized(this) {
-        if(_aPIHaremMessageTemplateDAO == null) {
-          _aPIHaremMessageTemplateDAO = new MessageTemplateDaoImpl(this);
+        if(_messageTemplateDao == null) {
+          _messageTemplateDao = new MessageTemplateDaoImpl(this);
         }
-        return _aPIHaremMessageTemplateDAO;
+        return _messageTemplateDao;
       }
     }
   }
@@ -445,14 +445,14 @@ public final class APIHaremDB_Impl extends APIHaremDB {
   // Same lazy single-instance pattern, for the profile view DAO.
   @Override
   public ProfileViewDao profileViewDAO() {
-    if (_aPIHaremProfileViewDAO != null) {
-      return _aPIHaremProfileViewDAO;
+    if (_profileViewDao != null) {
+      return _profileViewDao;
     } else {
       synchronized(this) {
-        if(_aPIHaremProfileViewDAO == null) {
-          _aPIHaremProfileViewDAO = new ProfileViewDaoImpl(this);
+        if(_profileViewDao == null) {
+          _profileViewDao = new ProfileViewDaoImpl(this);
         }
-        return _aPIHaremProfileViewDAO;
+        return _profileViewDao;
       }
     }
   }
@@ -460,15 +460,15 @@ public final class APIHaremDB_Impl extends APIHaremDB {
   // Same lazy single-instance pattern, for the action DAO. The method name is spelled as declared
   // in APIHaremDB and must stay that way to override it.
   @Override
-  public HaremActionDao acionDAO() {
-    if (_aPIHaremActionDAO != null) {
-      return _aPIHaremActionDAO;
+  public HaremActionDao actionDAO() {
+    if (_haremActionDao != null) {
+      return _haremActionDao;
     } else {
       synchronized(this) {
-        if(_aPIHaremActionDAO == null) {
-          _aPIHaremActionDAO = new ActionDaoImpl(this);
+        if(_haremActionDao == null) {
+          _haremActionDao = new ActionDaoImpl(this);
         }
-        return _aPIHaremActionDAO;
+        return _haremActionDao;
       }
     }
   }
@@ -476,14 +476,14 @@ public final class APIHaremDB_Impl extends APIHaremDB {
   // Same lazy single-instance pattern, for the match DAO.
   @Override
   public MatchDao matchDAO() {
-    if (_aPIHaremMatchDAO != null) {
-      return _aPIHaremMatchDAO;
+    if (_matchDao != null) {
+      return _matchDao;
     } else {
       synchronized(this) {
-        if(_aPIHaremMatchDAO == null) {
-          _aPIHaremMatchDAO = new MatchDaoImpl(this);
+        if(_matchDao == null) {
+          _matchDao = new MatchDaoImpl(this);
         }
-        return _aPIHaremMatchDAO;
+        return _matchDao;
       }
     }
   }
@@ -492,14 +492,14 @@ public final class APIHaremDB_Impl extends APIHaremDB {
   // tables.
   @Override
   public ConversationDao conversationDAO() {
-    if (_aPIConversationDAO != null) {
-      return _aPIConversationDAO;
+    if (_conversationDao != null) {
+      return _conversationDao;
     } else {
       synchronized(this) {
-        if(_aPIConversationDAO == null) {
-          _aPIConversationDAO = new ConversationDaoImpl(this);
+        if(_conversationDao == null) {
+          _conversationDao = new ConversationDaoImpl(this);
         }
-        return _aPIConversationDAO;
+        return _conversationDao;
       }
     }
   }
@@ -507,14 +507,14 @@ public final class APIHaremDB_Impl extends APIHaremDB {
   // Same lazy single-instance pattern, for the download source DAO.
   @Override
   public DownloadSourceDao downloadSourceDAO() {
-    if (_aPIDownloadSourceDAO != null) {
-      return _aPIDownloadSourceDAO;
+    if (_downloadSourceDao != null) {
+      return _downloadSourceDao;
     } else {
       synchronized(this) {
-        if(_aPIDownloadSourceDAO == null) {
-          _aPIDownloadSourceDAO = new DownloadSourceDaoImpl(this);
+        if(_downloadSourceDao == null) {
+          _downloadSourceDao = new DownloadSourceDaoImpl(this);
         }
-        return _aPIDownloadSourceDAO;
+        return _downloadSourceDao;
       }
     }
   }

@@ -314,7 +314,7 @@ public class HaremApi {
         String tag = UUID.randomUUID().toString();
 
         HaremAction action = new HaremAction(tag, haremUserID, actionType, minSeconds, maxSeconds, extraDataJSONString);
-        int scheduledOrDoneactionsCount = haremDB.acionDAO().getHowManyActionsScheduledOrDoneByHaremUserOfType(haremUserID, actionType);
+        int scheduledOrDoneactionsCount = haremDB.actionDAO().getHowManyActionsScheduledOrDoneByHaremUserOfType(haremUserID, actionType);
         if (scheduledOrDoneactionsCount > 0) {
             CommonUtils.logVerbose(TAG, "action already scheduled: " + actionType + " " + haremUserID);
             return;
@@ -336,7 +336,7 @@ public class HaremApi {
         Job jobScheduled = jobBuilder.build();
 
         // Schedule this job
-        haremDB.acionDAO().insertActions(action);
+        haremDB.actionDAO().insertActions(action);
         dispatcher.mustSchedule(jobScheduled);
     }
 
@@ -363,7 +363,7 @@ public class HaremApi {
         }
 
         CommonUtils.logVerbose(TAG, "_scheduleFutureActionsForUser actions: " + Arrays.toString(actions));
-        HaremAction lastHaremAction = haremDB.acionDAO().lastActionScheduled();
+        HaremAction lastHaremAction = haremDB.actionDAO().lastActionScheduled();
         Long minSeconds = 60L;
         if (fastActions) {
             minSeconds = 30L + (long) CommonUtils.secureRandom.nextInt(60);
@@ -429,7 +429,7 @@ public class HaremApi {
 
         CommonUtils.logVerbose(TAG, "applyHaremAction actionType:" + actionType + " haremUserID:" + haremUserID + " extraData:" + extraData.toString());
 
-        int alreadyDoneActionsCount = haremDB.acionDAO().getHowManyActionsDoneByHaremUserOfType(haremUserID, actionType);
+        int alreadyDoneActionsCount = haremDB.actionDAO().getHowManyActionsDoneByHaremUserOfType(haremUserID, actionType);
         if (alreadyDoneActionsCount > 0) {
             CommonUtils.logVerbose(TAG, "applyHaremAction action already done " + haremAction.tag);
             return true;

@@ -188,15 +188,15 @@ public class HaremDatabaseTest {
         HaremAction later = new HaremAction("t2", "sim2", HaremApi.LIKE_ACTION, 120L, 180L, "{}");
         assertEquals(540_000, soon.scheduleWindowEnd.getTime() - soon.scheduleWindowStart.getTime());
         onWorker(() -> {
-            db.acionDAO().insertActions(soon, later);
+            db.actionDAO().insertActions(soon, later);
             return null;
         });
-        assertEquals("t2", onWorker(() -> db.acionDAO().getLatestActionOfType(HaremApi.LIKE_ACTION)).tag);
-        assertTrue(onWorker(() -> db.acionDAO().getThenMarkDone("t1", new HaremActionDao.ActionProcessor() {
+        assertEquals("t2", onWorker(() -> db.actionDAO().getLatestActionOfType(HaremApi.LIKE_ACTION)).tag);
+        assertTrue(onWorker(() -> db.actionDAO().getThenMarkDone("t1", new HaremActionDao.ActionProcessor() {
             public boolean processAction(HaremAction action) { return true; }
             public void actionWithTagDoesNotExist() { }
         })));
-        HaremAction done = onWorker(() -> db.acionDAO().getWTag("t1"));
+        HaremAction done = onWorker(() -> db.actionDAO().getWTag("t1"));
         assertEquals(HaremAction.STATE_DONE, done.state);
         assertNotNull(done.doneAt);
     }
