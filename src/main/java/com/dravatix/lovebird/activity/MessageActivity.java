@@ -193,12 +193,12 @@ public class MessageActivity extends AppCompatActivity {
             if (apiError.getMessage() != null && !apiError.getMessage().isEmpty()) {
               CommonUtils.showToast(MessageActivity.this, apiError.getMessage(), Toast.LENGTH_SHORT);
             } else
-              CommonUtils.showToast(MessageActivity.this, getString(2131820717), Toast.LENGTH_SHORT);
+              CommonUtils.showToast(MessageActivity.this, getString(R.string.toast_something_wrong_try_again), Toast.LENGTH_SHORT);
             finish();
           } else if (apiError.getErrorCode() == ApiError.BLOCK)
             showBlockedDialog();
           else if (apiError.getErrorCode() == ApiError.NO_PRIOR_MESSAGE) {
-            CommonUtils.showToastRes(MessageActivity.this, 2131820835, Toast.LENGTH_SHORT);
+            CommonUtils.showToastRes(MessageActivity.this, R.string.toast_no_prior_message, Toast.LENGTH_SHORT);
           } else if (apiError.getErrorCode() == ApiError.LIMITING_ERROR) {
             CommonUtils.showMessageDialog(MessageActivity.this, apiError.getMessage(), false);
           } else if (apiError.getErrorCode() == ApiError.SUBSCRIPTION_FAILED) {
@@ -231,13 +231,13 @@ public class MessageActivity extends AppCompatActivity {
   private void showOverflowMenu() {
     AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
-    String[] items = {getString(2131820941), getString(R.string.cancel)};
-    alertDialog.setTitle(2131820914)
+    String[] items = {getString(R.string.action_report), getString(R.string.cancel)};
+    alertDialog.setTitle(R.string.title_select_picture)
       .setItems(items, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           if (which == 0) {
-            CommonUtils.showToastRes(MessageActivity.this, 2131820936, Toast.LENGTH_SHORT);
+            CommonUtils.showToastRes(MessageActivity.this, R.string.toast_reported, Toast.LENGTH_SHORT);
           }
         }
       });
@@ -265,10 +265,10 @@ public class MessageActivity extends AppCompatActivity {
 
   private void showBlockedDialog() {
     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MessageActivity.this);
-    alertBuilder.setTitle(2131820715);
-    alertBuilder.setMessage(2131820834);
+    alertBuilder.setTitle(R.string.title_attention);
+    alertBuilder.setMessage(R.string.message_blocked);
     alertBuilder.setCancelable(false);
-    alertBuilder.setPositiveButton(2131820588, new DialogInterface.OnClickListener() {
+    alertBuilder.setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         // Both pending lists get this conversation before finishing, so other screens can react to
@@ -348,7 +348,7 @@ public class MessageActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131492901);
+    setContentView(R.layout.activity_message);
 
     ButterKnife.bind(this);
 
@@ -364,9 +364,9 @@ public class MessageActivity extends AppCompatActivity {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s.length() == 0)
-          buttonSend.setBackgroundResource(2131230878);
+          buttonSend.setBackgroundResource(R.drawable.bg_send_button_empty);
         else
-          buttonSend.setBackgroundResource(2131230887);
+          buttonSend.setBackgroundResource(R.drawable.bg_send_button_ready);
       }
 
       @Override
@@ -565,7 +565,7 @@ public class MessageActivity extends AppCompatActivity {
         }
       });
     } else {
-      CommonUtils.showToastRes(this, 2131820717, Toast.LENGTH_SHORT);
+      CommonUtils.showToastRes(this, R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
       finish();
     }
   }
@@ -601,7 +601,7 @@ public class MessageActivity extends AppCompatActivity {
   void sendMessage() {
     // Sending needs a connection. Blank or whitespace-only input is ignored.
     if (CommonUtils.isOffline(this)) {
-      CommonUtils.showToastRes(this, 2131820687, Toast.LENGTH_SHORT);
+      CommonUtils.showToastRes(this, R.string.no_internet, Toast.LENGTH_SHORT);
     } else {
       if (editTextMessage != null && editTextMessage.getText().toString().trim().length() > 0) {
         int freeMessageCount = PrefsManager.getInstance(this).getFreeMessageCount();

@@ -109,7 +109,7 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
       // before the cropper starts.
       String destination = CommonUtils.createImageFile(this);
       if (destination == null) {
-        CommonUtils.showToastRes(this, 2131820717, Toast.LENGTH_SHORT);
+        CommonUtils.showToastRes(this, R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
         return;
       }
 
@@ -125,14 +125,13 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
       // 300 by 300 and 2000 by 2000 are the two size bounds given to the cropper.
       builder.setMinCropResultSize(300, 300);
       builder.setMaxCropResultSize(2000, 2000);
-      builder.setCropMenuCropButtonTitle(getString(2131820689));
+      builder.setCropMenuCropButtonTitle(getString(R.string.title_crop_image));
       // The cropped image goes to the file made above, not to the source file.
       builder.setOutputUri(Uri.fromFile(new File(destination)));
-      // This starts the crop screen, whose result comes back to onActivityResult under request
-      // code 203.
+      // This starts the crop screen, whose result comes back to onActivityResult.
       builder.start(this);
     } catch (Exception iae) {
-      CommonUtils.showToastRes(this, 2131820717, Toast.LENGTH_SHORT);
+      CommonUtils.showToastRes(this, R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
     }
   }
 
@@ -146,16 +145,16 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
   // Shows a dialog prompting user to enable permission in settings
   private void showPermissionDialog(boolean forStorage) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.setTitle(2131820715);
+    builder.setTitle(R.string.title_attention);
     if (forStorage) {
-      builder.setMessage(2131820770);
+      builder.setMessage(R.string.message_storage_permission_denied);
     } else {
-      builder.setMessage(2131820912);
+      builder.setMessage(R.string.message_camera_storage_permission_denial);
     }
     // The dialog cannot be dismissed by tapping outside it, so the user has to pick one of the two
     // buttons.
     builder.setCancelable(false);
-    builder.setPositiveButton(2131820589, new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(R.string.go_to_settings, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         // This opens this app's own system settings page, the only place a permanently denied
@@ -166,7 +165,7 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
         startActivity(intent);
       }
     });
-    builder.setNegativeButton(2131820817, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(R.string.no_thank_you, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -179,10 +178,10 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
   // Shows a dialog for choosing camera or gallery
   private void showImageSourceDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.setTitle(2131820914).setItems(
+    builder.setTitle(R.string.title_select_picture).setItems(
         new String[]{
-            getString(2131820905),
-            getString(2131820639),
+            getString(R.string.title_camera),
+            getString(R.string.title_gallery),
             getString(R.string.cancel)
         },
         new DialogInterface.OnClickListener() {
@@ -215,7 +214,7 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
     handler.snap(new ShutterResultCallback() {
       @Override
       public void onError(String errorMessage, Throwable throwable) {
-        CommonUtils.showToastRes(ProfilePictureSelectActivity.this, 2131820717, Toast.LENGTH_SHORT);
+        CommonUtils.showToastRes(ProfilePictureSelectActivity.this, R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
       }
 
       @Override
@@ -226,7 +225,7 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
           try {
             ProfilePictureSelectActivity.this.startCrop(result.getAbsoluteFilePath());
           } catch (Exception iae) {
-            CommonUtils.showToastRes(ProfilePictureSelectActivity.this, 2131820717, Toast.LENGTH_SHORT);
+            CommonUtils.showToastRes(ProfilePictureSelectActivity.this, R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
           }
         }
       }
@@ -243,7 +242,7 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
     handler.snap(new ShutterResultCallback() {
       @Override
       public void onError(String errorMessage, Throwable throwable) {
-        CommonUtils.showToastRes(ProfilePictureSelectActivity.this, 2131820717, Toast.LENGTH_SHORT);
+        CommonUtils.showToastRes(ProfilePictureSelectActivity.this, R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
       }
 
       @Override
@@ -252,7 +251,7 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
           try {
             ProfilePictureSelectActivity.this.startCrop(result.getAbsoluteFilePath());
           } catch (Exception iae) {
-            CommonUtils.showToastRes(ProfilePictureSelectActivity.this, 2131820717, Toast.LENGTH_SHORT);
+            CommonUtils.showToastRes(ProfilePictureSelectActivity.this, R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
           }
         }
       }
@@ -267,8 +266,7 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent iResponse) {
-    // 203: result of the crop screen
-    if (requestCode == 203) {
+    if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
       CropImageView.CropResult result = CropImage.getActivityResult(iResponse);
       if (resultCode == RESULT_OK) {
         Uri cropUri = result.getUri();
@@ -280,8 +278,8 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
         // After a successful crop the picker button is hidden and the picture card is shown in its
         // place.
         buttonSelectProfilePicture.setVisibility(View.GONE);
-      } else if (resultCode == 204) { // crop error
-        CommonUtils.showToastRes(this, 2131820717, Toast.LENGTH_SHORT);
+      } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+        CommonUtils.showToastRes(this, R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
       }
     } else {
       // If no picker was ever started, other results are dropped without calling super.
@@ -292,7 +290,7 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
             super.onActivityResult(requestCode, resultCode, iResponse);
           }
         } catch (Exception iao) {
-          CommonUtils.showToastRes(this, 2131820717, Toast.LENGTH_SHORT);
+          CommonUtils.showToastRes(this, R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
         }
       }
     }
@@ -301,7 +299,7 @@ public class ProfilePictureSelectActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131492904);
+    setContentView(R.layout.activity_profile_picture_select);
     ButterKnife.bind(this);
     applyTopMargin();
   }

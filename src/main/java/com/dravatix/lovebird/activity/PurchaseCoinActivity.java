@@ -129,7 +129,7 @@ public class PurchaseCoinActivity extends AppCompatActivity {
         CommonUtils.dismissProgressDialog();
         // Shows a helpful message when error is caused by a duplicate purchase
         if (result.getMessage().equals("Unable to buy item (response: 7:Item Already Owned)")) {
-          CommonUtils.showToastRes(PurchaseCoinActivity.this, 2131820714, Toast.LENGTH_SHORT);
+          CommonUtils.showToastRes(PurchaseCoinActivity.this, R.string.item_already_owned, Toast.LENGTH_SHORT);
         }
         return;
       }
@@ -280,7 +280,7 @@ public class PurchaseCoinActivity extends AppCompatActivity {
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Products are loaded before setupBilling, because the inventory query reads skuList.
-    setContentView(2131492905);
+    setContentView(R.layout.activity_purchase_coin);
 
     ButterKnife.bind(this);
     loadProducts();

@@ -88,7 +88,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (WelcomeSettings.getInstance() != null && WelcomeSettings.getInstance().getURLs() != null && WelcomeSettings.getInstance().getURLs().privacy != null) {
             intent.putExtra("url", WelcomeSettings.getInstance().getURLs().privacy);
         }
-        intent.putExtra("subtitle", CommonUtils.toTitleCase(getString(2131820919)));
+        intent.putExtra("subtitle", CommonUtils.toTitleCase(getString(R.string.privacy_policy_screen_subtitle)));
         startActivity(intent);
     }
 
@@ -98,7 +98,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (WelcomeSettings.getInstance() != null && WelcomeSettings.getInstance().getURLs() != null && WelcomeSettings.getInstance().getURLs().tos != null) {
             intent.putExtra("url", WelcomeSettings.getInstance().getURLs().tos);
         }
-        intent.putExtra("subtitle", CommonUtils.toTitleCase(getString(2131820994)));
+        intent.putExtra("subtitle", CommonUtils.toTitleCase(getString(R.string.terms_of_service_screen_subtitle)));
         startActivity(intent);
     }
 
@@ -107,7 +107,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492907);
+        setContentView(R.layout.activity_settings);
 
         ButterKnife.bind(this);
         applyTopInset();
@@ -139,7 +139,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
                 builder.setMessage(alertMessage);
-                builder.setNeutralButton(getResources().getString(2131820686), null);
+                builder.setNeutralButton(getResources().getString(R.string.ok), null);
 
                 CommonUtils.logVerbose(logTag, "Showing alert dialog: " + alertMessage);
 
@@ -192,7 +192,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 public void gotUserProfile(UserProfile userProfile) {
                                     CommonUtils.setUserProfile(SettingsActivity.this, userProfile);
                                     CommonUtils.dismissProgressDialog();
-                                    showAlert(getString(2131820942));
+                                    showAlert(getString(R.string.restore_success));
                                 }
                             });
                         }
@@ -232,7 +232,7 @@ public class SettingsActivity extends AppCompatActivity {
                     if (!isDestroyed()) {
                         CommonUtils.dismissProgressDialog();
                         // Oh noes, there was a problem.
-                        CommonUtils.showToast(SettingsActivity.this, String.format("%s: %s", getString(2131820631), result.getMessage()), Toast.LENGTH_LONG);
+                        CommonUtils.showToast(SettingsActivity.this, String.format("%s: %s", getString(R.string.could_not_connect), result.getMessage()), Toast.LENGTH_LONG);
                     }
                     return;
                 }
@@ -270,7 +270,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 if (result.isFailure()) {
                                     if (!isDestroyed()) {
                                         CommonUtils.dismissProgressDialog();
-                                        CommonUtils.showToast(SettingsActivity.this, getString(2131820631), Toast.LENGTH_LONG);
+                                        CommonUtils.showToast(SettingsActivity.this, getString(R.string.could_not_connect), Toast.LENGTH_LONG);
                                     }
                                 } else {
                                     CommonUtils.logVerbose(logTag, "Query inventory was successful.");
@@ -291,7 +291,7 @@ public class SettingsActivity extends AppCompatActivity {
                                         } else {
                                             CommonUtils.dismissProgressDialog();
 
-                                            showAlert(getString(2131820943));
+                                            showAlert(getString(R.string.restore_nothing));
                                         }
                                     }
                                 }
@@ -301,7 +301,7 @@ public class SettingsActivity extends AppCompatActivity {
                         if (!isDestroyed()) {
                             CommonUtils.dismissProgressDialog();
 
-                            CommonUtils.showToast(SettingsActivity.this, getString(2131820717), Toast.LENGTH_LONG);
+                            CommonUtils.showToast(SettingsActivity.this, getString(R.string.toast_something_wrong_try_again), Toast.LENGTH_LONG);
                         }
                     }
                 }

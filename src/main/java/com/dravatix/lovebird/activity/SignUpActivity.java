@@ -85,19 +85,19 @@ public class SignUpActivity extends AppCompatActivity {
     @OnClick void maleClicked() {
         if (imageViewFemaleTick.getVisibility() == View.VISIBLE) {
             imageViewFemaleTick.setVisibility(View.GONE);
-            textViewFemale.setTextColor(getResources().getColor(2131099874));
+            textViewFemale.setTextColor(getResources().getColor(R.color.gender_unselected));
         }
         imageViewMaleTick.setVisibility(View.VISIBLE);
-        textViewMale.setTextColor(getResources().getColor(2131099730));
+        textViewMale.setTextColor(getResources().getColor(R.color.gender_selected));
     }
 
     @OnClick void femaleClicked() {
         if (imageViewMaleTick.getVisibility() == View.VISIBLE) {
             imageViewMaleTick.setVisibility(View.GONE);
-            textViewMale.setTextColor(getResources().getColor(2131099874));
+            textViewMale.setTextColor(getResources().getColor(R.color.gender_unselected));
         }
         imageViewFemaleTick.setVisibility(View.VISIBLE);
-        textViewFemale.setTextColor(getResources().getColor(2131099730));
+        textViewFemale.setTextColor(getResources().getColor(R.color.gender_selected));
     }
 
     @OnClick void continueClicked() {
@@ -105,20 +105,20 @@ public class SignUpActivity extends AppCompatActivity {
         String birthday = textViewBirthday.getText().toString();
 
         if (CommonUtils.isNullOrEmpty(name)) {
-            CommonUtils.showToastRes(this, 2131820884, Toast.LENGTH_SHORT);
+            CommonUtils.showToastRes(this, R.string.toast_enter_name, Toast.LENGTH_SHORT);
             return;
         }
 
         // Neither tick showing means no gender has been picked yet.
         if (imageViewMaleTick.getVisibility() == View.GONE && imageViewFemaleTick.getVisibility() == View.GONE) {
-            CommonUtils.showToastRes(this, 2131821002, Toast.LENGTH_SHORT);
+            CommonUtils.showToastRes(this, R.string.toast_select_gender, Toast.LENGTH_SHORT);
             return;
         }
 
         // Until a date is set the birthday field still holds its placeholder string, and comparing
         // against that text detects a missing date.
-        if (birthday.equals(getString(2131820628))) {
-            CommonUtils.showToastRes(this, 2131821001, Toast.LENGTH_SHORT);
+        if (birthday.equals(getString(R.string.select_birthday_hint))) {
+            CommonUtils.showToastRes(this, R.string.toast_select_birthday, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -193,22 +193,22 @@ public class SignUpActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492908);
+        setContentView(R.layout.activity_sign_up);
         ButterKnife.bind(this);
 
         // Month numbers start at 0 in Calendar, so this is January 1.
         calendar.set(1990, 0, 1);
 
-        photoResIds.add(2131231093);
-        photoResIds.add(2131231095);
-        photoResIds.add(2131231096);
-        photoResIds.add(2131231097);
-        photoResIds.add(2131231098);
-        photoResIds.add(2131231099);
-        photoResIds.add(2131231100);
-        photoResIds.add(2131231101);
-        photoResIds.add(2131231102);
-        photoResIds.add(2131231094);
+        photoResIds.add(R.drawable.slider_photo1);
+        photoResIds.add(R.drawable.slider_photo2);
+        photoResIds.add(R.drawable.slider_photo3);
+        photoResIds.add(R.drawable.slider_photo4);
+        photoResIds.add(R.drawable.slider_photo5);
+        photoResIds.add(R.drawable.slider_photo6);
+        photoResIds.add(R.drawable.slider_photo7);
+        photoResIds.add(R.drawable.slider_photo8);
+        photoResIds.add(R.drawable.slider_photo9);
+        photoResIds.add(R.drawable.slider_photo10);
 
         PhotoSliderAdapter adapter = new PhotoSliderAdapter(this, photoResIds);
         layoutManager = new AutoScrollLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);

@@ -151,7 +151,7 @@ public class CommonUtils {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(message);
         builder.setCancelable(false);
-        builder.setPositiveButton(2131820588, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (finishOnClose)
@@ -268,9 +268,9 @@ public class CommonUtils {
         // and it cannot be cancelled, so the user has to leave the screen.
         if (!isPlayServicesAvailable(activity)) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setMessage(2131820783);
+            builder.setMessage(R.string.play_services_required);
             builder.setCancelable(false);
-            builder.setPositiveButton(2131820588, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activity.finish();
