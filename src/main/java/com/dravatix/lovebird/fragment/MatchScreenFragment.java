@@ -521,7 +521,7 @@ public class MatchScreenFragment extends Fragment {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
         public void onPageScrollStateChanged(int position) {

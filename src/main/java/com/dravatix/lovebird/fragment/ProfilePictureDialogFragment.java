@@ -366,8 +366,7 @@ public class ProfilePictureDialogFragment extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (getContext() == null) return;
-        // 203 is the crop screen's result; 204 from the crop screen means the crop failed.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(intent);
 
             if (resultCode == Activity.RESULT_OK) {
@@ -380,7 +379,7 @@ public class ProfilePictureDialogFragment extends DialogFragment {
                         .into(imageViewProfilePicture);
                 cardViewProfilePicture.setVisibility(View.VISIBLE);
                 buttonSelectProfilePicture.setVisibility(View.GONE);
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 CommonUtils.showToastRes(getContext(), R.string.toast_something_wrong_try_again, Toast.LENGTH_SHORT);
                 Exception error = result.getError();
                 FirebaseCrashlytics.getInstance().recordException(error);
