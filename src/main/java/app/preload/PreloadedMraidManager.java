@@ -13,9 +13,8 @@ import com.hyprmx.android.sdk.utility.HyprMXLog;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.Objects;
 import java.util.Set;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Manages how preloaded MRAIDs are stored in memory.
@@ -67,7 +66,7 @@ public final class PreloadedMraidManager implements PreloadedMraidWebView.Preloa
         // A new preload happens when there is no existing placement, the ad has no reward token,
         // or the tokens differ. Otherwise the existing view is reused.
         if (existingPlacement == null || ad.rewardedCampaign.getRewardToken() == null ||
-                !Intrinsics.areEqual(ad.rewardedCampaign.getRewardToken(),
+                !Objects.equals(ad.rewardedCampaign.getRewardToken(),
                         existingPlacement.getRewardToken())) {
             // The stale view is dropped first, so its page-ready timer cannot fire after it has
             // been replaced.

@@ -2,7 +2,6 @@ package app.tracking;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -46,45 +45,35 @@ public final class VideoProgressTracker implements ProgressListener {
         // A zero or negative duration is ignored entirely, including the start event.
         if (duration > 0L) {
             // Truncates to whole seconds. For example, 2999 ms counts as second 2.
-            long seenSeconds = progress / (long)1000;
+            long seenSeconds = progress / 1000;
             float percent = (float)progress / (float)duration;
-            Iterator iterator;
-            VideoEventTracker tracker;
             // Start fires on the first valid progress update, whatever the position.
             if (!this.startFired) {
                 this.startFired = true;
-                iterator = this.trackers.iterator();
-                while (iterator.hasNext()) {
-                    tracker = (VideoEventTracker)iterator.next();
+                for (VideoEventTracker tracker : this.trackers) {
                     tracker.onStart();
                 }
             }
 
             // The thresholds are strict. For example, exactly 25% does not yet fire the first
             // quartile. A seek past several thresholds fires all of them in order within one call.
-            if (!this.quartile1Fired && (double)percent > (double)0.25F) {
+            if (!this.quartile1Fired && percent > 0.25F) {
                 this.quartile1Fired = true;
-                iterator = this.trackers.iterator();
-                while (iterator.hasNext()) {
-                    tracker = (VideoEventTracker)iterator.next();
+                for (VideoEventTracker tracker : this.trackers) {
                     tracker.onFirstQuartile();
                 }
             }
 
-            if (!this.midpointFired && (double)percent > (double)0.5F) {
+            if (!this.midpointFired && percent > 0.5F) {
                 this.midpointFired = true;
-                iterator = this.trackers.iterator();
-                while (iterator.hasNext()) {
-                    tracker = (VideoEventTracker)iterator.next();
+                for (VideoEventTracker tracker : this.trackers) {
                     tracker.onMidpoint();
                 }
             }
 
-            if (!this.quartile3Fired && (double)percent > (double)0.75F) {
+            if (!this.quartile3Fired && percent > 0.75F) {
                 this.quartile3Fired = true;
-                iterator = this.trackers.iterator();
-                while (iterator.hasNext()) {
-                    tracker = (VideoEventTracker)iterator.next();
+                for (VideoEventTracker tracker : this.trackers) {
                     tracker.onThirdQuartile();
                 }
             }
@@ -92,9 +81,7 @@ public final class VideoProgressTracker implements ProgressListener {
             // Reported per second.
             if (!this.seenSeconds.contains(seenSeconds)) {
                 this.seenSeconds.add(seenSeconds);
-                iterator = this.trackers.iterator();
-                while (iterator.hasNext()) {
-                    tracker = (VideoEventTracker)iterator.next();
+                for (VideoEventTracker tracker : this.trackers) {
                     tracker.onProgressSeconds(seenSeconds);
                 }
             }
@@ -106,9 +93,7 @@ public final class VideoProgressTracker implements ProgressListener {
         // Fires once per tracker instance. No flag is ever reset.
         if (!this.completeFired) {
             this.completeFired = true;
-            Iterator iterator = this.trackers.iterator();
-            while (iterator.hasNext()) {
-                VideoEventTracker tracker = (VideoEventTracker)iterator.next();
+            for (VideoEventTracker tracker : this.trackers) {
                 tracker.onComplete();
             }
         }
@@ -121,9 +106,7 @@ public final class VideoProgressTracker implements ProgressListener {
     public void onMute() {
         if (!this.muteFired) {
             this.muteFired = true;
-            Iterator iterator = this.trackers.iterator();
-            while (iterator.hasNext()) {
-                VideoEventTracker tracker = (VideoEventTracker)iterator.next();
+            for (VideoEventTracker tracker : this.trackers) {
                 tracker.onMute();
             }
         }
@@ -139,9 +122,7 @@ public final class VideoProgressTracker implements ProgressListener {
     public void onFullscreen() {
         if (!this.fullscreenFired) {
             this.fullscreenFired = true;
-            Iterator iterator = this.trackers.iterator();
-            while (iterator.hasNext()) {
-                VideoEventTracker tracker = (VideoEventTracker)iterator.next();
+            for (VideoEventTracker tracker : this.trackers) {
                 tracker.onFullscreen();
             }
         }
@@ -155,9 +136,7 @@ public final class VideoProgressTracker implements ProgressListener {
     public void onDismiss() {
         if (!this.dismissFired) {
             this.dismissFired = true;
-            Iterator iterator = this.trackers.iterator();
-            while (iterator.hasNext()) {
-                VideoEventTracker tracker = (VideoEventTracker)iterator.next();
+            for (VideoEventTracker tracker : this.trackers) {
                 tracker.onDismiss();
             }
         }
@@ -167,9 +146,7 @@ public final class VideoProgressTracker implements ProgressListener {
     public void onUnmute() {
         if (!this.unmuteFired) {
             this.unmuteFired = true;
-            Iterator iterator = this.trackers.iterator();
-            while (iterator.hasNext()) {
-                VideoEventTracker tracker = (VideoEventTracker)iterator.next();
+            for (VideoEventTracker tracker : this.trackers) {
                 tracker.onUnmute();
             }
         }
@@ -179,9 +156,7 @@ public final class VideoProgressTracker implements ProgressListener {
     public void onEnd() {
         if (!this.endFired) {
             this.endFired = true;
-            Iterator iterator = this.trackers.iterator();
-            while (iterator.hasNext()) {
-                VideoEventTracker tracker = (VideoEventTracker)iterator.next();
+            for (VideoEventTracker tracker : this.trackers) {
                 tracker.onEnd();
             }
         }
@@ -189,9 +164,7 @@ public final class VideoProgressTracker implements ProgressListener {
 
     @Override
     public void onResume() {
-        Iterator iterator = this.trackers.iterator();
-        while (iterator.hasNext()) {
-            VideoEventTracker tracker = (VideoEventTracker)iterator.next();
+        for (VideoEventTracker tracker : this.trackers) {
             tracker.onResume();
         }
     }
@@ -200,9 +173,7 @@ public final class VideoProgressTracker implements ProgressListener {
     public void onPause() {
         if (!this.pauseFired) {
             this.pauseFired = true;
-            Iterator iterator = this.trackers.iterator();
-            while (iterator.hasNext()) {
-                VideoEventTracker tracker = (VideoEventTracker)iterator.next();
+            for (VideoEventTracker tracker : this.trackers) {
                 tracker.onPause();
             }
         }
@@ -218,18 +189,14 @@ public final class VideoProgressTracker implements ProgressListener {
 
     @Override
     public void onRewind() {
-        Iterator iterator = this.trackers.iterator();
-        while (iterator.hasNext()) {
-            VideoEventTracker tracker = (VideoEventTracker)iterator.next();
+        for (VideoEventTracker tracker : this.trackers) {
             tracker.onRewind();
         }
     }
 
     @Override
     public void onClick() {
-        Iterator iterator = this.trackers.iterator();
-        while (iterator.hasNext()) {
-            VideoEventTracker tracker = (VideoEventTracker)iterator.next();
+        for (VideoEventTracker tracker : this.trackers) {
             tracker.onClick();
         }
     }
